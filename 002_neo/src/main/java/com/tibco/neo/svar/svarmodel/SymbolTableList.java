@@ -1,0 +1,15 @@
+package com.tibco.neo.svar.svarmodel;
+
+import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.ecore.EObject;
+
+/**
+ * @model
+ */
+public interface SymbolTableList extends EObject {
+
+	/**
+	 * @model containment="true"
+	 */
+	EList getSymbolTables();
+}

@@ -1,0 +1,7 @@
+package com.tibco.neo.machine.osgi;
+
+/**
+ * Proxy for an OSGi service registration.
+ */
+public interface ServiceRegistrationProxy extends Proxy {
+}
