@@ -1102,7 +1102,7 @@ public class PluginClosure extends ExceptionCache {
 					// check selection filter
 					String selectionFilter = nativeCode.getSelectionFilter();
 					if (selectionFilter != null) {
-						if (!FrameworkUtil.createFilter(selectionFilter).match(frameworkProperties)) {
+						if (!FrameworkUtil.createFilter(selectionFilter).match((Dictionary<String, ?>) (Dictionary<?, ?>) frameworkProperties)) {
 							continue;
 						}
 					}

@@ -23,6 +23,7 @@ import java.net.URLClassLoader;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.util.Date;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -704,11 +705,11 @@ public class Activator extends ExceptionCache implements BundleActivator {
 
 	private void reportThrowables() {
 
-		Throwable[] errors = getErrors();
+		List<Throwable> errors = getErrors();
 		for (Throwable error : errors)
 			if (logger.isLoggable(Level.SEVERE))
 				logger.log(Level.SEVERE, error.getMessage(), error);
-		Throwable[] warnings = getWarnings();
+		List<Throwable> warnings = getWarnings();
 		for (Throwable warning : warnings)
 			if (logger.isLoggable(Level.WARNING))
 				logger.log(Level.WARNING, warning.getMessage(), warning);
