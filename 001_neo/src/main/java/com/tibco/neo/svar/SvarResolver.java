@@ -146,10 +146,10 @@ public abstract class SvarResolver
 
     // Now pass the resolved string through our filters
     EscapeHandler escapeHandler = expr.getEscapeHandler();
-    if (escapeHandler != null)
+    if ((escapeHandler != null) && (resolvedValue != null))
     {
-      // Escaping runs after the default is applied, so defaults are escaped too. With no default,
-      // the handler receives null.
+      // Escaping runs after the default is applied, so defaults are escaped too. A value that
+      // stays unresolved is left null for the caller to report.
       resolvedValue = escapeHandler.escape(resolvedValue);
     }
     int maxLenVal = expr.getMaxLen();

@@ -70,7 +70,7 @@ public class BaseException extends Exception implements LocalizableException, Se
      * @param msg the localizable {@link BundleMessage} used to generate a localized message
      * @param params the parameters of the message
      */
-    public BaseException(BundleMessage msg, Object[] params)
+    public BaseException(BundleMessage msg, Object... params)
     {
     	this(new SerializableLocalizedMessage(msg, params), null);
     }

@@ -70,7 +70,7 @@ public class BaseRuntimeException extends RuntimeException implements Localizabl
      * @param msg the localizable {@link BundleMessage} used to generate a localized message
      * @param params the parameters of the message
      */
-    public BaseRuntimeException(BundleMessage msg, Object[] params)
+    public BaseRuntimeException(BundleMessage msg, Object... params)
     {
     	this(new SerializableLocalizedMessage(msg, params), null);
     }

@@ -83,7 +83,7 @@ public class ContainingException extends BaseException implements ExceptionConta
      * @param msg the localizable {@link BundleMessage} used to generate a localized message
      * @param params the parameters of the message
      */
-    public ContainingException(BundleMessage msg, Object[] params)
+    public ContainingException(BundleMessage msg, Object... params)
     {
     	super(msg, params);
     	this.children = EMPTY_LIST;

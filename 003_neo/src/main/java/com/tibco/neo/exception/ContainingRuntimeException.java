@@ -71,7 +71,7 @@ public class ContainingRuntimeException extends BaseRuntimeException implements 
      * @param msg the localizable {@link BundleMessage} used to generate a localized message
      * @param params the parameters of the message
      */
-    public ContainingRuntimeException(BundleMessage msg, Object[] params)
+    public ContainingRuntimeException(BundleMessage msg, Object... params)
     {
     	super(msg, params);
     	this.children = EMPTY_LIST;

@@ -15,6 +15,8 @@ import org.osgi.framework.ServiceRegistration;
  * <li>Creates and registers a BundleListener to be notified of bundle changes.</li>
  * <li>Registers the extension registry manager as an OSGi service.</li>
  * <li>Registers the component registry manager as an OSGi service.</li>
+ * <li>Creates the EMF package registry manager (OSGiEMFPackageRegistryManager) and initializes the
+ *     per-bundle EMF package registries of the resolved bundles.</li>
  * </ul>
  * 
  * <p>On shutdown, the activator:
@@ -45,7 +47,9 @@ public class NeoOSGiBundleActivator implements BundleActivator
         // default-registry lookups resolve to this manager from here on.
         StaticDefaultExtensionRegistryProvider.defaultExtensionRegistryProvider = extensionManager;
 
-        bundleListener = new NeoOSGiBundleListener( extensionManager, componentManager );
+        OSGiEMFPackageRegistryManager emfPackageManager = new OSGiEMFPackageRegistryManager( context );
+
+        bundleListener = new NeoOSGiBundleListener( extensionManager, componentManager, emfPackageManager );
         context.addBundleListener( bundleListener );
 
         // Registered under both the class name and the interface name, so a lookup by either finds
@@ -54,6 +58,8 @@ public class NeoOSGiBundleActivator implements BundleActivator
             IOSGiExtensionRegistryManager.class.getName() }, extensionManager, null );
         componentRegistration = context.registerService( new String[]{ OSGiComponentRegistryManager.class.getName(),
             IOSGiComponentRegistryManager.class.getName() }, componentManager, null );
+
+        emfPackageManager.init( extensionManager );
     }
 
     /**

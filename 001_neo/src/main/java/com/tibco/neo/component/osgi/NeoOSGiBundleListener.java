@@ -18,11 +18,13 @@ import org.osgi.framework.SynchronousBundleListener;
  * <li>If the extension registry has been initialized, then union the bundle's extensions/extension points
  *     with the extension registry.</li>
  * <li>If the component registry has been initialized, then add the bundle as a component to it.</li>
+ * <li>Initialize the bundle's EMF package registry.</li>
  * </ul>
  * 
  * <p>When a bundle is unresolved:
  * <ul>
  * <li>Unload the bundle's extensions from the EMF package and resource factory registries.</li>
+ * <li>Drop the bundle's EMF package registry.</li>
  * <li>Drop any cached data for the bundle.</li>
  * <li>If component registry has been initialized, then remove the bundle as a component from the registry.</li>
  * <li>If extension registry has been initialized, then remove the bundle's extensions/extension points
@@ -34,18 +36,21 @@ public class NeoOSGiBundleListener implements SynchronousBundleListener
 {
     private OSGiExtensionRegistryManager extensionManager;
     private OSGiComponentRegistryManager componentManager;
+    private OSGiEMFPackageRegistryManager emfPackageManager;
     
     /**
      * Constructor.
      * 
      * @param   extensionManager    the extension registry manager
      * @param   componentManager    the component registry manager
+     * @param   emfPackageManager   the EMF package registry manager
      */
     public NeoOSGiBundleListener( OSGiExtensionRegistryManager extensionManager,
-        OSGiComponentRegistryManager componentManager )
+        OSGiComponentRegistryManager componentManager, OSGiEMFPackageRegistryManager emfPackageManager )
     {
         this.extensionManager = extensionManager;
         this.componentManager = componentManager;
+        this.emfPackageManager = emfPackageManager;
     }
     
     /**
@@ -62,17 +67,22 @@ public class NeoOSGiBundleListener implements SynchronousBundleListener
                 // bundles.
                 extensionManager.addBundle( bundle );
                 componentManager.addBundle( bundle );
+                emfPackageManager.initBundleEMFPackageRegistry( extensionManager, bundle );
                 break;
             case BundleEvent.UNRESOLVED:
                 // Must be read before removeBundle, which drops the cached extension data;
                 // afterwards this would return null. It is also null if the bundle's extensions
-                // were never parsed.
+                // were never parsed, and then there is nothing to unload.
                 Collection<ExtensionDescriptor> extensionDescs
                     = extensionManager.getBundleExtensions( bundle );
                 // Both registries are unloaded from the same descriptors before the extension
                 // manager forgets them.
-                new EMFPackageRegistryManager().unloadRegistry( extensionDescs );
-                new EMFResourceFactoryRegistryManager().unloadRegistry( extensionDescs );
+                if( extensionDescs != null )
+                {
+                    new EMFPackageRegistryManager().unloadRegistry( extensionDescs );
+                    new EMFResourceFactoryRegistryManager().unloadRegistry( extensionDescs );
+                }
+                emfPackageManager.deinitBundleEMFPackageRegistry( bundle );
                 
                 extensionManager.removeBundle( bundle );
                 componentManager.removeBundle( bundle );

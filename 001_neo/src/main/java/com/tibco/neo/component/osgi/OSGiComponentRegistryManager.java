@@ -32,11 +32,11 @@ public class OSGiComponentRegistryManager extends OSGiRegistryManager implements
     /**
      * Per-root-bundle registries, built on demand and cached until that root bundle is removed.
      */
-    private Map<BundleKey, ComponentRegistry> registriesByBundle = new HashMap<BundleKey, ComponentRegistry>();
+    private Map<BundleMapKey, ComponentRegistry> registriesByBundle = new HashMap<BundleMapKey, ComponentRegistry>();
     /**
      * Parsed descriptors per bundle, reused by every registry that includes the bundle.
      */
-    private Map<BundleKey, Bundle> bundleDescriptors = new HashMap<BundleKey, Bundle>();
+    private Map<BundleMapKey, Bundle> bundleDescriptors = new HashMap<BundleMapKey, Bundle>();
 
     /**
      * Constructor.
@@ -76,7 +76,7 @@ public class OSGiComponentRegistryManager extends OSGiRegistryManager implements
     {
         // Drops only this bundle's own cached registry and descriptor. Removal from the global
         // registry goes by symbolic name.
-        BundleKey key = new BundleKey( bundle );
+        BundleMapKey key = new BundleMapKey( bundle );
         registriesByBundle.remove( key );
         bundleDescriptors.remove( key );
 
@@ -110,7 +110,7 @@ public class OSGiComponentRegistryManager extends OSGiRegistryManager implements
      */
     private ComponentRegistry computeRegistry( org.osgi.framework.Bundle osgiBundle )
     {
-        BundleKey key = new BundleKey( osgiBundle );
+        BundleMapKey key = new BundleMapKey( osgiBundle );
         ComponentRegistry registry = registriesByBundle.get( key );
         if( registry != null )
         {
@@ -142,7 +142,7 @@ public class OSGiComponentRegistryManager extends OSGiRegistryManager implements
      */
     private void addBundleComponent( org.osgi.framework.Bundle osgiBundle, ComponentRegistry registry )
     {
-        BundleKey key = new BundleKey( osgiBundle );
+        BundleMapKey key = new BundleMapKey( osgiBundle );
         Bundle bundle = bundleDescriptors.get( key );
         // A failed parse is not cached, so the manifest is parsed again the next time this bundle
         // is added.

@@ -12,7 +12,7 @@ import org.osgi.framework.Bundle;
  */
 public class OSGiExtensionOwner implements ExtensionOwner
 {
-    private BundleKey key;
+    private BundleMapKey key;
     private Bundle bundle;
     
     /**
@@ -24,7 +24,7 @@ public class OSGiExtensionOwner implements ExtensionOwner
     {
         this.bundle = bundle;
         // The key is built once here, so ID and version reflect the bundle at construction time.
-        this.key = new BundleKey( bundle );
+        this.key = new BundleMapKey( bundle );
     }
     
     /**
@@ -32,7 +32,7 @@ public class OSGiExtensionOwner implements ExtensionOwner
      */
     public ComponentID getComponentID()
     {
-        return key.componentID();
+        return key.getComponentID();
     }
     
     /**
@@ -40,7 +40,7 @@ public class OSGiExtensionOwner implements ExtensionOwner
      */
     public VersionNumber getVersion()
     {
-        return key.version();
+        return key.getVersion();
     }
     
     /**

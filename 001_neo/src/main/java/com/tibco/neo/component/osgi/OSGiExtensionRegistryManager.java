@@ -53,8 +53,8 @@ public class OSGiExtensionRegistryManager extends OSGiRegistryManager implements
      */
     private ThreadLocal<Bundle> threadBundle = new ThreadLocal<Bundle>();
     private ExtensionRegistry extensionRegistry;
-    private Map<BundleKey, ExtensionRegistry> registriesByBundle = new HashMap<BundleKey, ExtensionRegistry>();
-    private Map<BundleKey, BundleExtensions> bundleData = new HashMap<BundleKey, BundleExtensions>();
+    private Map<BundleMapKey, ExtensionRegistry> registriesByBundle = new HashMap<BundleMapKey, ExtensionRegistry>();
+    private Map<BundleMapKey, BundleExtensions> bundleData = new HashMap<BundleMapKey, BundleExtensions>();
 
     /**
      * Constructor.
@@ -136,23 +136,40 @@ public class OSGiExtensionRegistryManager extends OSGiRegistryManager implements
     /* Called by the NeoOSGiBundleListener when a bundle is unresolved. */
     void removeBundle( Bundle bundle )
     {
-        BundleKey key = new BundleKey( bundle );
+        BundleMapKey key = new BundleMapKey( bundle );
         registriesByBundle.remove( key );
         // Only this bundle's own cached registry is dropped. Registries of other root bundles
         // whose graph included it stay cached.
         bundleData.remove( key );
 
         if( extensionRegistry != null )
-            extensionRegistry.removeAllComponentID( key.componentID() );
+            extensionRegistry.removeAllComponentID( key.getComponentID() );
     }
 
     Collection<ExtensionDescriptor> getBundleExtensions( Bundle bundle )
     {
-        BundleExtensions data = bundleData.get( new BundleKey( bundle ) );
+        BundleExtensions data = bundleData.get( new BundleMapKey( bundle ) );
         if( data != null )
             return data.getExtensions();
         else
             return null;
+    }
+
+    /**
+     * Returns a registry holding only the extensions and extension points declared by the given
+     * bundle itself, or null if the bundle declares none (it has no plugin file).
+     *
+     * @param   bundle  the bundle
+     * @return  the bundle's own extension registry, or null
+     */
+    public ExtensionRegistry getLocalExtensionRegistry( Bundle bundle ) throws ContainingException
+    {
+        ExtensionRegistry registry = new ExtensionRegistry();
+        registry.setAddBehavior( ExtensionRegistry.ADD_REPLACE );
+        ContainingException error = addBundleExtensions( bundle, registry, null, false );
+        if( error != null )
+            throw error;
+        return bundleData.containsKey( new BundleMapKey( bundle ) ) ? registry : null;
     }
 
     /*
@@ -188,7 +205,7 @@ public class OSGiExtensionRegistryManager extends OSGiRegistryManager implements
      */
     private ExtensionRegistry computeRegistry( Bundle rootBundle ) throws ContainingException
     {
-        BundleKey key = new BundleKey( rootBundle );
+        BundleMapKey key = new BundleMapKey( rootBundle );
 
         ExtensionRegistry registry = registriesByBundle.get( key );
         if( registry != null )
@@ -227,7 +244,7 @@ public class OSGiExtensionRegistryManager extends OSGiRegistryManager implements
     private ContainingException addBundleExtensions( Bundle bundle, ExtensionRegistry registry,
         ContainingException topLevelError, boolean replaceOlder )
     {
-        BundleKey key = new BundleKey( bundle );
+        BundleMapKey key = new BundleMapKey( bundle );
         BundleExtensions data = bundleData.get( key );
         // Parse failures and bundles without a plugin file leave no cache entry, so they are
         // retried on every call.
@@ -265,7 +282,7 @@ public class OSGiExtensionRegistryManager extends OSGiRegistryManager implements
             // Example: adding version 2.0 of a component first removes its 1.x entries from this
             // registry.
             if( replaceOlder )
-                registry.removeAllComponentIDBelowVersion( key.componentID(), key.version() );
+                registry.removeAllComponentIDBelowVersion( key.getComponentID(), key.getVersion() );
 
             for( PointDescriptor point : data.getPoints() )
             {

@@ -80,7 +80,7 @@ public class VersionNumberRange implements Serializable
       // A leading digit means a bare version, read as "this version or later" with no upper bound.
       if(first >= '0' && first <= '9')
       {
-         this.lowVersion = new VersionNumber(rangeString);
+         this.lowVersion = new VersionNumber(spec);
          this.lowInclusive = true;
          this.highInclusive = true;
          return;

@@ -34,7 +34,7 @@ import java.util.NoSuchElementException;
 
     @Override
     public Iterator<Map.Entry<Object, Object>> iterator() {
-      // Each iterator captures file.public_() at creation; iterators made earlier keep their own
+      // Each iterator captures file.getLineCount() at creation; iterators made earlier keep their own
       // value.
       return new EntryIterator(file);
     }
@@ -42,7 +42,7 @@ import java.util.NoSuchElementException;
     @Override
     public int size() {
       // Delegates to the file on every call; no count is kept here.
-      return file.Ô00000();
+      return file.getPropertyCount();
     }
 
     //
@@ -82,9 +82,9 @@ import java.util.NoSuchElementException;
          file = f;
          // Checked before every hasNext, next and remove; a mismatch throws
          // ConcurrentModificationException.
-         expectedModCount = file.public_();
-         // Starts at file.ø00000 and follows Ô00000() until null.
-         next = file.ø00000;
+         expectedModCount = file.getLineCount();
+         // Starts at file.firstBinding and follows getNextBinding() until null.
+         next = file.firstBinding;
       }
 
       //
@@ -93,7 +93,7 @@ import java.util.NoSuchElementException;
 
     @Override
     public boolean hasNext() {
-       if (expectedModCount != file.public_()) {  // Changed from last access?
+       if (expectedModCount != file.getLineCount()) {  // Changed from last access?
           throw new ConcurrentModificationException();
       }
       return next != null;
@@ -105,11 +105,11 @@ import java.util.NoSuchElementException;
         if (next == null) {  // No next entry?
             throw new NoSuchElementException();
       }
-       if (expectedModCount != file.public_()) {  // Changed from last access?
+       if (expectedModCount != file.getLineCount()) {  // Changed from last access?
             throw new ConcurrentModificationException();
       }
       lastReturned = next;
-      next = next.Ô00000();
+      next = next.getNextBinding();
         // The TRALine itself is returned as the entry, not a new object, and is the same line
         // remove() acts on.
         return lastReturned;
@@ -121,13 +121,13 @@ import java.util.NoSuchElementException;
         if (lastReturned == null) {
             throw new IllegalStateException();
       }
-        if (expectedModCount != file.public_()) {   // Changed from last access?
+        if (expectedModCount != file.getLineCount()) {   // Changed from last access?
             throw new ConcurrentModificationException();
       }
-        lastReturned.Õ00000();
+        lastReturned.detach();
         lastReturned = null;
          // Re-captured so a removal through this iterator does not fail its next check.
-         expectedModCount = file.public_();
+         expectedModCount = file.getLineCount();
       }
     }
   }

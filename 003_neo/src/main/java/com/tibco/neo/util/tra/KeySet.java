@@ -38,14 +38,14 @@ import java.util.NoSuchElementException;
 
     @Override
     public Iterator<Object> iterator() {
-      // A new iterator per call, each holding its own captured file.public_() value.
+      // A new iterator per call, each holding its own captured file.getLineCount() value.
       return new KeyIterator(file);
     }
 
     @Override
     public int size() {
       // Delegates to the file each time, so the set size tracks the file.
-      return file.Ô00000();
+      return file.getPropertyCount();
     }
 
     /**
@@ -74,9 +74,9 @@ import java.util.NoSuchElementException;
          file = f;
          // Captured once here and checked on every later call; a mismatch throws
          // ConcurrentModificationException.
-         expectedModCount = file.public_();
-         // Walks from file.ø00000 through Ô00000() until null, so keys come out in line order.
-         next = file.ø00000;
+         expectedModCount = file.getLineCount();
+         // Walks from file.firstBinding through getNextBinding() until null, so keys come out in line order.
+         next = file.firstBinding;
     }
 
       //
@@ -85,7 +85,7 @@ import java.util.NoSuchElementException;
 
       @Override
       public boolean hasNext() {
-      if (expectedModCount != file.public_()) {  // Changed from last access?
+      if (expectedModCount != file.getLineCount()) {  // Changed from last access?
             throw new ConcurrentModificationException();
       }
       return next != null;
@@ -97,11 +97,11 @@ import java.util.NoSuchElementException;
          if (next == null) {  // No next entry?
             throw new NoSuchElementException();
       }
-       if (expectedModCount != file.public_()) {   // Changed from last access?
+       if (expectedModCount != file.getLineCount()) {   // Changed from last access?
             throw new ConcurrentModificationException();
       }
       lastReturned = next;
-      next = next.Ô00000();
+      next = next.getNextBinding();
       // Only the key is returned; the line itself stays in lastReturned for remove().
       return lastReturned.getKey();
       }
@@ -112,13 +112,13 @@ import java.util.NoSuchElementException;
          if (lastReturned == null) {
             throw new IllegalStateException();
       }
-       if (expectedModCount != file.public_()) {   // Changed from last access?
+       if (expectedModCount != file.getLineCount()) {   // Changed from last access?
             throw new ConcurrentModificationException();
       }
-         lastReturned.Õ00000();
+         lastReturned.detach();
          lastReturned = null;
          // Updated after the removal so this iterator keeps working after removing through itself.
-         expectedModCount = file.public_();
+         expectedModCount = file.getLineCount();
       }
     }
   }

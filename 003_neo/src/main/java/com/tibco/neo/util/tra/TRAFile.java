@@ -96,7 +96,7 @@ public class TRAFile implements Map<Object, Object>, Iterable<TRALine>
     /* The value set. This is set to null until it is first requested. Once
      * requested it will never be set back to null.
      */
-    private TRAValues values;
+    private ValueCollection values;
 
     /* The entry set. This is set to null until it is first requested. Once
      * requested it will never be set back to null.
@@ -333,7 +333,7 @@ public class TRAFile implements Map<Object, Object>, Iterable<TRALine>
 
         /* Now just add the header comment block that we have been passed.
          */
-        TRALine.createCommentLine(header).attach(
+        TRALine.createCommentLine(header).insertAfter(
             this,
             null);
     }
@@ -367,7 +367,7 @@ public class TRAFile implements Map<Object, Object>, Iterable<TRALine>
             {
             // lastLine is now the last non-comment line, or null when the file held only comments
             // and is now empty. Either way the footer goes at the very end.
-            TRALine.createCommentLine(footer).attach(
+            TRALine.createCommentLine(footer).insertAfter(
              this,
              lastLine);
             }
@@ -397,7 +397,7 @@ public class TRAFile implements Map<Object, Object>, Iterable<TRALine>
         for (
              previousBinding = lastBinding;
              previousBinding != null;
-             previousBinding = previousBinding.getPreviousBinding()
+             previousBinding = previousBinding.getPrevBinding()
             )
             {
             /* Does this binding have the specified key? If it does then
@@ -444,7 +444,7 @@ public class TRAFile implements Map<Object, Object>, Iterable<TRALine>
         for (
              previousBinding = lastBinding;
              previousBinding != null;
-             previousBinding = previousBinding.getPreviousBinding()
+             previousBinding = previousBinding.getPrevBinding()
             )
             {
             /* Does this binding have the specified key? If it does then
@@ -467,7 +467,7 @@ public class TRAFile implements Map<Object, Object>, Iterable<TRALine>
         /* This property has not been defined in this file yet so create a new
          * property after the last binding.
          */
-        TRALine.createBindingLine(thisKey, value).attach(
+        TRALine.createBindingLine(thisKey, value).insertAfter(
             this,
             lastBinding);
 
@@ -502,7 +502,7 @@ public class TRAFile implements Map<Object, Object>, Iterable<TRALine>
         for (
              previousBinding = lastBinding;
              previousBinding != null;
-             previousBinding = previousBinding.getPreviousBinding()
+             previousBinding = previousBinding.getPrevBinding()
             )
             {
             /* Does this binding have the specified key? If it does then
@@ -878,7 +878,7 @@ public class TRAFile implements Map<Object, Object>, Iterable<TRALine>
     public Collection<Object> values()
     {
         if (values == null)
-            values = new TRAValues(this);
+            values = new ValueCollection(this);
 
         return values;
     }
@@ -924,8 +924,8 @@ public class TRAFile implements Map<Object, Object>, Iterable<TRALine>
 
             if (!thisLine.equals(thatLine)) return false;
 
-            thisLine = thisLine.getNextLine();
-            thatLine = thatLine.getNextLine();
+            thisLine = thisLine.getNext();
+            thatLine = thatLine.getNext();
             }
 
         /* Now the lines are tested, so test one last time to make sure that
@@ -952,7 +952,7 @@ public class TRAFile implements Map<Object, Object>, Iterable<TRALine>
          */
         for (TRALine thisLine = firstLine;
                 thisLine != null;
-                thisLine = thisLine.getNextLine())
+                thisLine = thisLine.getNext())
             {
             // XOR ignores line order, and two equal lines cancel each other out. Files with lines
             // in a different order or with repeated lines can therefore share a hash. Equal files
@@ -977,7 +977,7 @@ public class TRAFile implements Map<Object, Object>, Iterable<TRALine>
          */
         for (TRALine thisLine = firstLine;
                 thisLine != null;
-                thisLine = thisLine.getNextLine())
+                thisLine = thisLine.getNext())
             {
             // No separator is added between lines here. Each line's own toString decides the text
             // that appears.
@@ -1210,7 +1210,7 @@ public class TRAFile implements Map<Object, Object>, Iterable<TRALine>
              */
             for (TRALine thisLine = firstLine;
                     thisLine != null;
-                    thisLine = thisLine.getNextLine())
+                    thisLine = thisLine.getNext())
                 {
                 /* This line needs to be written out now, so obtain the text
                  * lines from the line itself.
@@ -1494,7 +1494,7 @@ public class TRAFile implements Map<Object, Object>, Iterable<TRALine>
 
             /* There is a line so append it to the end of our line list.
              */
-            thisLine.attach(
+            thisLine.insertAfter(
                 this,
                 lastLine);
             }
@@ -2100,12 +2100,16 @@ public class TRAFile implements Map<Object, Object>, Iterable<TRALine>
                 /* The sequence is complete, so return the character.
                  */
                 return (char)unicodeValue;
-            // Only n and r have control meanings here. "\t" yields a plain 't', and "\\", "\=" or
-            // "\:" yield the escaped character itself.
+            // n, r, t and f are the control characters TRALine.escape writes. "\\", "\=" or "\:"
+            // yield the escaped character itself.
             case 'n':
                 return '\n';
             case 'r':
                 return '\r';
+            case 't':
+                return '\t';
+            case 'f':
+                return '\f';
             }
 
         /* Any other escaped character is returned as itself.

@@ -23,15 +23,15 @@ final class TRAKeySet extends AbstractSet<Object>
         public TRAKeyIterator(TRAFile file)
         {
             this.file = file;
-            modCount = file.getModified();
-            nextBinding = file.getHeadBinding();
+            modCount = file.getLineCount();
+            nextBinding = file.getFirstBinding();
         }
 
         public boolean hasNext()
         {
             // The modification check also runs here, so even hasNext throws after another change
             // to the file.
-            if (modCount != file.getModified())
+            if (modCount != file.getLineCount())
                 throw new ConcurrentModificationException();
             if (nextBinding != null)
                 return true;
@@ -42,7 +42,7 @@ final class TRAKeySet extends AbstractSet<Object>
         {
             if (nextBinding == null)
                 throw new NoSuchElementException();
-            if (modCount != file.getModified())
+            if (modCount != file.getLineCount())
                 throw new ConcurrentModificationException();
             lastReturned = nextBinding;
             nextBinding = nextBinding.getNextBinding();
@@ -53,13 +53,13 @@ final class TRAKeySet extends AbstractSet<Object>
         {
             if (lastReturned == null)
                 throw new IllegalStateException();
-            if (modCount != file.getModified())
+            if (modCount != file.getLineCount())
                 throw new ConcurrentModificationException();
-            lastReturned.remove();
+            lastReturned.detach();
             lastReturned = null;
             // Takes the file's new counter, so only changes made elsewhere break the iteration.
             // nextBinding was read before the removal.
-            modCount = file.getModified();
+            modCount = file.getLineCount();
         }
     }
 
@@ -77,6 +77,6 @@ final class TRAKeySet extends AbstractSet<Object>
     @Override
     public int size()
     {
-        return file.getSizeBindings();
+        return file.getPropertyCount();
     }
 }

@@ -198,9 +198,10 @@ implements Map.Entry<Object, Object>, Iterable<String> {
         if (this.property == null) {
             if (this.file == null) {
                 this.property = this.content;
-            } else if (this.content.indexOf(37) >= 0) {
-                Map<String, String> env = this.file.Object();
-                Map<Object, Object> props = this.file.\u00d2O0000();
+            } else if (this.content.indexOf(37) >= 0 || this.isInclude()) {
+                // An include resolves too, so that its file is loaded.
+                Map<String, String> env = this.file.copyEnvironment();
+                Map<Object, Object> props = this.file.copySystemProperties();
                 HashMap<String, String> map = new HashMap<String, String>();
                 this.resolve(this.file, env, props, map);
             } else {
@@ -267,13 +268,13 @@ implements Map.Entry<Object, Object>, Iterable<String> {
 
     @Override
     public Object getValue() {
-        // Map.Entry methods cannot declare IOException, so it is rethrown through TRAFile.o00000,
+        // Map.Entry methods cannot declare IOException, so it is rethrown through TRAFile.wrapIOException,
         // whose result must be unchecked.
         try {
             return this.getProperty();
         }
         catch (IOException e) {
-            throw TRAFile.o00000(e);
+            throw TRAFile.wrapIOException(e);
         }
     }
 
@@ -285,7 +286,7 @@ implements Map.Entry<Object, Object>, Iterable<String> {
             return this.setProperty(TRALine.asString(value));
         }
         catch (IOException e) {
-            throw TRAFile.o00000(e);
+            throw TRAFile.wrapIOException(e);
         }
     }
 
@@ -390,25 +391,25 @@ implements Map.Entry<Object, Object>, Iterable<String> {
             this.detach();
         }
         this.file = tra;
-        this.file.\u00f400000();
+        this.file.incrementLineCount();
         if (ref != null) {
             this.prev = ref;
             this.next = ref.next;
             if (ref.next != null) {
                 ref.next.prev = this;
             } else {
-                this.file.\u00d500000(this);
+                this.file.setLastLine(this);
             }
             ref.next = this;
-        } else if (this.file.\u00d200000() != null) {
-            this.next = this.file.\u00d200000();
-            this.file.\u00d200000().prev = this;
-            this.file.Object(this);
+        } else if (this.file.getFirstLine() != null) {
+            this.next = this.file.getFirstLine();
+            this.file.getFirstLine().prev = this;
+            this.file.setFirstLine(this);
         } else {
-            this.file.Object(this);
-            this.file.\u00d500000(this);
+            this.file.setFirstLine(this);
+            this.file.setLastLine(this);
         }
-        this.file.float_();
+        this.file.incrementCommentCount();
         if (!this.isBinding()) {
             return;
         }
@@ -423,18 +424,18 @@ implements Map.Entry<Object, Object>, Iterable<String> {
             if (ref.nextBinding != null) {
                 ref.nextBinding.prevBinding = this;
             } else {
-                this.file.o00000(this);
+                this.file.setLastBinding(this);
             }
             ref.nextBinding = this;
-        } else if (this.file.void_() != null) {
-            this.nextBinding = this.file.void_();
-            this.file.void_().prevBinding = this;
-            this.file.\u00d200000(this);
+        } else if (this.file.getFirstBinding() != null) {
+            this.nextBinding = this.file.getFirstBinding();
+            this.file.getFirstBinding().prevBinding = this;
+            this.file.setFirstBinding(this);
         } else {
-            this.file.\u00d200000(this);
-            this.file.o00000(this);
+            this.file.setFirstBinding(this);
+            this.file.setLastBinding(this);
         }
-        this.file.\u00d600000();
+        this.file.incrementPropertyCount();
         // A new binding can change what later bindings resolve to.
         this.invalidateCache();
     }
@@ -447,9 +448,9 @@ implements Map.Entry<Object, Object>, Iterable<String> {
         if (this.file == null) {
             return;
         }
-        this.file.\u00f400000();
+        this.file.incrementLineCount();
         if (this.include != null) {
-            this.include.\u00d400000(null);
+            this.include.setPendingLine(null);
         }
         if (this.isBinding()) {
             // The cache is cleared before nextBinding is reset, because clearing walks that link
@@ -458,28 +459,28 @@ implements Map.Entry<Object, Object>, Iterable<String> {
             if (this.prevBinding != null) {
                 this.prevBinding.nextBinding = this.nextBinding;
             } else {
-                this.file.\u00d200000(this.nextBinding);
+                this.file.setFirstBinding(this.nextBinding);
             }
             if (this.nextBinding != null) {
                 this.nextBinding.prevBinding = this.prevBinding;
             } else {
-                this.file.o00000(this.prevBinding);
+                this.file.setLastBinding(this.prevBinding);
             }
             this.nextBinding = null;
             this.prevBinding = null;
-            this.file.OO0000();
+            this.file.decrementPropertyCount();
         }
         if (this.prev != null) {
             this.prev.next = this.next;
         } else {
-            this.file.Object(this.next);
+            this.file.setFirstLine(this.next);
         }
         if (this.next != null) {
             this.next.prev = this.prev;
         } else {
-            this.file.\u00d500000(this.prev);
+            this.file.setLastLine(this.prev);
         }
-        this.file.\u00d500000();
+        this.file.decrementCommentCount();
         this.next = null;
         this.prev = null;
         this.file = null;
@@ -506,15 +507,15 @@ implements Map.Entry<Object, Object>, Iterable<String> {
         for (TRALine line = this; line != null; line = line.nextBinding) {
             line.property = null;
             if (line.include != null) {
-                TRALine first = line.include.void_();
+                TRALine first = line.include.getFirstBinding();
                 if (first != null) {
                     first.invalidateCache();
                     break;
                 }
             }
         }
-        if (this.file != null && this.file.o00000() != null) {
-            TRALine line = this.file.o00000().nextBinding;
+        if (this.file != null && this.file.getPendingLine() != null) {
+            TRALine line = this.file.getPendingLine().nextBinding;
             while (line != null) {
                 line.invalidateCache();
                 line = line.nextBinding;
@@ -529,12 +530,12 @@ implements Map.Entry<Object, Object>, Iterable<String> {
         // name. With HOME=/opt in env, "%HOME%/lib" gives "/opt/lib" and "%X%y" gives "y".
         StringBuilder value = new StringBuilder();
         StringBuilder macro = new StringBuilder();
-        TRALine line = tra.void_();
+        TRALine line = tra.getFirstBinding();
         while (line != null) {
-            // Bindings that are already resolved are reused as they stand.
-            if (line.property != null) {
-                map.put(line.key, line.property);
-            } else {
+            // Bindings that are already resolved are reused as they stand, but still feed env,
+            // props and map below, and their loaded includes are walked.
+            boolean cached = line.property != null;
+            if (!cached) {
                 line.property = line.content;
                 if (line.property.indexOf(37) != -1) {
                     value.setLength(0);
@@ -566,44 +567,48 @@ implements Map.Entry<Object, Object>, Iterable<String> {
                     }
                     line.property = value.toString();
                 }
-                map.put(line.key, line.property);
-                // "tibco.env." and "java.property." bindings feed env and props, so bindings after
-                // them can refer to the shortened names.
-                if (line.key.startsWith("tibco.env.")) {
-                    env.put(line.key.substring("tibco.env.".length()), line.property);
-                } else if (line.key.startsWith("java.property.")) {
-                    props.put(line.key.substring("java.property.".length()), line.property);
-                } else if (line.isInclude()) {
-                    if (line.include == null) {
-                        // A relative include path is taken against the directory of the including
-                        // file and made canonical, so a circular include is found whatever
-                        // spelling the path uses.
-                        File path = new File(line.property);
-                        if (!path.isAbsolute()) {
-                            File base = tra.getFile();
-                            if (base != null) {
-                                path = new File(base.getParentFile(), line.property);
-                            }
+            }
+            map.put(line.key, line.property);
+            // "tibco.env." and "java.property." bindings feed env and props, so bindings after
+            // them can refer to the shortened names.
+            if (line.key.startsWith("tibco.env.")) {
+                env.put(line.key.substring("tibco.env.".length()), line.property);
+            } else if (line.key.startsWith("java.property.")) {
+                props.put(line.key.substring("java.property.".length()), line.property);
+            } else if (line.isInclude()) {
+                if (line.include == null && !cached) {
+                    // A relative include path is taken against the directory of the including
+                    // file and made canonical, so a circular include is found whatever
+                    // spelling the path uses.
+                    File path = new File(line.property);
+                    if (!path.isAbsolute()) {
+                        File base = tra.getFile();
+                        if (base != null) {
+                            path = new File(base.getParentFile(), line.property);
                         }
-                        path = path.getCanonicalFile();
-                        TRAFile root = this.file;
-                        // Climbs through the lines given by o00000 until there are none, so the
-                        // circular check starts from the topmost file.
-                        while (root != null && root.o00000() != null) {
-                            root = root.o00000().file;
-                        }
-                        this.checkCircularInclude(path, line, root);
-                        line.include = new TRAFile(path, env, props, false);
-                        line.include.read();
                     }
-                    // The included file is resolved with the same maps, so its bindings are
-                    // visible to the lines after the include.
+                    path = path.getCanonicalFile();
+                    TRAFile root = this.file;
+                    // Climbs through the lines given by getPendingLine until there are none, so the
+                    // circular check starts from the topmost file.
+                    while (root != null && root.getPendingLine() != null) {
+                        root = root.getPendingLine().file;
+                    }
+                    this.checkCircularInclude(path, line, root);
+                    line.include = new TRAFile(path, env, props, false);
+                    line.include.read();
+                    // Lets a change before the include reach the bindings after it.
+                    line.include.setPendingLine(line);
+                }
+                // The included file is resolved with the same maps, so its bindings are
+                // visible to the lines after the include.
+                if (line.include != null) {
                     this.resolve(line.include, env, props, map);
                 }
-                // Stops at this line because later bindings cannot affect it.
-                if (line == this) {
-                    break;
-                }
+            }
+            // Stops at this line because later bindings cannot affect it.
+            if (line == this) {
+                break;
             }
             line = line.nextBinding;
         }
@@ -617,13 +622,14 @@ implements Map.Entry<Object, Object>, Iterable<String> {
         if (parent == null) {
             return;
         }
-        TRALine other = parent.void_();
+        TRALine other = parent.getFirstBinding();
         while (other != null) {
             if (other != line && other.isInclude()) {
                 if (other.include == null) {
                     other.getProperty();
                 }
-                if (target.equals(other.include.getFile())) {
+                // An include still being loaded further up has no file yet.
+                if (other.include != null && target.equals(other.include.getFile())) {
                     throw new IOException(TRAMessageBundle.TRA_LINE_CIRCULAR_INCLUDE_ERROR.format(other.include.getFile(), target));
                 }
                 this.checkCircularInclude(target, line, other.include);

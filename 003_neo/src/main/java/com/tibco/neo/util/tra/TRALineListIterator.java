@@ -14,8 +14,8 @@ final class TRALineListIterator implements ListIterator<TRALine>
   public TRALineListIterator(TRAFile file, int index)
   {
     this.file = file;
-    this.expectedModCount = file.public_();
-    int size = file.ö00000();
+    this.expectedModCount = file.getLineCount();
+    int size = file.getCommentCount();
     if (index < 0 || index > size)
     {
       throw new IndexOutOfBoundsException(String.format("index(%1$d)size(%2$d)", index, size));
@@ -23,12 +23,12 @@ final class TRALineListIterator implements ListIterator<TRALine>
     if (size > 0)
     {
       // find the line with index=cursor in O(n)
-      this.nextLine = this.file.Ò00000();
+      this.nextLine = this.file.getFirstLine();
       this.cursor = 0;
       while (this.cursor < index)
       {
         this.prevLine = this.nextLine;
-        this.nextLine = this.nextLine.next();
+        this.nextLine = this.nextLine.getNext();
         this.cursor++;
       }
     }
@@ -39,7 +39,7 @@ final class TRALineListIterator implements ListIterator<TRALine>
   {
     // Fails fast if the file changed other than through this iterator. Mutations made here refresh
     // expectedModCount.
-    if (this.expectedModCount != this.file.public_())
+    if (this.expectedModCount != this.file.getLineCount())
     {
       throw new ConcurrentModificationException();
     }
@@ -57,12 +57,12 @@ final class TRALineListIterator implements ListIterator<TRALine>
     {
       throw new NoSuchElementException();
     }
-    if (this.expectedModCount != this.file.public_())
+    if (this.expectedModCount != this.file.getLineCount())
     {
       throw new ConcurrentModificationException();
     }
     this.lastLine = this.nextLine;
-    this.nextLine = this.nextLine.next();
+    this.nextLine = this.nextLine.getNext();
     this.prevLine = this.lastLine;
     this.cursor++;
     return this.lastLine;
@@ -71,7 +71,7 @@ final class TRALineListIterator implements ListIterator<TRALine>
   @Override
   public boolean hasPrevious()
   {
-    if (this.expectedModCount != this.file.public_())
+    if (this.expectedModCount != this.file.getLineCount())
     {
       throw new ConcurrentModificationException();
     }
@@ -89,12 +89,12 @@ final class TRALineListIterator implements ListIterator<TRALine>
     {
       throw new NoSuchElementException();
     }
-    if (this.expectedModCount != this.file.public_())
+    if (this.expectedModCount != this.file.getLineCount())
     {
       throw new ConcurrentModificationException();
     }
     this.lastLine = this.prevLine;
-    this.prevLine = this.prevLine.previous();
+    this.prevLine = this.prevLine.getPrev();
     this.nextLine = this.lastLine;
     this.cursor--;
     return this.lastLine;
@@ -103,7 +103,7 @@ final class TRALineListIterator implements ListIterator<TRALine>
   @Override
   public int nextIndex()
   {
-    if (this.expectedModCount != this.file.public_())
+    if (this.expectedModCount != this.file.getLineCount())
     {
       throw new ConcurrentModificationException();
     }
@@ -113,7 +113,7 @@ final class TRALineListIterator implements ListIterator<TRALine>
   @Override
   public int previousIndex()
   {
-    if (this.expectedModCount != this.file.public_())
+    if (this.expectedModCount != this.file.getLineCount())
     {
       throw new ConcurrentModificationException();
     }
@@ -132,22 +132,22 @@ final class TRALineListIterator implements ListIterator<TRALine>
     {
       throw new IllegalStateException();
     }
-    if (this.expectedModCount != this.file.public_())
+    if (this.expectedModCount != this.file.getLineCount())
     {
       throw new ConcurrentModificationException();
     }
     this.lastLine.detach();
     if (this.prevLine == this.lastLine)
     {
-      this.prevLine = (this.nextLine != null) ? this.nextLine.previous() : null;
+      this.prevLine = (this.nextLine != null) ? this.nextLine.getPrev() : null;
       this.cursor--;
     }
     else if (this.nextLine == this.lastLine)
     {
-      this.nextLine = (this.prevLine != null) ? this.prevLine.next() : null;
+      this.nextLine = (this.prevLine != null) ? this.prevLine.getNext() : null;
     }
     this.lastLine = null;
-    this.expectedModCount = this.file.public_();
+    this.expectedModCount = this.file.getLineCount();
   }
 
   /**
@@ -160,13 +160,13 @@ final class TRALineListIterator implements ListIterator<TRALine>
     {
       throw new IllegalStateException();
     }
-    if (this.expectedModCount != this.file.public_())
+    if (this.expectedModCount != this.file.getLineCount())
     {
       throw new ConcurrentModificationException();
     }
-    this.lastLine.moveTo(line);
+    this.lastLine.replaceWith(line);
     this.lastLine = null;
-    this.expectedModCount = this.file.public_();
+    this.expectedModCount = this.file.getLineCount();
   }
 
   /**
@@ -176,15 +176,15 @@ final class TRALineListIterator implements ListIterator<TRALine>
   @Override
   public void add(TRALine line)
   {
-    if (this.expectedModCount != this.file.public_())
+    if (this.expectedModCount != this.file.getLineCount())
     {
       throw new ConcurrentModificationException();
     }
-    line.attach(this.file, this.prevLine);
+    line.insertAfter(this.file, this.prevLine);
     this.prevLine = line;
     this.cursor++;
     this.lastLine = null;
-    this.expectedModCount = this.file.public_();
+    this.expectedModCount = this.file.getLineCount();
   }
 
   private int cursor;

@@ -34,14 +34,14 @@ import java.util.NoSuchElementException;
 
       @Override
       public Iterator<Object> iterator() {
-         // Each call returns a fresh iterator that captures file.public_() when it is created.
+         // Each call returns a fresh iterator that captures file.getLineCount() when it is created.
          return new ValueIterator(file);
     }
 
     @Override
     public int size() {
       // Asks the file on every call; nothing is cached, so the view follows the file.
-      return file.Ô00000();
+      return file.getPropertyCount();
     }
 
     /**
@@ -68,11 +68,11 @@ import java.util.NoSuchElementException;
        */
       public ValueIterator(TRAFile f) {
          file = f;
-         // Compared with file.public_() before every hasNext, next and remove; any difference
+         // Compared with file.getLineCount() before every hasNext, next and remove; any difference
          // throws ConcurrentModificationException.
-         expectedModCount = file.public_();
-         // Iteration starts at file.ø00000 and follows Ô00000() on each line until null.
-         next = file.ø00000;
+         expectedModCount = file.getLineCount();
+         // Iteration starts at file.firstBinding and follows getNextBinding() on each line until null.
+         next = file.firstBinding;
     }
 
     //
@@ -81,7 +81,7 @@ import java.util.NoSuchElementException;
 
       @Override
       public boolean hasNext() {
-         if (expectedModCount != file.public_()) {  // Changed from last access?
+         if (expectedModCount != file.getLineCount()) {  // Changed from last access?
             throw new ConcurrentModificationException();
       }
          return next != null;
@@ -94,11 +94,11 @@ import java.util.NoSuchElementException;
          if (next == null) {                        // No next entry?
             throw new NoSuchElementException();
       }
-        if (expectedModCount != file.public_()) {  // Changed from last access?
+        if (expectedModCount != file.getLineCount()) {  // Changed from last access?
             throw new ConcurrentModificationException();
       }
         lastReturned = next;
-      next = next.Ô00000();
+      next = next.getNextBinding();
       return lastReturned.getValue();
       }
 
@@ -109,14 +109,14 @@ import java.util.NoSuchElementException;
         if (lastReturned == null) {
             throw new IllegalStateException();
       }
-        if (expectedModCount != file.public_()) {  // Changed from last access?
+        if (expectedModCount != file.getLineCount()) {  // Changed from last access?
             throw new ConcurrentModificationException();
       }
-        lastReturned.Õ00000();
+        lastReturned.detach();
         lastReturned = null;
         // Re-read after the removal so a change made through this iterator does not fail its own
         // next check.
-        expectedModCount = file.public_();
+        expectedModCount = file.getLineCount();
       }
     }
   }

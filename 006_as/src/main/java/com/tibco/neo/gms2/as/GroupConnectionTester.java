@@ -193,10 +193,11 @@ class GroupConnectionTester implements GroupListener {
 		// Getting a connection
 		Properties props = new Properties();
 		props.put("neo.gms2.as.logLevel", "NONE");
+		props.put(TibAsGroupConnectionProvider.METASPACE_DISCOVERY_PROPERTY, serverUrl);
 		
 		try  {		
 			GroupConnectionProvider connectionCreator = new TibAsGroupConnectionProvider(props);
-			connection = connectionCreator.createGroupConnection(groupName, memberName, GroupConnection.MemberType.PARTICIPANT);
+			connection = connectionCreator.createGroupConnection(groupName, memberName, memberType);
 			// Must come before start(), which starts only the wrappers already registered.
 			connection.registerListener(this);
 			connection.start();

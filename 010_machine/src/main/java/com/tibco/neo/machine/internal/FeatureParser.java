@@ -475,7 +475,7 @@ public class FeatureParser {
 		// are never overwritten by template values.
 		if (result instanceof ReleaseUnit && template instanceof ReleaseUnit) {
 			result.setDeleted(((ReleaseUnit)template).isDeleted());
-			result.getCustomProperties().addAll(((ReleaseUnit)template).getCustomProperties());
+			result.getCustomProperties().putAll(((ReleaseUnit)template).getCustomProperties());
 		}
 		if (result instanceof Product && template instanceof Product) {
 			Product resultProduct = (Product)result;
@@ -519,7 +519,7 @@ public class FeatureParser {
 					resultComponent5x.setRelativePathToProcess(templateComponent5x.getRelativePathToProcess());
 					resultComponent5x.setServiceSoftware(templateComponent5x.isServiceSoftware());
 					resultComponent5x.setVersion(templateComponent5x.getVersion());
-					resultComponent5x.getCustomProperties().addAll(templateComponent5x.getCustomProperties());
+					resultComponent5x.getCustomProperties().putAll(templateComponent5x.getCustomProperties());
 					resultFeature5x.getComponents().add(resultComponent5x);
 				}
 				resultProduct5x.getFeatures().add(resultFeature5x);

@@ -303,7 +303,7 @@ public class ReleaseUnitStagingUninstaller {
 				/* don't delete bundle if used by remaining RUs */
 				if (canDeleteRU) {
 					// check to see if the RU has the ref only property set on it.
-					Map<String, String> customProperties = ru.getCustomProperties();
+					Map<String, String> customProperties = ru.getCustomProperties().map();
 					String installSetByReference = customProperties.get(INSTALL_BY_REF_PROP);
 					
 					// Only the exact value "true" keeps the bundle files. Absent or any other

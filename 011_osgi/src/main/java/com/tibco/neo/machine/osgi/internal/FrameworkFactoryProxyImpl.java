@@ -96,11 +96,18 @@ public class FrameworkFactoryProxyImpl
 							out.write(buffer, 0, read);
 						}
 						buffer = out.toByteArray();
-						// The whole file is decoded as UTF-8 and trimmed, e.g. "a.b.Factory\n"
-						// gives "a.b.Factory". A file with comment lines or several entries would
-						// not yield a usable class name.
+						// The file is decoded as UTF-8; the first line that is neither blank nor
+						// a # comment names the factory, e.g. "# note\na.b.Factory\n" gives
+						// "a.b.Factory".
 						String text = new String(buffer, "UTF-8"); //$NON-NLS-1$
-						name = text.trim();
+						for (String line : text.split("\\r?\\n|\\r")) { //$NON-NLS-1$
+							int comment = line.indexOf('#');
+							line = (comment >= 0 ? line.substring(0, comment) : line).trim();
+							if (line.length() > 0) {
+								name = line;
+								break;
+							}
+						}
 					}
 					finally {
 						try {

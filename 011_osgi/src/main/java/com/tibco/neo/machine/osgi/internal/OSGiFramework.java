@@ -190,6 +190,9 @@ public class OSGiFramework extends Thread {
                 // Try again to synchronize the components.
                 restart = this.syncComponents(launch, bundleContextP, frameworkProperties);
             }
+            // Start the framework (a no-op after a restart above), so that the start level
+            // can be raised.
+            frameworkP.start();
             // Synchronize the framework start level.
             this.syncFramework(launch, bundleContextP, frameworkProperties);
             // OK now that the framework is started start the monitor.
@@ -694,7 +697,7 @@ public class OSGiFramework extends Thread {
             serviceRegistrationP = bundleContextP.registerService(
                     (String) entry.getValue().get("class"), 
                     entry.getValue().get("object"),
-                    entry.getValue().get("properties"));
+                    (Dictionary<String, Object>) entry.getValue().get("properties"));
             if ( serviceRegistrationP == null ) {
                 throw new OSGiLauncherException(
                         InternalMessageBundle.OSGI_FRAMEWORK_SERVICE_REGISTRATION_ERROR,

@@ -1,0 +1,81 @@
+package com.tibco.neo.util.tra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** C3: a .tra file with an include and %var% reads, resolves, is edited and written back with a backup. */
+public class TRAFileTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void readResolveEditWrite() throws Exception
+	{
+		File main = tmp.newFile("app.tra");
+		Files.write(main.toPath(), ("# app\n"
+			+ "tibco.env.BASE=/opt/base\n"
+			+ "tibco.include.tra=inc.tra\n"
+			+ "app.home=%BASE%/app\n"
+			+ "app.lib=%app.home%/lib:%INC_VAL%\n"
+			+ "tab=a\\tb\n").getBytes("ISO-8859-1"));
+		Files.write(tmp.newFile("inc.tra").toPath(),
+			"inc.value=from-include\ntibco.env.INC_VAL=%inc.value%\n".getBytes("ISO-8859-1"));
+
+		TRAFile tra = new TRAFile(main, Collections.<String, String>emptyMap(), new HashMap<Object, Object>());
+		tra.read();
+		assertEquals("/opt/base/app/lib:from-include", tra.getProperty("app.lib"));
+		assertEquals("a\tb", tra.get("tab"));
+
+		// A change before the include reaches the bindings after it.
+		tra.setProperty("tibco.env.BASE", "/new");
+		assertEquals("/new/app/lib:from-include", tra.getProperty("app.lib"));
+		tra.put("extra", "x y\f");
+		tra.remove("tab");
+		tra.write();
+
+		assertTrue(new String(Files.readAllBytes(new File(main + ".1").toPath()), "ISO-8859-1").contains("BASE=/opt/base"));
+		TRAFile back = new TRAFile(main);
+		back.read();
+		assertEquals("x y\f", back.getProperty("extra"));
+		assertEquals(null, back.get("tab"));
+		assertEquals(5, back.size());
+		assertEquals("/new/app/lib:from-include", back.values().toArray()[3]);
+	}
+
+	@Test
+	public void severalIncludesAndCircularInclude() throws Exception
+	{
+		File main = write("m.tra", "tibco.include.tra=a.tra\ntibco.include.tra=b.tra\nx=%A%-%B%\n");
+		write("a.tra", "tibco.env.A=1\n");
+		write("b.tra", "tibco.include.tra=m.tra\ntibco.env.B=2\n");
+		TRAFile tra = new TRAFile(main);
+		tra.read();
+		try {
+			tra.values().toArray();
+			fail();
+		} catch (IllegalStateException e) {
+			assertTrue(e.getCause().getMessage(), e.getCause().getMessage().startsWith("Circular include: the file "));
+		}
+		write("b.tra", "tibco.env.B=2\n");
+		tra.read();
+		assertEquals("[a.tra, b.tra, 1-2]", tra.values().toString());
+	}
+
+	private File write(String name, String text) throws Exception
+	{
+		File f = new File(tmp.getRoot(), name);
+		Files.write(f.toPath(), text.getBytes("ISO-8859-1"));
+		return f;
+	}
+}
