@@ -116,10 +116,20 @@ public class NeoOSGiBundleActivatorTest
       setBundle.invoke(null, tModels);
       assertNotNull(call(global, "getEPackage", "urn:test:osgi"));
 
+      // A bundle without a plugin.xml leaves nothing to unload.
+      File plain = tmp.newFolder("t.plain", "META-INF");
+      Files.write(new File(plain, "MANIFEST.MF").toPath(), "Bundle-ManifestVersion: 2\nBundle-SymbolicName: t.plain\n".getBytes(StandardCharsets.UTF_8));
+      Bundle tPlain = ctx.installBundle("reference:" + plain.getParentFile().toURI());
+      fw.adapt(FrameworkWiring.class).resolveBundles(Collections.singleton(tPlain));
+      tPlain.uninstall();
       tModels.uninstall();
       assertFalse(packageExtensionOwners(extensions).contains("t.models"));
       assertNull(call(global, "getEPackage", "urn:test:osgi"));
       setBundle.invoke(null, (Object) null);
+      // Framework events come on one dispatch thread; the refresh event comes after any error from the listener.
+      java.util.concurrent.CountDownLatch refreshed = new java.util.concurrent.CountDownLatch(1);
+      fw.adapt(FrameworkWiring.class).refreshBundles(null, e -> refreshed.countDown());
+      assertTrue(refreshed.await(10, java.util.concurrent.TimeUnit.SECONDS));
       assertEquals(Collections.emptyList(), errors);
     }
     finally

@@ -130,6 +130,8 @@ implements GroupConnection
             // Selects messages whose "name" field is "group_message", which is the value
             // sendMessage writes.
             ContentMatcher am = m_realm.createContentMatcher("{\"name\":\"group_message\"}");
+            // Leader announcements go out under their own name, so they need a matcher of their own.
+            ContentMatcher lm = m_realm.createContentMatcher("{\"name\":\"LEADER_UPDATE\"}");
             m_queue = m_realm.createEventQueue();
             Subscriber sub;
 
@@ -139,9 +141,13 @@ implements GroupConnection
                 sub = m_realm.createSubscriber(realmProps.getString("subscribeEndpoint"), am, props);
                 m_queue.addSubscriber(sub, new TibFtlGroupListenerProxy(listener, this));
                 subs.add(sub);
+                sub = m_realm.createSubscriber(realmProps.getString("subscribeEndpoint"), lm, props);
+                m_queue.addSubscriber(sub, new TibFtlGroupListenerProxy(listener, this));
+                subs.add(sub);
             }
             // Destroyed only after every subscriber built from it has been created.
             am.destroy();
+            lm.destroy();
              
             //ordinal subscribers
             am = m_realm.createContentMatcher("{\"name\":\"ORDINAL_UPDATE\"}");

@@ -137,9 +137,10 @@ public class TibFtlGroupListenerProxy
                             }
                         }
                         iter.destroy();
-                        // Messages without a "member" field are dropped without reaching the
-                        // listener.
-                        if (msg.isFieldSet("member")) {
+                        // Messages without a "member" field, or addressed to another member, are
+                        // dropped without reaching the listener.
+                        if (msg.isFieldSet("member") && ("all".equals(msg.getString("member"))
+                                || msg.getString("member").equals(m_groupConnection.getMemberName()))) {
                             //TODO: check if message belongs to this group???
                             String member = msg.getString("member");
                             if ((logger != null) && (logger.isDebugEnabled())) {

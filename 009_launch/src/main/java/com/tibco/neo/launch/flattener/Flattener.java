@@ -28,7 +28,7 @@ public class Flattener
      * Root list used only when -adjust is true; its closure's class path becomes
      * tibco.adjuster.class.path.
      */
-    private static final String ADJUSTER_ROOTS = "plugin;symbolic-name=com.tibco.neo.launch;bundle-version=\"[1.1.0,2.0.0)\"";
+    private static final String ADJUSTER_ROOTS = "plugin;symbolic-name=com.tibco.neo.launch;version-range=\"[1.1.0,2.0.0)\"";
 
     /**
      * For each named file: read it (or start empty if absent), compute the closures, store the

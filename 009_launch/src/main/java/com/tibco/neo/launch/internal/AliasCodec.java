@@ -133,7 +133,7 @@ public class AliasCodec {
                                     File aliasFile) throws Exception {
         writeAliasEntry(
                 jar,
-                "org/eclipse/osgi/framework/internal/core/osname.aliases",
+                "org/eclipse/osgi/internal/framework/osname.aliases",
                 aliasFile);
     }
 
@@ -141,7 +141,7 @@ public class AliasCodec {
                                        File aliasFile) throws Exception {
         writeAliasEntry(
                 jar,
-                "org/eclipse/osgi/framework/internal/core/processor.aliases",
+                "org/eclipse/osgi/internal/framework/processor.aliases",
                 aliasFile);
     }
 

@@ -158,6 +158,12 @@ public class Activator extends ExceptionCache implements BundleActivator {
 			if (System.getProperty("eclipse.ignoreApp") == null)
 				System.setProperty("eclipse.ignoreApp",
 						"true");
+			// By default, install the resolver state implementation (the
+			// framework extension org.eclipse.osgi.compatibility.state found
+			// beside the framework plug-in) with the framework.
+			if (System.getProperty("osgi.framework.extensions") == null)
+				System.setProperty("osgi.framework.extensions",
+						"org.eclipse.osgi.compatibility.state");
 
 			Locator locator = new Locator();
 

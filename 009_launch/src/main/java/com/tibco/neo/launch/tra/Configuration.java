@@ -267,6 +267,7 @@ public class Configuration implements Cloneable, ConfigurationResolver, Map<Stri
 
                         //  A line ending in an odd number of backslashes continues on the next line;
                         //  leading whitespace of the continuation line is dropped.
+                        StringBuilder whole = new StringBuilder(line);
                         while (endsWithContinuation(buffer)) {
                             buffer.setLength(buffer.length() - 1);  // Removes the '\'
                             line = reader.readLine();
@@ -278,6 +279,9 @@ public class Configuration implements Cloneable, ConfigurationResolver, Map<Stri
                                 break;
                             }
                             else {
+                                // The binding keeps every physical line, so writing it back
+                                // keeps the continued value whole.
+                                whole.append(LINE_SEPARATOR).append(line);
                                 StringBuilder extra = new StringBuilder(line);
 
                                 // Remove leading whitespace
@@ -287,6 +291,7 @@ public class Configuration implements Cloneable, ConfigurationResolver, Map<Stri
                                 buffer.append(extra);
                             }
                         }
+                        line = whole.toString();
 
                         //  Capture everything up to the end of the key, resolving escapes.
                         StringBuilder keybuf = new StringBuilder();

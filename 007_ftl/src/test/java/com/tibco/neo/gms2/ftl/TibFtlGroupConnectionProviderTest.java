@@ -1,0 +1,125 @@
+package com.tibco.neo.gms2.ftl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.tibco.ftl.EventQueue;
+import com.tibco.ftl.FTL;
+import com.tibco.ftl.FTLException;
+import com.tibco.ftl.Message;
+import com.tibco.ftl.Publisher;
+import com.tibco.ftl.Realm;
+import com.tibco.ftl.TibProperties;
+import com.tibco.ftl.group.Group;
+import com.tibco.ftl.group.GroupFactory;
+import com.tibco.neo.gms2.GroupConnection;
+import com.tibco.neo.gms2.GroupListener;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+
+public class TibFtlGroupConnectionProviderTest {
+    static class Events implements GroupListener {
+        final List<String> all = new CopyOnWriteArrayList<>();
+
+        public void onMessage(String sender, Map<String, String> fields) {
+            all.add("message " + sender + " " + fields.get("text"));
+        }
+
+        public void onMemberUp(String name) {
+            all.add("up " + name);
+        }
+
+        public void onMemberDown(String name) {
+            all.add("down " + name);
+        }
+
+        public void onMemberFailed(String name) {
+            all.add("failed " + name);
+        }
+
+        public void onNewLeader(String leader) {
+            all.add("leader " + leader);
+        }
+
+        void await(String event) throws InterruptedException {
+            for (int i = 0; i < 500 && !all.contains(event); i++) {
+                Thread.sleep(10);
+            }
+            assertTrue(event + " not in " + all, all.contains(event));
+        }
+    }
+
+    /** Sends a group message the way another member's TibFtlGroupConnection does. */
+    static void send(Realm realm, Publisher publisher, String member, String text) throws FTLException {
+        Message message = realm.createMessage(null);
+        message.setString("member", member);
+        message.setString("name", "group_message");
+        message.setString("text", text);
+        publisher.send(message);
+    }
+
+    @Test
+    public void membersJoinElectAndMessage() throws Exception {
+        String url = "http://localhost:8080";
+        Properties props = new Properties();
+        props.setProperty(TibFtlRealm.FTL_REALM_SERVER, url);
+        props.setProperty(TibFtlRealm.FTL_APP_NAME, "gms");
+        props.setProperty(TibFtlRealm.FTL_PUBLISH_ENDPOINT, "ep");
+        props.setProperty(TibFtlRealm.FTL_SUBSCRIBE_ENDPOINT, "ep");
+        GroupConnection a = new TibFtlGroupConnectionProvider(props)
+                .createGroupConnection("g4", "a", GroupConnection.MemberType.PARTICIPANT);
+        Events ea = new Events();
+        a.registerListener(ea);
+        a.start();
+        ea.await("up a");
+        ea.await("leader a");
+        assertTrue(a.isLeader());
+
+        // Member b is another client of the realm server, as a second process would be.
+        Realm realm = FTL.connectToRealmServer(url, "gms", FTL.createProperties());
+        List<String> got = new CopyOnWriteArrayList<>();
+        EventQueue queue = realm.createEventQueue();
+        queue.addSubscriber(realm.createSubscriber("ep", realm.createContentMatcher("{\"name\":\"group_message\"}")),
+                (messages, q) -> got.add(messages.get(0).toString()));
+        queue.addSubscriber(realm.createSubscriber("_advisoryEndpoint", realm.createContentMatcher("{\"name\":\"ORDINAL_UPDATE\"}")),
+                (messages, q) -> got.add(messages.get(0).toString()));
+        TibProperties groupProps = FTL.createProperties();
+        Message descriptor = realm.createMessage("identifier_format");
+        descriptor.setString("node-name", "b");
+        groupProps.set("com.tibco.ftl.group.memberdescriptor", descriptor);
+        Group b = GroupFactory.join(realm, "g4", groupProps);
+        ea.await("up b");
+
+        Publisher publisher = realm.createPublisher("ep");
+        send(realm, publisher, "all", "all");
+        send(realm, publisher, "a", "one");
+        send(realm, publisher, "c", "other");
+        send(realm, publisher, "all", "last");
+        ea.await("message all all");
+        ea.await("message a one");
+        ea.await("message all last");
+        assertFalse(ea.all.contains("message c other"));
+        assertEquals("a", a.getLeader());
+
+        Map<String, String> hi = new HashMap<>();
+        hi.put("text", "hi");
+        a.sendMessage("b", hi);
+        for (int i = 0; i < 10 && !got.toString().contains("member=b"); i++) {
+            queue.dispatch(0.5);
+        }
+        assertTrue(got.toString(), got.toString().contains("ordinal=2"));
+        assertTrue(got.toString(), got.toString().contains("member=b, name=group_message, text=hi"));
+
+        b.leave();
+        ea.await("down b");
+        a.stop();
+        assertFalse(a.isStarted());
+    }
+}

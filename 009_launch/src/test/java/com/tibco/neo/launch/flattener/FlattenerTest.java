@@ -1,0 +1,49 @@
+package com.tibco.neo.launch.flattener;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.tibco.neo.launch.TestSite;
+import com.tibco.neo.launch.tra.Configuration;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class FlattenerTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** L1: closure, class path and the -adjust launcher class path are written back; continued roots stay whole. */
+    @Test
+    public void flattensTheRootsOfATraFileInPlace() throws Exception {
+        File site = TestSite.create(tmp.newFolder("site"));
+        String plugins = new File(site, "plugins") + File.separator;
+        for (String version : new String[] { "1.1.0", "2.0.0" }) {
+            TestSite.plugin(new File(plugins), "com.tibco.neo.launch_" + version + ".jar",
+                    "Bundle-SymbolicName: com.tibco.neo.launch", "Bundle-Version: " + version);
+        }
+        File tra = TestSite.write(new File(tmp.getRoot(), "app.tra"), "tibco.sites=site;directory=" + site + "\n"
+                + "tibco.flattener.roots=plugin;symbolic-name=com.example.a,\\\n    plugin;symbolic-name=com.example.c\n");
+
+        Flattener.main(new String[] { "-adjust", "true", "-file", tra.getPath() });
+
+        Configuration result = new Configuration();
+        try (InputStream in = new FileInputStream(tra)) {
+            result.read(in);
+        }
+        String closure = plugins + "com.example.a_1.0.0" + File.pathSeparator + plugins + "com.example.b_1.1.0.jar"
+                + File.pathSeparator + plugins + "com.example.c_2.0.0.jar";
+        assertEquals(closure, result.get("tibco.flattener.plugin.closure"));
+        assertEquals(closure, result.get("tibco.flattener.class.path"));
+        assertEquals("plugin;symbolic-name=com.example.a,plugin;symbolic-name=com.example.c",
+                result.get("tibco.flattener.roots"));
+        assertEquals(plugins + "com.tibco.neo.launch_1.1.0.jar", result.get("tibco.adjuster.class.path"));
+        assertTrue(new File(tra.getPath() + ".1").isFile());
+    }
+}

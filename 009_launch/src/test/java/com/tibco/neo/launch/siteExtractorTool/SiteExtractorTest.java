@@ -1,0 +1,40 @@
+package com.tibco.neo.launch.siteExtractorTool;
+
+import static org.junit.Assert.assertEquals;
+
+import com.tibco.neo.launch.TestSite;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.zip.ZipFile;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class SiteExtractorTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** L4: the manifests of directory and jar plug-ins and the feature.xml go into the zip. */
+    @Test
+    public void zipsTheDescriptorsOfASite() throws Exception {
+        File site = TestSite.create(tmp.newFolder("site"));
+        File zip = new File(tmp.getRoot(), "site.zip");
+
+        SiteExtractor.main(new String[] { site.getPath(), zip.getPath() });
+
+        Set<String> names = new TreeSet<String>();
+        try (ZipFile zipFile = new ZipFile(zip)) {
+            zipFile.stream().forEach(entry -> names.add(entry.getName()));
+        }
+        assertEquals(new TreeSet<String>(Arrays.asList("features/com.example.feature_1.0.0/feature.xml",
+                "plugins/com.example.a_1.0.0/META-INF/MANIFEST.MF",
+                "plugins/com.example.b_1.0.0.jar/META-INF/MANIFEST.MF",
+                "plugins/com.example.b_1.1.0.jar/META-INF/MANIFEST.MF",
+                "plugins/com.example.c_2.0.0.jar/META-INF/MANIFEST.MF")), names);
+    }
+}
