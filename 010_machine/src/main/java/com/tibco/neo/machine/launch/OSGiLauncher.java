@@ -623,10 +623,6 @@ public class OSGiLauncher
 
         LaunchExceptionHolder exception = new LaunchExceptionHolder();
 
-        BundleContextProxy bundleContextP = null;
-
-        ServiceReferenceProxy startLevelReferenceP = null;
-
         ClassLoader contextClassLoader = Thread
             .currentThread()
             .getContextClassLoader();
@@ -641,43 +637,16 @@ public class OSGiLauncher
 
             ProxyScope scope = new ProxyScope();
 
-            if (frameworkBundleContext != null)
-            {
-                bundleContextP = scope.getBundleContextProxy(frameworkBundleContext);
-
-                try
-                {
-                    BundleProxy bundleP = bundleContextP.getBundle();
-
-                    // Stopping the system bundle begins framework shutdown. A failure is recorded,
-                    // and the waits below still run.
-                    bundleP.stop();
-                }
-                catch (LaunchException cause)
-                {
-                    exception.setException(cause);
-                }
-
-                startLevelReferenceP = StartLevelProxy.getServiceReference(bundleContextP, true);
-                StartLevelProxy startLevelP = StartLevelProxy.getService(bundleContextP, startLevelReferenceP, true);
-
-                // After the system bundle stops, the framework start level drains to 0. This
-                // blocks until it gets there or an error event is recorded.
-                waitForFrameworkStartLevel(scope, bundleContextP, startLevelP, 0, exception);
-
-                waitForBundleStates(scope, bundleContextP, exception);
-
-                // This is cleared once the waits succeed. As a result, the finally block releases
-                // the start level reference only when a step above threw.
-                bundleContextP = null;
-            }
-
             if (frameworkClassLoader != null)
             {
                 EclipseStarterProxy eclipseStarterProxy = new EclipseStarterProxy(scope, frameworkClassLoader);
 
                 try
                 {
+                    // This stops the framework, which drains its start level to 0 and stops every
+                    // bundle, and waits until it has stopped. A framework listener cannot do this
+                    // wait: Equinox sends no start level event on the way down, and the system
+                    // bundle context is no longer valid once the framework has stopped.
                     eclipseStarterProxy.shutdown();
                 }
                 catch (LaunchException cause)
@@ -692,11 +661,6 @@ public class OSGiLauncher
         }
         finally
         {
-            if (bundleContextP != null)
-            {
-                startLevelReferenceP = releaseServiceReference(startLevelReferenceP, bundleContextP, exception);
-            }
-
             // These are cleared even when stopping failed, so isRunning reports false afterwards.
             frameworkBundleContext = null;
             frameworkClassLoader = null;
@@ -713,7 +677,7 @@ public class OSGiLauncher
         {
             if (logger.isErrorEnabled())
             {
-                logger.error(InternalMessageBundle.OSGI_LAUNCHER__STOP_ERROR.format(), exception);
+                logger.error(InternalMessageBundle.OSGI_LAUNCHER__STOP_ERROR.format(), exception.getException());
             }
 
             exception.throwException();
@@ -1146,7 +1110,7 @@ public class OSGiLauncher
         {
             if (logger.isErrorEnabled())
             {
-                logger.error(InternalMessageBundle.OSGI_LAUNCHER__UPDATE_ERROR.format(), exception);
+                logger.error(InternalMessageBundle.OSGI_LAUNCHER__UPDATE_ERROR.format(), exception.getException());
             }
 
             throw exception.getException();

@@ -313,6 +313,7 @@ public class PathFactory {
 			plugin = new Plugin(++nextID, releaseUnitMember);
 			models.put(releaseUnitMember, plugin);
 			pluginRegistry.add(plugin);
+			members.add(releaseUnitMember);
 		}
 	}
 
@@ -540,6 +541,8 @@ public class PathFactory {
 
 	private void createPaths() {
 		FrameworkProperties properties = new FrameworkProperties();
+		// Native code is matched against this machine's platform.
+		properties.initialize();
 		// LinkedHashSet keeps first-seen order and drops files repeated by later plugins.
 		// libraryStems is shared across all plugins.
 		Set<File> classPath = new LinkedHashSet<File>();

@@ -541,9 +541,11 @@ public class OSGiLauncher
             }
             finally
             {
-                // Runs even when the reference lookup threw, in which case the reference passed is
-                // null.
-                bundleContextP.ungetService(agentServiceReferenceP);
+                // Skipped when the reference lookup threw, so that its error reaches the caller.
+                if (agentServiceReferenceP != null)
+                {
+                    bundleContextP.ungetService(agentServiceReferenceP);
+                }
             }
         }
         Util.trace(logger, "provisioned release units.");

@@ -939,6 +939,8 @@ public class ArchiveReader extends DefaultHandler {
 				// <releaseUnit componentID="com.tcibo..." version="1.0" index="100" .../>
 				case releaseUnit: {
 					switch (top) {
+						// The writer puts a unit outside any installation directly under provisioner.
+						case provisioner:
 						case tibcoInstallation: {
 							ReleaseUnit releaseUnit = MachinemodelFactory.eINSTANCE.createReleaseUnit();
 
@@ -960,9 +962,9 @@ public class ArchiveReader extends DefaultHandler {
 
 							// Link the verison with the TIBCOInstallation model.
 							if (installation != null) {
-								// Only tibcoInstallation can enclose releaseUnit, so installation
-								// is the enclosing installation's model here. Its end tag clears
-								// it again.
+								// installation is set only inside a tibcoInstallation, so it is
+								// the enclosing installation's model here. Its end tag clears it
+								// again.
 								feature.setInstallation(installation);
 								TIBCOInstallation tibcoInstallation = installation.getTIBCOInstallation();
 								tibcoInstallation.getReleaseUnits().add(releaseUnit);
@@ -1048,6 +1050,8 @@ public class ArchiveReader extends DefaultHandler {
 				// <releaseUnitMember componentID="com.tcibo..." version="1.0" index="100" .../>
 				case releaseUnitMember: {
 					switch (top) {
+						// Likewise a member outside any unit, such as the synthesized system bundle.
+						case provisioner:
 						case releaseUnit: {
 							ReleaseUnitMember releaseUnitMember = MachinemodelFactory.eINSTANCE
 									.createReleaseUnitMember();
@@ -1070,8 +1074,8 @@ public class ArchiveReader extends DefaultHandler {
 
 							// Link the verison with the ReleaseUnit model.
 							if (feature != null) {
-								// The member is linked to the enclosing release unit, which is its
-								// only allowed parent.
+								// feature is set only inside a releaseUnit, the enclosing unit of
+								// the member.
 								plugin.setFeature(feature);
 								ReleaseUnit releaseUnit = feature.getReleaseUnit();
 								releaseUnit.getMemberBundles().add(releaseUnitMember);
@@ -1121,6 +1125,7 @@ public class ArchiveReader extends DefaultHandler {
 
 				case tibcoInstallation: {
 					switch (top) {
+						case machine:
 						case provisioner: {
 							TIBCOInstallation tibcoInstallation = MachinemodelFactory.eINSTANCE
 									.createTIBCOInstallation();
@@ -1138,6 +1143,10 @@ public class ArchiveReader extends DefaultHandler {
 							tibcoInstallation.setFeaturesDirectory(featuresDirectory.toURI());
 							tibcoInstallation.setPluginsDirectory(pluginsDirectory.toURI());
 
+							// Under a machine the installation joins that machine, as it was written.
+							if (machineModel != null) {
+								machineModel.getMachine().getInstallations().add(tibcoInstallation);
+							}
 							installation = root.modelFor(tibcoInstallation);
 							installation.setIndex(models.size());
 							models.add(installation);
@@ -1238,16 +1247,20 @@ public class ArchiveReader extends DefaultHandler {
 				}
 
 				case releaseUnit: {
-					popFile();
+					// Only a unit with content (and so a location) pushed its file or directory.
+					if (feature.getReleaseUnit().getLocation() != null) {
+						popFile();
+					}
 					// Closing the stream completes the jar written by the nested path elements.
-					// popFile first removes the unit's own file or directory from the stack.
 					closeZip();
 					feature = null;
 					return;
 				}
 
 				case releaseUnitMember: {
-					popFile();
+					if (plugin.getReleaseUnitMember().getLocation() != null) {
+						popFile();
+					}
 					closeZip();
 					plugin = null;
 					return;

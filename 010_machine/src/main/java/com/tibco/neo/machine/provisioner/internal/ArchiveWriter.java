@@ -57,6 +57,10 @@ public class ArchiveWriter {
      * Next model index to hand out. Indices start at 0 and follow document order.
      */
     private int index;
+    /**
+     * True when the archive goes to System.out or System.err, which close flushes but leaves open.
+     */
+    private boolean standard;
 
     public ArchiveWriter(OpProvisioner root) {
         super();
@@ -139,7 +143,7 @@ public class ArchiveWriter {
             // Models must be archived before the arguments. archiveArguments reads the indices
             // that the model steps assign.
             archiveModels();
-            archiveArguments(arguments);
+            archiveArguments(generated);
         }
     }
 
@@ -147,7 +151,11 @@ public class ArchiveWriter {
         if (isEnabled()) {
             archiveEpilog();
         }
-        writer = Util.close(writer);
+        if (standard)
+            writer.flush();
+        else
+            Util.close(writer);
+        writer = null;
     }
 
     /**
@@ -185,6 +193,7 @@ public class ArchiveWriter {
         // UTF-8 here must match the encoding named in the XML declaration of the prolog.
         OutputStreamWriter writer = new OutputStreamWriter(stream, "UTF-8"); //$NON-NLS-1$
         this.writer = new PrintWriter(writer);
+        standard = stream == System.out || stream == System.err;
     }
 
     private void archiveProlog() {
@@ -604,7 +613,7 @@ public class ArchiveWriter {
                     elementEmpty();
                 } else if (argument instanceof OpArchiveFrom) {
                     OpArchiveFrom op = (OpArchiveFrom) argument;
-                    elementPrefix(Element.archiveTo);
+                    elementPrefix(Element.archiveFrom);
                     URI location;
                     if ((location = op.getLocation()) != null)
                         elementAttribute(Attribute.location, location);
@@ -732,8 +741,8 @@ public class ArchiveWriter {
     }
 
     /**
-     * A concrete release unit or member is referred to by index only. Otherwise a version or match
-     * takes precedence: when either is present, componentID and range are not written.
+     * A concrete release unit or member is referred to by index only. Otherwise the componentID is
+     * written with a version and match when either is present, else with the range.
      */
     private void archiveArgument(Element element, BasicComponentInfo info, VersionNumber version, ProvisionerVersionMatch match, ComponentID componentID,
             VersionNumberRange range) {
@@ -745,14 +754,14 @@ public class ArchiveWriter {
             Plugin plugin = root.modelFor((ReleaseUnitMember) info);
             elementAttribute(Attribute.index, plugin.getIndex());
         } else {
+            if (componentID != null)
+                elementAttribute(Attribute.componentID, componentID);
             if ((version != null) || (match != null)) {
                 if (version != null)
                     elementAttribute(Attribute.version, version);
                 if (match != null)
                     elementAttribute(Attribute.match, match);
             } else {
-                if (componentID != null)
-                    elementAttribute(Attribute.componentID, componentID);
                 if (range != null)
                     elementAttribute(Attribute.range, range);
             }
@@ -969,6 +978,9 @@ public class ArchiveWriter {
                 switch (c) {
                 case '&':
                     writer.print("&amp;"); //$NON-NLS-1$
+                    break;
+                case '<':
+                    writer.print("&lt;"); //$NON-NLS-1$
                     break;
                 case '\"':
                     writer.print("&quot;"); //$NON-NLS-1$

@@ -34,6 +34,13 @@ public class OpDescription extends Op {
         return Util.toMessage(InternalMessageBundle.OpDescription_Message, description);
     }
     
+    /** Hands the description to the root. */
+    @Override public boolean invoke() {
+        traceBegin(this);
+        getRoot().setDescription(description);
+        return traceEnd(this, true);
+    }
+
     // object overrides
 
     /** To string buffered for nested ops. */

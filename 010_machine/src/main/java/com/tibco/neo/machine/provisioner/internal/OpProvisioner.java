@@ -762,6 +762,11 @@ public class OpProvisioner extends Op {
 			// stays false.
 			result &= new OpGenerate(this, arguments, generated).invoke();
 
+			// An archive replays before the descriptions, so the description it queues is
+			// processed with the others.
+			traceHeader("Processing Encoded Archives");
+			result &= queue.invoke(OpArchiveFrom.class);
+
 			traceHeader("Processing Descriptions");
 			result &= queue.invoke(OpDescription.class);
 

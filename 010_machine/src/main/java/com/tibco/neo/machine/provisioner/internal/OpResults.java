@@ -55,11 +55,12 @@ public class OpResults extends Op {
             // installation are only examined when the plugin is first seen.
             if (plugins.add(plugin)) {
               traceLine("collecting %1$s", plugin);
+              // A plug-in without a feature, or a feature without an installation, adds nothing.
               Feature feature = plugin.getFeature();
-              if (features.add(feature)) {
+              if (feature != null && features.add(feature)) {
                 traceLine(1, "collecting %1$s", feature);
                 Installation installation = feature.getInstallation();
-                if (installations.add(installation)) {
+                if (installation != null && installations.add(installation)) {
                   traceLine(2, "collecting %1$s", installation);
                 }
               }

@@ -37,6 +37,9 @@ public class ProvisionerTracer extends Tracer {
 
     private long time;
 
+    // True when tracing to System.out or System.err, which close flushes but leaves open.
+    private boolean standard;
+
     public ProvisionerTracer(OpProvisioner root) {
 
         // All trace output goes through the logger named for the Provisioner, not through this
@@ -146,13 +149,18 @@ public class ProvisionerTracer extends Tracer {
         OutputStreamWriter writer = new OutputStreamWriter(stream, "UTF-8");//$NON-NLS-1$
 
         setWriter(new PrintWriter(writer));
+        standard = stream == System.out || stream == System.err;
     }
 
     public void close() {
         // The epilog is written before the writer is closed and cleared, because it needs the
         // writer to still be set.
         traceEpilog();
-        Util.close(getWriter());
+        if (standard) {
+            getWriter().flush();
+        } else {
+            Util.close(getWriter());
+        }
         setWriter(null);
     }
 

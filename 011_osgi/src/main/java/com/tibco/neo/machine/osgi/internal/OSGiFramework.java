@@ -611,8 +611,11 @@ public class OSGiFramework extends Thread {
     throws OSGiLauncherException {
         Util.assertNotNull(launch, "launch");
         Util.trace(this.logger, "create factory properties");
-        final Map<String, String> result = new LinkedHashMap<String, String>(
-                launch.getFrameworkProperties());
+        // A launch without framework properties (they are optional) starts from an empty map.
+        final Map<String, String> result = new LinkedHashMap<String, String>();
+        if ( launch.getFrameworkProperties() != null ) {
+            result.putAll(launch.getFrameworkProperties());
+        }
 
         // The framework UUID is the suffix of the stop property keys in stop(), so a UUID is
         // always present. An existing value is kept.

@@ -1,0 +1,81 @@
+package com.tibco.neo.machine.provisioner;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.tibco.corona.models.installation.machinemodel.MachinemodelFactory;
+import com.tibco.corona.models.installation.machinemodel.ReleaseUnitMember;
+import com.tibco.neo.exception.BaseException;
+import com.tibco.neo.model.types.ComponentID;
+import com.tibco.neo.model.types.VersionNumber;
+import com.tibco.neo.model.types.VersionNumberRange;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * P1: resolving in the Equinox state, archiving a run and replaying it.
+ */
+public class ProvisionerTest {
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	@Test
+	public void resolvesTheClosureOrReportsWhatIsMissing() throws Exception {
+		File home = ProvisionerFixture.installation(temp.newFolder("inst"), "p.a;bundle-version=\"[1.0.0,2.0.0)\"");
+		Provisioner provisioner = new Provisioner();
+		provisioner.gatherTIBCOInstallation(home.toURI());
+		provisioner.outputReleaseUnit(new ComponentID("f.b"), new VersionNumberRange("[1.0.0,2.0.0)"));
+		assertEquals(3, provisioner.getReleaseUnitMembers().length);
+		assertEquals(2, provisioner.getReleaseUnits().length);
+		assertArrayEquals(new File[] { new File(home, "plugins/p.b_1.0.0/lib/libb.so") }, provisioner.getLibraryFiles());
+
+		// a member outside any release unit is provisioned on its own
+		ReleaseUnitMember member = MachinemodelFactory.eINSTANCE.createReleaseUnitMember();
+		member.setComponentID(new ComponentID("p.b"));
+		member.setVersion(new VersionNumber("1.0.0"));
+		member.setLocation(new File(home, "plugins/p.b_1.0.0/").toURI());
+		provisioner = new Provisioner();
+		provisioner.gatherReleaseUnitMember(member);
+		provisioner.outputReleaseUnitMember(member);
+		assertArrayEquals(new File[] { new File(home, "plugins/p.b_1.0.0") }, provisioner.getClassPath());
+
+		provisioner = new Provisioner();
+		provisioner.argumentsFrom(ProvisionerFixture.arguments(ProvisionerFixture.installation(temp.newFolder("bad"), "p.missing")));
+		try {
+			provisioner.provision();
+			fail("p.missing resolved");
+		} catch (ProvisionerException expected) {
+			String message = ((BaseException) expected.getChild(0)).getMessage(true);
+			assertTrue(message, message.contains("p.c version 1.0.0 at file:") && message.contains("did not resolve: missing Require-Bundle: p.missing"));
+		}
+	}
+
+	@Test
+	public void replaysAnArchiveToTheSameResult() throws Exception {
+		File home = ProvisionerFixture.installation(temp.newFolder("inst"), "p.a");
+		File archive = new File(temp.getRoot(), "a.xml");
+		Provisioner provisioner = new Provisioner();
+		provisioner.argumentsFrom("provisioner;description=\"x\"," + ProvisionerFixture.arguments(home).replace("range=\"[1.0.0,2.0.0)\"",
+				"version=1.0.0;match=compatible") + ",archiveTo;location=\"" + archive.toURI() + "\"");
+		File[] classPath = provisioner.getClassPath();
+		String text = new String(Files.readAllBytes(archive.toPath()), "UTF-8");
+		assertTrue(text, text.contains("Description: x") && text.contains("List&lt;Version>"));
+
+		Provisioner replay = new Provisioner();
+		replay.argumentsFrom("archiveFrom;location=\"" + archive.toURI() + "\"");
+		File[] replayed = replay.getClassPath();
+		assertEquals(classPath.length, replayed.length);
+		for (int i = 0; i < classPath.length; i++) {
+			// the replay runs on copies of the descriptors, named rum_<index>_<name>
+			assertTrue(replayed[i].getPath(), replayed[i].getName().endsWith(classPath[i].getName()));
+		}
+		assertEquals(1, replay.getLibraryPath().length);
+	}
+}
