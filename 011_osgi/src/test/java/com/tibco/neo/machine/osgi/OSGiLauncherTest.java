@@ -37,7 +37,7 @@ public class OSGiLauncherTest {
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
 
-	@Test
+	@Test(timeout = 60000)
 	public void launchesMachineModelProvisionsAndStops() throws Exception {
 		File xmi = temp.newFile("machine.xmi");
 		String storage = temp.newFolder("storage").getPath();
@@ -65,7 +65,6 @@ public class OSGiLauncherTest {
 		Map<String, Object> member = member(EObject.class);
 		Map<String, Object> answer = launcher.provisionReleaseUnits(map("releaseUnits", Arrays.asList(map("componentID", "ecore", "members", Arrays.asList(member)))));
 		Map<?, ?> done = (Map<?, ?>) ((List<?>) ((Map<?, ?>) ((List<?>) answer.get("releaseUnits")).get(0)).get("members")).get(0);
-		if (done.get("throwables") != null) { System.out.println("DBG storage " + storage + " " + java.util.Arrays.toString(new File(storage).list()) + " cfg " + launcher.getFrameworkProxy().getBundleContext().getProperty("osgi.configuration.area")+ " " + launcher.getFrameworkProxy().getBundleContext().getProperty("org.osgi.framework.storage")); try (java.util.stream.Stream<java.nio.file.Path> w = Files.walk(new File(storage).toPath())) { w.forEach(x -> System.out.println("DBG " + x)); } }
 		assertEquals(answer.toString(), 32, done.get("state"));
 		assertEquals(32, bundle(launcher, "org.eclipse.emf.ecore").getState());
 
@@ -74,7 +73,7 @@ public class OSGiLauncherTest {
 		launcher.destroy();
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void startsTheLaunchBundleActivator() throws Exception {
 		OSGiLauncher launcher = new OSGiLauncher();
 		Map<String, Object> properties = map("org.osgi.framework.storage", temp.newFolder().getPath(),
@@ -92,7 +91,7 @@ public class OSGiLauncherTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void badMemberURIGivesTheLaunchersMessage() throws Exception {
 		OSGiLauncher launcher = new OSGiLauncher();
 		try {

@@ -138,18 +138,19 @@ public class OSGiFramework extends Thread {
                 try {
                     // Create the framework properties.
                     frameworkProperties = this.createFrameworkProperties(launch);
+                    // Create and initialize the framework monitor; its clean-up of the storage
+                    // must come before the framework is created and opens that storage.
+                    if ( this.monitor == null ) {
+                        this.monitor = new FrameworkMonitor(this.logger,
+                                frameworkProperties, launch);
+                        this.monitor.init();
+                    }
                     // Create the framework class loader.
                     final ClassLoader loader = this.createLoader(launch);
                     // Create the framework factory and use the launch's loader.
                     final FrameworkFactoryProxyImpl frameworkFactoryP = this.createFrameworkFactory(loader);
                     // Create the framework proxy.
                     frameworkP = this.createFramework(frameworkFactoryP, frameworkProperties);
-                    // Create and initialize the framework monitor.
-                    if ( this.monitor == null ) {
-                        this.monitor = new FrameworkMonitor(this.logger,
-                                frameworkProperties, launch);
-                        this.monitor.init();
-                    }
                     // Initialize the framework.
                     this.framework = frameworkP.proxyGetObject();
                     bundleContextP = this.initFramework(frameworkP);
