@@ -3,13 +3,16 @@ package com.tibco.neo.svar.escapehandlers;
 import com.tibco.neo.svar.EscapeHandler;
 
 /**
- * Escapes a String to valid WAP (WML) text. Escapes the XML entities
- * " ' > < & and doubles '$', which WML reads as the start of a variable.
+ * Escapes a String to valid WAP (WML) text: the XML escaping of
+ * XMLEscapeHandler, and '$', which WML reads as the start of a
+ * variable, doubled.
  */
 public class WAPStringEscapeHandler extends EscapeHandler {
 
 	/** Syntax type name */
 	public static final String SYNTAX_TYPE        = "WAPString";
+
+	private final XMLEscapeHandler xml = new XMLEscapeHandler();
 
 	/**
 	 * Constructor
@@ -22,13 +25,7 @@ public class WAPStringEscapeHandler extends EscapeHandler {
 	 * @see EscapeHandler#requiresEscape(String)
 	 */
 	public boolean requiresEscape (String value) {
-		int len = value.length();
-		for(int i=0; i<len; i++) {
-			char c = value.charAt(i);
-			if ( c == '&' || c == '<' || c == '>' || c == '\'' || c == '"' || c == '$' )
-				return true;
-		}
-		return false;
+		return xml.requiresEscape(value) || value.indexOf('$') != -1;
 	}
 
 	/**
@@ -36,33 +33,7 @@ public class WAPStringEscapeHandler extends EscapeHandler {
 	 */
 	public String escape (String value) {
 		if ( value == null ) return "";
-		StringBuffer buf = new StringBuffer();
-		int len = value.length();
-		for(int i=0; i<len; i++) {
-			char c = value.charAt(i);
-			if ( c == '"' ) {
-				buf.append("&quot;");
-			}
-			else if ( c == '\'' ) {
-				buf.append("&apos;");
-			}
-			else if ( c == '>' ) {
-				buf.append("&gt;");
-			}
-			else if ( c == '<' ) {
-				buf.append("&lt;");
-			}
-			else if ( c == '&' ) {
-				buf.append("&amp;");
-			}
-			else if ( c == '$' ) {
-				// "$$" stands for a literal dollar sign in WML, so "$5" becomes "$$5".
-				buf.append("$$");
-			}
-			else {
-				buf.append(c);
-			}
-		}
-		return buf.toString();
+		// "$$" stands for a literal dollar sign in WML, so "$5" becomes "$$5".
+		return xml.escape(value).replace("$", "$$");
 	}
 }

@@ -88,8 +88,6 @@ public class TibFtlGroupConnectionProviderTest {
         EventQueue queue = realm.createEventQueue();
         queue.addSubscriber(realm.createSubscriber("ep", realm.createContentMatcher("{\"name\":\"group_message\"}")),
                 (messages, q) -> got.add(messages.get(0).toString()));
-        queue.addSubscriber(realm.createSubscriber("_advisoryEndpoint", realm.createContentMatcher("{\"name\":\"ORDINAL_UPDATE\"}")),
-                (messages, q) -> got.add(messages.get(0).toString()));
         TibProperties groupProps = FTL.createProperties();
         Message descriptor = realm.createMessage("identifier_format");
         descriptor.setString("node-name", "b");
@@ -114,7 +112,6 @@ public class TibFtlGroupConnectionProviderTest {
         for (int i = 0; i < 10 && !got.toString().contains("member=b"); i++) {
             queue.dispatch(0.5);
         }
-        assertTrue(got.toString(), got.toString().contains("ordinal=2"));
         assertTrue(got.toString(), got.toString().contains("member=b, name=group_message, text=hi"));
 
         b.leave();

@@ -644,9 +644,7 @@ public class OSGiLauncher
                 try
                 {
                     // This stops the framework, which drains its start level to 0 and stops every
-                    // bundle, and waits until it has stopped. A framework listener cannot do this
-                    // wait: Equinox sends no start level event on the way down, and the system
-                    // bundle context is no longer valid once the framework has stopped.
+                    // bundle, and waits until it has stopped.
                     eclipseStarterProxy.shutdown();
                 }
                 catch (LaunchException cause)

@@ -31,5 +31,6 @@ public class PathFactoryTest {
 		factory.create();
 		assertArrayEquals(members, factory.getReleaseUnitMembers());
 		assertArrayEquals(new File[] { new File(plugins, "p.a_1.0.0.jar"), new File(plugins, "p.b_1.0.0") }, factory.getClassPath());
+		assertArrayEquals(new File[] { new File(plugins, "p.b_1.0.0/lib") }, factory.getLibraryPath());
 	}
 }
