@@ -3,6 +3,7 @@ package com.tibco.neo.component;
 import com.tibco.neo.exception.ContainingException;
 import com.tibco.neo.model.types.ComponentID;
 import com.tibco.neo.model.types.ExtensionPointID;
+import com.tibco.neo.svar.escapehandlers.XMLEscapeHandler;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -62,6 +63,11 @@ public class PluginXMLParser extends GenericXMLParser
      * Document type name passed to the generic parser on each parse.
      */
     private static final String PLUGIN_XML_TYPE = "plugin.xml";
+
+    /**
+     * Escapes labels, attribute values and element text when writing, so the output parses back to the same values.
+     */
+    private static final XMLEscapeHandler XML = new XMLEscapeHandler();
 
     /**
      * Parse a plugin's XML declaration and add any descriptors
@@ -339,7 +345,7 @@ public class PluginXMLParser extends GenericXMLParser
             bw.write(" ");
             bw.write(NAME_ATTR);
             bw.write("=\"");
-            bw.write(pd.getLabel());
+            bw.write(XML.escape(pd.getLabel()));
             bw.write("\"");
         }
 
@@ -375,7 +381,7 @@ public class PluginXMLParser extends GenericXMLParser
             bw.write(" ");
             bw.write(NAME_ATTR);
             bw.write("=\"");
-            bw.write(ed.getLabel());
+            bw.write(XML.escape(ed.getLabel()));
             bw.write("\"");
         }
 
@@ -426,7 +432,7 @@ public class PluginXMLParser extends GenericXMLParser
             bw.write(" ");
             bw.write(attrName);
             bw.write("=\"");
-            bw.write(elementConfig.getAttributeValue(attrName));
+            bw.write(XML.escape(elementConfig.getAttributeValue(attrName)));
             bw.write("\"");
         }
 
@@ -444,7 +450,7 @@ public class PluginXMLParser extends GenericXMLParser
                 bw.newLine();
                 bw.write(indent);
                 bw.write("    ");
-                bw.write(eltValue);
+                bw.write(XML.escape(eltValue));
             }
 
             if (eltIter.hasNext())

@@ -268,6 +268,11 @@ public class EMFResourceFactoryRegistryManager
         }
         // default to using default parsers for unknown extensions, ie XMI
         resourceFactoryRegistry.getExtensionToFactoryMap().put("*", new XMIResourceFactoryImpl());
+        // The factories that did load stay bound; the failures are reported together.
+        if (errors != null)
+        {
+            throw errors;
+        }
     }
     /**
      * The file extension and protocol parsing extension points

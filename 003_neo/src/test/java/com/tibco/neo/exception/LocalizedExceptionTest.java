@@ -1,6 +1,7 @@
 package com.tibco.neo.exception;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -36,5 +37,31 @@ public class LocalizedExceptionTest
 		}
 		BaseException back = (BaseException) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 		assertTrue(back.getMessage(), back.getMessage().startsWith("The file a could not be renamed to java.lang.Object@"));
+	}
+
+	/** Own text, then children joined by ", ", then the cause chain; the options leave parts out; the runtime twin does the same. */
+	@Test
+	public void messagePartsAndOptions()
+	{
+		ContainingException c = new ContainingException(UtilMessageBundle.CHANGE_ROLLBACK_FAILURE_CONTAINER, new IOException("disk"));
+		c.addChild(new BaseException(UtilMessageBundle.FILE_DELETE_ERROR, "a"));
+		c.addChild(new BaseException(UtilMessageBundle.FILE_MISSING_FOLDER, new IllegalStateException("busy")));
+		// A child without text adds neither text nor separator.
+		c.addChild(new ContainingException());
+		String own = "Some changes could not be rolled back.";
+		String children = "The file a could not be deleted., No folder was given.";
+		assertEquals(own + ": " + children + ": java.lang.IllegalStateException: busy: java.io.IOException: disk", c.getMessage());
+		assertEquals(own + ": " + children, c.getMessage(false, true));
+		assertEquals(own + ": java.io.IOException: disk", c.getMessage(true, false));
+		assertTrue(ExceptionUtils.chainContainsRuntimeException(c));
+		assertFalse(ExceptionUtils.chainContainsRuntimeException(new BaseException(new IOException("x"))));
+
+		ContainingRuntimeException r = new ContainingRuntimeException(UtilMessageBundle.CHANGE_ROLLBACK_FAILURE_CONTAINER);
+		r.addChild(new BaseException(UtilMessageBundle.FILE_DELETE_ERROR, "a"));
+		assertEquals(own + ": The file a could not be deleted.", r.getMessage());
+		// A plain BaseException shows its cause only when asked.
+		BaseException b = new BaseException(UtilMessageBundle.FILE_DELETE_ERROR, new Object[] {"a"}, new IOException("disk"));
+		assertEquals("The file a could not be deleted.", b.getMessage());
+		assertEquals("The file a could not be deleted.: java.io.IOException: disk", b.getMessage(true));
 	}
 }

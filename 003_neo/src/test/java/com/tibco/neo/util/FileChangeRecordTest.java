@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,6 +15,9 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.tibco.neo.exception.BaseException;
+import com.tibco.neo.exception.ContainingException;
 
 /** C4: file change records commit and roll back. */
 public class FileChangeRecordTest
@@ -77,5 +81,27 @@ public class FileChangeRecordTest
 	private static String read(File f) throws Exception
 	{
 		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+	}
+
+	/** Replace moves the original aside and rollback restores it; a delete that cannot be undone is reported under the original error. */
+	@Test
+	public void replaceRollbackAndFailedRollback() throws Exception
+	{
+		File replaced = write(new File(tmp.getRoot(), "r.txt"), "old");
+		FileChangeRecord replace = new FileChangeRecord();
+		replace.replaceFile(replaced);
+		assertFalse(replaced.exists());
+		write(replaced, "new");
+		File deleted = write(new File(tmp.getRoot(), "d.txt"), "d");
+		FileChangeRecord delete = new FileChangeRecord();
+		delete.deleteFile(deleted);
+		File backup = new File(tmp.getRoot(), "d.txt.tmp0");
+		assertTrue(backup.delete());
+
+		BaseException original = new BaseException(UtilMessageBundle.FILE_MISSING_FOLDER, new IOException("io"));
+		BaseException e = ChangeRecord.handleFailureWithThrow(new ArrayList<ChangeRecord>(Arrays.asList(delete, replace)), original);
+		assertEquals("old", read(replaced));
+		assertTrue(e instanceof ContainingException);
+		assertEquals("No folder was given.: Rollback could not restore or remove the file " + backup + ".: java.io.IOException: io", e.getMessage());
 	}
 }

@@ -65,6 +65,31 @@ public class NeoOSGiBundleActivatorTest
     return owners;
   }
 
+  /** Inits Equinox with this bundle and the bundles it needs installed, each keyed by a class it holds. */
+  private Framework init(Map<Class<?>, Bundle> installed) throws Exception
+  {
+    Map<String, String> config = new HashMap<String, String>();
+    config.put(Constants.FRAMEWORK_STORAGE, tmp.newFolder().getPath());
+    config.put(Constants.FRAMEWORK_SYSTEMPACKAGES_EXTRA, "org.slf4j;version=2.0.16");
+    Framework fw = new EquinoxFactory().newFramework(config);
+    fw.init();
+    fw.getBundleContext().installBundle(location(org.eclipse.osgi.compatibility.state.PlatformAdminImpl.class));
+    for (Class<?> c : new Class<?>[] { org.eclipse.emf.common.util.URI.class, EPackage.class, XMIResource.class,
+      com.tibco.neo.model.types.ComponentID.class, SvarmodelPackage.class, OSGiEnabledPackageRegistry.class, NeoOSGiBundleActivator.class })
+      installed.put(c, fw.getBundleContext().installBundle(location(c)));
+    return fw;
+  }
+
+  /** Installs a plug-in folder written from the MANIFEST.MF headers and a descriptor file name and text. */
+  private Bundle install(BundleContext ctx, String name, String headers, String xmlFile, String xml) throws Exception
+  {
+    File dir = tmp.newFolder(name, "META-INF").getParentFile();
+    Files.write(new File(dir, "META-INF/MANIFEST.MF").toPath(), ("Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-SymbolicName: "
+      + name + "\nBundle-Version: 1.0.0\n" + headers).getBytes(StandardCharsets.UTF_8));
+    Files.write(new File(dir, xmlFile).toPath(), xml.getBytes(StandardCharsets.UTF_8));
+    return ctx.installBundle("reference:" + dir.toURI());
+  }
+
   @Test
   public void n7ActivatorFollowsBundlesInEquinox() throws Exception
   {
@@ -75,29 +100,17 @@ public class NeoOSGiBundleActivatorTest
     Files.write(new File(models, "plugin.xml").toPath(), ("<?xml version=\"1.0\"?>\n<plugin>\n <extension point=\"org.eclipse.emf.ecore.generated_package\">"
       + "<package uri=\"urn:test:osgi\" class=\"com.tibco.neo.svar.svarmodel.SvarmodelPackage\"/></extension>\n</plugin>\n").getBytes(StandardCharsets.UTF_8));
 
-    Map<String, String> config = new HashMap<String, String>();
-    config.put(Constants.FRAMEWORK_STORAGE, tmp.newFolder("osgi").getPath());
-    config.put(Constants.FRAMEWORK_SYSTEMPACKAGES_EXTRA, "org.slf4j;version=2.0.16");
     System.setProperty(REGISTRY_PROPERTY, OSGiEnabledPackageRegistry.class.getName());
-    Framework fw = new EquinoxFactory().newFramework(config);
-    fw.init();
+    Map<Class<?>, Bundle> installed = new HashMap<Class<?>, Bundle>();
+    Framework fw = init(installed);
     try
     {
       final List<FrameworkEvent> errors = Collections.synchronizedList(new ArrayList<FrameworkEvent>());
       BundleContext ctx = fw.getBundleContext();
       ctx.addFrameworkListener(e -> { if (e.getType() == FrameworkEvent.ERROR) errors.add(e); });
-      ctx.installBundle(location(org.eclipse.osgi.compatibility.state.PlatformAdminImpl.class));
-      Bundle ecore = null, neo = null, stubs = null;
-      for (Class<?> c : new Class<?>[] { org.eclipse.emf.common.util.URI.class, EPackage.class, XMIResource.class,
-        com.tibco.neo.model.types.ComponentID.class, SvarmodelPackage.class, OSGiEnabledPackageRegistry.class, NeoOSGiBundleActivator.class })
-      {
-        Bundle b = ctx.installBundle(location(c));
-        if (c == EPackage.class) ecore = b;
-        if (c == OSGiEnabledPackageRegistry.class) stubs = b;
-        if (c == NeoOSGiBundleActivator.class) neo = b;
-      }
+      Bundle ecore = installed.get(EPackage.class), stubs = installed.get(OSGiEnabledPackageRegistry.class);
       fw.start();
-      neo.start();
+      installed.get(NeoOSGiBundleActivator.class).start();
 
       // The services' classes come from the bundle, not from this test's class path, so the lookups are unfiltered.
       Object extensions = ctx.getService(ctx.getAllServiceReferences(IOSGiExtensionRegistryManager.class.getName(), null)[0]);
@@ -137,6 +150,46 @@ public class NeoOSGiBundleActivatorTest
       fw.stop();
       fw.waitForStop(10000);
       System.clearProperty(REGISTRY_PROPERTY);
+    }
+  }
+
+  @Test
+  public void bundleRegistriesHoldTheRequiredBundlesAndFragmentsOnly() throws Exception
+  {
+    Map<Class<?>, Bundle> installed = new HashMap<Class<?>, Bundle>();
+    Framework fw = init(installed);
+    try
+    {
+      fw.start();
+      installed.get(NeoOSGiBundleActivator.class).start();
+      BundleContext ctx = fw.getBundleContext();
+      String extension = "<plugin><extension point=\"t.host.pt\"><x/></extension></plugin>";
+      List<Bundle> bundles = new ArrayList<Bundle>();
+      bundles.add(install(ctx, "t.host", "", "plugin.xml", "<plugin><extension-point id=\"pt\"/></plugin>"));
+      bundles.add(install(ctx, "t.frag", "Fragment-Host: t.host\n", "fragment.xml", extension));
+      bundles.add(install(ctx, "t.user", "Require-Bundle: t.host\n", "plugin.xml", extension));
+      bundles.add(install(ctx, "t.other", "", "plugin.xml", extension));
+      assertTrue(fw.adapt(FrameworkWiring.class).resolveBundles(bundles));
+
+      Object extensions = ctx.getService(ctx.getAllServiceReferences(IOSGiExtensionRegistryManager.class.getName(), null)[0]);
+      List<String> owners = new ArrayList<String>();
+      Iterator<?> it = (Iterator<?>) call(call(extensions, "getRegistry", bundles.get(2)), "getImplementingExtensionIterator", "t.host.pt");
+      while (it.hasNext())
+        owners.add(call(it.next(), "getComponentID").toString());
+      Collections.sort(owners);
+      assertEquals("[t.frag, t.user]", owners.toString());
+
+      Object components = ctx.getService(ctx.getAllServiceReferences(IOSGiComponentRegistryManager.class.getName(), null)[0]);
+      Object userComponents = call(components, "getRegistry", bundles.get(2));
+      assertNotNull(call(userComponents, "resolve", "t.host"));
+      assertNotNull(call(userComponents, "resolve", "t.frag"));
+      assertNull(call(userComponents, "resolve", "t.other"));
+      assertNotNull(call(call(components, "getRegistry"), "resolve", "t.other"));
+    }
+    finally
+    {
+      fw.stop();
+      fw.waitForStop(10000);
     }
   }
 }

@@ -92,4 +92,20 @@ public class ComponentjarXmiTest {
 		assertTrue(defaults.isLowInclusive());
 		assertEquals("7222", ((SymbolTable)in.getContents().get(2)).getVariable("port"));
 	}
+
+	/** M1: without a high end a dependency takes any later version; with one, the low end is in and the high end out by default. */
+	@Test
+	public void dependencyRangeDefaults() {
+		Dependency d = F.createDependency();
+		d.setComponentID(new ComponentID("c"));
+		d.setVersion(new VersionNumber("1.0"));
+		assertEquals("c 1.0.0", d.toString());
+		assertFalse(d.inRange(new VersionNumber("0.9")));
+		assertTrue(d.inRange(new VersionNumber("1.0")));
+		assertTrue(d.inRange(new VersionNumber("9.0")));
+		d.setRangeHigh(new VersionNumber("2.0"));
+		assertEquals("c [1.0.0,2.0.0)", d.toString());
+		assertTrue(d.inRange(new VersionNumber("1.9.9")));
+		assertFalse(d.inRange(new VersionNumber("2.0")));
+	}
 }

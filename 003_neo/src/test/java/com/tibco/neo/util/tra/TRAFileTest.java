@@ -1,11 +1,17 @@
 package com.tibco.neo.util.tra;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -77,5 +83,61 @@ public class TRAFileTest
 		File f = new File(tmp.getRoot(), name);
 		Files.write(f.toPath(), text.getBytes("ISO-8859-1"));
 		return f;
+	}
+
+	/** Continued values, escaped keys, the last of duplicate keys, unknown %vars% dropped; written escapes read back; a short \\u fails. */
+	@Test
+	public void parseEscapesDuplicatesAndRoundTrip() throws Exception
+	{
+		File f = write("p.tra", "a=one \\\n    two\\\n three\n"
+			+ "k\\=x\\ y : v\n"
+			+ "dup=1\ndup=2\n"
+			+ "u=\\u00e9\\u20AC\n"
+			+ "undef=%NOPE%z%HOME%\n"
+			+ "  # indented comment\n");
+		TRAFile tra = new TRAFile(f, Collections.singletonMap("HOME", "/h"), new HashMap<Object, Object>());
+		tra.read();
+		assertEquals("one twothree", tra.getProperty("a"));
+		assertEquals("v", tra.getProperty("k=x y"));
+		assertEquals("2", tra.getProperty("dup"));
+		assertEquals("\u00e9\u20ac", tra.getProperty("u"));
+		assertEquals("z/h", tra.getProperty("undef"));
+		assertEquals("2", tra.removeProperty("dup"));
+		assertFalse(tra.containsKey("dup"));
+
+		String tricky = " lead #x:y=z\\ \u00e9\u20ac";
+		tra.setProperty("w s", tricky);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		tra.write(out);
+		TRAFile back = new TRAFile(f);
+		back.read(new ByteArrayInputStream(out.toByteArray()));
+		assertEquals(tricky, back.getProperty("w s"));
+		assertEquals(5, back.size());
+
+		try {
+			back.read(new ByteArrayInputStream("bad=\\u12\n".getBytes("ISO-8859-1")));
+			fail();
+		} catch (IOException e) {
+			assertEquals("The line \"bad=\\u12\" holds an illegal Unicode escape; \\u must be followed by four hexadecimal digits.", e.getMessage());
+		}
+	}
+
+	/** tibco.tra.backups caps the rotated backups; the oldest goes. */
+	@Test
+	public void backupsRotateUpToTheConfiguredCount() throws Exception
+	{
+		File f = new File(tmp.getRoot(), "r.tra");
+		TRAFile tra = new TRAFile(f);
+		tra.setProperty("tibco.tra.backups", "2");
+		for (int i = 0; i < 4; i++) {
+			tra.setProperty("n", String.valueOf(i));
+			tra.write();
+		}
+		String[] names = tmp.getRoot().list();
+		Arrays.sort(names);
+		assertArrayEquals(new String[] {"r.tra", "r.tra.1", "r.tra.2"}, names);
+		TRAFile oldest = new TRAFile(new File(f + ".2"));
+		oldest.read();
+		assertEquals("1", oldest.getProperty("n"));
 	}
 }

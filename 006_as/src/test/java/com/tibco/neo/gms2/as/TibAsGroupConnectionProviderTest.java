@@ -10,11 +10,14 @@ import com.tibco.as.space.Tuple;
 import com.tibco.neo.gms2.GroupConnection;
 import com.tibco.neo.gms2.GroupListener;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -90,5 +93,53 @@ public class TibAsGroupConnectionProviderTest {
         eb.await("leader b");
         assertTrue(b.isLeader());
         b.close();
+    }
+
+    @Test
+    public void observersAreNotReportedAndNeverLead() throws Exception {
+        Properties props = new Properties();
+        props.setProperty(TibAsGroupConnectionProvider.AS_LOG_LEVEL_PROPERTY, "NONE");
+        TibAsGroupConnectionProvider provider = new TibAsGroupConnectionProvider(props);
+        GroupConnection a = provider.createGroupConnection("g6", "a", GroupConnection.MemberType.PARTICIPANT);
+        Metaspace leech = Metaspace.connect("g6", MemberDef.create().setMemberName("o")
+                .setContext(Tuple.create().putString("distRole", "leech")));
+        GroupConnection o = provider.createGroupConnection(leech, GroupConnection.MemberType.OBSERVER);
+        Events ea = new Events(), eo = new Events();
+        a.registerListener(ea);
+        o.registerListener(eo);
+        a.start();
+        o.start();
+        ea.await("leader a");
+        eo.await("up a");
+        for (int i = 0; i < 500 && !a.getMembers().contains("o"); i++) {
+            Thread.sleep(10); // a has seen o join
+        }
+        assertTrue(a.getMembers().contains("o"));
+        assertFalse(ea.all.contains("up o"));
+        assertFalse(eo.all.contains("up o"));
+        assertEquals("a", o.getLeader());
+        a.close();
+        eo.await("down a");
+        assertFalse(o.isLeader());
+        o.close();
+    }
+
+    @Test(timeout = 60000)
+    public void testerPrintsItsUsageForBadArguments() throws Exception {
+        assertEquals("0 Usage", tester("-group"));
+        assertEquals("0 Usage", tester("-bogus"));
+        assertEquals("1 NumberFormatException", tester("-timeout", "x"));
+    }
+
+    /** Runs GroupConnectionTester: its exit code, then which of the two marks its error output holds. */
+    static String tester(String... args) throws Exception {
+        List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), GroupConnectionTester.class.getName()));
+        command.addAll(Arrays.asList(args));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(process.waitFor(30, TimeUnit.SECONDS));
+        return process.exitValue() + (output.contains("Usage:") ? " Usage" : "")
+                + (output.contains("NumberFormatException") ? " NumberFormatException" : "");
     }
 }

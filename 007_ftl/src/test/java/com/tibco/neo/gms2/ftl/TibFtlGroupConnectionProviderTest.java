@@ -119,4 +119,73 @@ public class TibFtlGroupConnectionProviderTest {
         a.stop();
         assertFalse(a.isStarted());
     }
+
+    @Test
+    public void leaderLeavingElectsTheNextMemberAndFailuresAreReported() throws Exception {
+        String url = "http://localhost:8080";
+        Properties props = new Properties();
+        props.setProperty(TibFtlRealm.FTL_REALM_SERVER, url);
+        props.setProperty(TibFtlRealm.FTL_APP_NAME, "gms");
+        props.setProperty(TibFtlRealm.FTL_PUBLISH_ENDPOINT, "ep");
+        props.setProperty(TibFtlRealm.FTL_SUBSCRIBE_ENDPOINT, "ep");
+        TibFtlGroupConnectionProvider provider = new TibFtlGroupConnectionProvider(props);
+        // b, another client of the realm server, joins first and leads
+        Realm other = FTL.connectToRealmServer(url, "gms", FTL.createProperties());
+        TibProperties groupProps = FTL.createProperties();
+        groupProps.set("com.tibco.ftl.group.memberdescriptor", descriptor(other, "b"));
+        Group b = GroupFactory.join(other, "g7", groupProps);
+        GroupConnection a = provider.createGroupConnection("g7", "a", GroupConnection.MemberType.PARTICIPANT);
+        Events ea = new Events();
+        a.registerListener(ea);
+        a.start();
+        ea.await("up b");
+        b.leave();
+        ea.await("down b");
+        ea.await("leader a");
+        assertTrue(a.isLeader());
+        for (int i = 0; i < 500 && !"a".equals(a.getLeader()); i++) {
+            Thread.sleep(10); // its own LEADER_UPDATE announcement
+        }
+        assertEquals("a", a.getLeader());
+
+        // a member that failed, and a status while the group server is unavailable (ignored)
+        Realm realm = TibFtlRealm.getRealm(null);
+        Publisher advisories = realm.createPublisher("_advisoryEndpoint");
+        advisories.send(status(realm, "c", 0));
+        advisories.send(status(realm, "d", 1));
+        ea.await("failed d");
+        assertFalse(ea.all.contains("failed c"));
+        a.stop();
+
+        // an observer, even alone, never leads
+        GroupConnection o = provider.createGroupConnection("g7o", "o", GroupConnection.MemberType.OBSERVER);
+        Events eo = new Events();
+        o.registerListener(eo);
+        o.start();
+        Map<String, String> sentinel = new HashMap<>();
+        sentinel.put("text", "sentinel");
+        o.sendMessage("o", sentinel);
+        eo.await("message o sentinel");
+        assertTrue(eo.all.toString(), eo.all.contains("up o") && !eo.all.contains("leader o"));
+        assertFalse(o.isLeader());
+        o.stop();
+    }
+
+    static Message descriptor(Realm realm, String name) throws FTLException {
+        Message descriptor = realm.createMessage("identifier_format");
+        descriptor.setString("node-name", name);
+        return descriptor;
+    }
+
+    /** A GROUP_STATUS advisory telling that member was disconnected. */
+    static Message status(Realm realm, String member, long serverAvailable) throws FTLException {
+        Message entry = realm.createMessage(null);
+        entry.setLong("group_member_event", 2);
+        entry.setMessage("group_member_descriptor", descriptor(realm, member));
+        Message status = realm.createMessage(null);
+        status.setString("name", "GROUP_STATUS");
+        status.setLong("group_server_available", serverAvailable);
+        status.setMessageArray("group_member_status_list", new Message[] {entry});
+        return status;
+    }
 }

@@ -177,7 +177,7 @@ public class ExportPackage {
 					VersionRange v_range = new VersionRange(v);
 					VersionRange sv_range = new VersionRange(sv);
 					v_range.equals(sv_range);
-					version = v_range;
+					version = new Version(v);
 				} else if (v != null) {
 					version = new Version(v);
 				} else if (sv != null) {

@@ -445,7 +445,7 @@ public class Version implements Cloneable, Comparable<Version> {
             if ((start < end) && (value.charAt(start) == '.')) {
                 start++;
                 // A '.' must be followed by at least one digit.
-                if (Parser.isNum(value.charAt(start)) == false) {
+                if ((start >= end) || (Parser.isNum(value.charAt(start)) == false)) {
                     throw(new LaunchException(Res.format(Res.VERSION_ILLEGAL_MINOR_ERROR,
                                                          Parser.formatLocation(value, start))));
                 }
@@ -454,7 +454,7 @@ public class Version implements Cloneable, Comparable<Version> {
                 }
                 if ((start < end) && (value.charAt(start) == '.')) {
                     start++;
-                    if (Parser.isNum(value.charAt(start)) == false) {
+                    if ((start >= end) || (Parser.isNum(value.charAt(start)) == false)) {
                         throw(new LaunchException(Res.format(Res.VERSION_ILLEGAL_MICRO_ERROR,
                                                              Parser.formatLocation(value,
                                                                                    start))));
@@ -465,7 +465,7 @@ public class Version implements Cloneable, Comparable<Version> {
                     if ((start < end) && (value.charAt(start) == '.')) {
                         start++;
                         // A qualifier needs at least one character after its '.'.
-                        if (Parser.isAlphaNumDashUnderscore(value.charAt(start)) == false) {
+                        if ((start >= end) || (Parser.isAlphaNumDashUnderscore(value.charAt(start)) == false)) {
                             throw(new LaunchException(Res.format(Res.VERSION_ILLEGAL_QUALIFIER_ERROR,
                                                                  Parser.formatLocation(value,
                                                                                        start))));

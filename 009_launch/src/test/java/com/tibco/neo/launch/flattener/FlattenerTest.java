@@ -1,6 +1,7 @@
 package com.tibco.neo.launch.flattener;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tibco.neo.launch.TestSite;
@@ -9,6 +10,7 @@ import com.tibco.neo.launch.tra.Configuration;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,5 +47,24 @@ public class FlattenerTest {
                 result.get("tibco.flattener.roots"));
         assertEquals(plugins + "com.tibco.neo.launch_1.1.0.jar", result.get("tibco.adjuster.class.path"));
         assertTrue(new File(tra.getPath() + ".1").isFile());
+    }
+
+    /** tibco.tra.backups bounds the rotated copies; a root missing from the sites is listed once in the footer. */
+    @Test
+    public void keepsTheConfiguredBackupsAndListsErrorsInTheFooter() throws Exception {
+        File site = TestSite.create(tmp.newFolder("site"));
+        File tra = TestSite.write(new File(tmp.getRoot(), "app.tra"), "tibco.tra.backups=2\ntibco.sites=site;directory="
+                + site + "\ntibco.flattener.roots=plugin;symbolic-name=nosuch\n");
+
+        for (int run = 0; run < 3; run++) {
+            Flattener.main(new String[] { "-file", tra.getPath() });
+        }
+
+        assertTrue(new File(tra.getPath() + ".2").isFile());
+        assertFalse(new File(tra.getPath() + ".3").exists());
+        String text = new String(Files.readAllBytes(tra.toPath()), "ISO-8859-1");
+        String error = "No plug-in named \"nosuch\" was found in the sites.";
+        assertEquals(text, text.indexOf(error), text.lastIndexOf(error));
+        assertTrue(text, text.contains(error));
     }
 }

@@ -54,4 +54,39 @@ public class FeatureParserTest {
 			assertTrue(expected.getCause().getMessage(), expected.getCause().getMessage().contains("p.brand version 1.0.0"));
 		}
 	}
+
+	@Test
+	public void matchRulesIncludesAndMalformedFeatures() throws Exception {
+		File plugins = temp.newFolder("plugins");
+		MachineFixture.jar(new File(plugins, "p.j_1.0.0.jar"), "a.txt", "a");
+		File feature = temp.newFolder("f.m_1.0.0");
+		MachineFixture.write(new File(feature, "feature.xml"), "<feature id=\"f.m\" version=\"1.0.0\">"
+				+ "<includes id=\"f.inc\" version=\"2.0.0\" match=\"perfect\" optional=\"true\"/><includes version=\"1.0.0\"/>"
+				+ "<includes id=\"f.os\" version=\"1.0.0\" os=\"no-such-os\"/><requires><import feature=\"f.c\" version=\"1.2.3\"/>"
+				+ "<import plugin=\"p.only\"/><import feature=\"f.g\" version=\"1.2.3\" match=\"GREATEROREQUAL\"/></requires>"
+				+ "<plugin id=\"p.j\" version=\"1.0.0\"/></feature>");
+		ReleaseUnit ru = FeatureParser.parse(feature, plugins);
+		StringBuilder ranges = new StringBuilder();
+		for (ReleaseUnitDependency d : ru.getDependencies()) {
+			ranges.append(d.getComponentID()).append(d.isLowInclusive() ? "[" : "(").append(d.getRangeLow()).append(',').append(d.getRangeHigh())
+					.append(d.isHighInclusive() ? "]" : ")").append(d.isOptional() ? "? " : " ");
+		}
+		int max = Integer.MAX_VALUE;
+		assertEquals("f.inc[2.0.0,2.0.0]? f.c[1.2.3,2.0.0) f.g[1.2.3," + max + "." + max + "." + max + ") ", ranges.toString());
+		assertEquals(new File(plugins, "p.j_1.0.0.jar").toURI(), ru.getMemberBundles().get(0).getLocation());
+		assertFalse("jar found for unpack=true", ru.getMemberBundles().get(0).isUnpack());
+
+		String[][] bad = { { "<feature id=\"f\" version=\"1.0.0\"><requires><import feature=\"f.c\" match=\"sometimes\"/></requires></feature>",
+				"unknown match rule \"sometimes\"" }, { "<plugin id=\"f\" version=\"1.0.0\"/>", "root element <plugin>" },
+				{ "<feature id=\"f\" version=\"1.0.0\"><plugin id=\"p.j\"/></feature>", "a plug-in without a version" } };
+		for (String[] c : bad) {
+			MachineFixture.write(new File(feature, "feature.xml"), c[0]);
+			try {
+				FeatureParser.parse(feature, plugins);
+				fail(c[0]);
+			} catch (BaseException expected) {
+				assertTrue(expected.getCause().getMessage(), expected.getCause().getMessage().contains(c[1]));
+			}
+		}
+	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.tibco.corona.models.installation.machinemodel.Machine;
 import com.tibco.neo.exception.BaseException;
@@ -13,9 +15,15 @@ import com.tibco.neo.machine.launch.internal.BundleProxy;
 import com.tibco.neo.machine.launch.internal.ProxyScope;
 import com.tibco.neo.machine.launch.internal.StartLevelProxy;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URI;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.xmi.XMIResource;
@@ -67,6 +75,108 @@ public class OSGiLauncherTest {
 		finally {
 			launcher.destroy();
 		}
+	}
+
+	@Test(timeout = 60000)
+	public void startLevelRulesAndFragments() throws Exception {
+		OSGiLauncher launcher = launcher();
+		Map<String, String> properties = launcher.getFrameworkProperties();
+		properties.put(OSGiLauncher.OSGI_STARTLEVEL, "3");
+		properties.put(OSGiLauncher.OSGI_BUNDLES_DEFAULTSTARTLEVEL, "2");
+		launcher.setFrameworkProperties(properties);
+		URI ecore = jar(EObject.class);
+		launcher.setReleaseUnitMembers(jar(org.eclipse.emf.common.util.URI.class), ecore, fragment(temp.newFile("f.jar")));
+		launcher.setReleaseUnitMembersStartLevels(Collections.singletonMap(ecore, 5));
+		try {
+			// levels from the properties; ecore's own level is above the framework's, a fragment is not started
+			launcher.start();
+			assertEquals("{org.eclipse.emf.common=32@2, org.eclipse.emf.ecore=4@5, t.fragment=4@2} at 3", states(launcher));
+			launcher.setFrameworkStartLevel(5);
+			assertEquals("{org.eclipse.emf.common=32@2, org.eclipse.emf.ecore=32@5, t.fragment=4@2} at 5", states(launcher));
+			launcher.setReleaseUnitMembersStartLevels(null); // a kept bundle goes back to the default level
+			assertEquals("{org.eclipse.emf.common=32@2, org.eclipse.emf.ecore=32@2, t.fragment=4@2} at 5", states(launcher));
+			try {
+				launcher.setFrameworkStartLevel(0);
+				fail("level 0");
+			}
+			catch (IllegalArgumentException expected) {
+			}
+			try {
+				launcher.setFrameworkProperties(properties);
+				fail("set while running");
+			}
+			catch (IllegalStateException expected) {
+				assertEquals("running", expected.getMessage());
+			}
+		}
+		finally {
+			launcher.destroy();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void aFailedStartLeavesTheLauncherStoppedAndReusable() throws Exception {
+		OSGiLauncher launcher = new OSGiLauncher();
+		try {
+			launcher.start();
+			fail("started");
+		}
+		catch (LaunchException expected) {
+			assertEquals("No framework member is set.", expected.getMessage());
+		}
+		try {
+			launcher.setFrameworkMember(URI.create("http://localhost/osgi.jar"));
+			fail("not a file");
+		}
+		catch (IllegalArgumentException expected) {
+		}
+
+		launcher = launcher();
+		URI missing = new File(temp.getRoot(), "missing.jar").toURI();
+		launcher.setReleaseUnitMembers(missing);
+		try {
+			launcher.start();
+			fail("started");
+		}
+		catch (LaunchException expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().startsWith("Cannot install the bundle at reference:" + missing));
+		}
+		assertFalse(launcher.isRunning());
+		launcher.setReleaseUnitMembers(jar(org.eclipse.emf.common.util.URI.class));
+		launcher.start();
+		assertEquals("{org.eclipse.emf.common=32@4} at 6", states(launcher));
+		launcher.destroy();
+		try {
+			launcher.getFrameworkProperties();
+			fail("destroyed");
+		}
+		catch (IllegalStateException expected) {
+		}
+	}
+
+	/** A fragment of org.eclipse.emf.common, written to file. */
+	private static URI fragment(File file) throws Exception {
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().putValue("Manifest-Version", "1.0");
+		manifest.getMainAttributes().putValue("Bundle-ManifestVersion", "2");
+		manifest.getMainAttributes().putValue("Bundle-SymbolicName", "t.fragment");
+		manifest.getMainAttributes().putValue("Bundle-Version", "1.0.0");
+		manifest.getMainAttributes().putValue("Fragment-Host", "org.eclipse.emf.common");
+		new JarOutputStream(new FileOutputStream(file), manifest).close();
+		return file.toURI();
+	}
+
+	/** Symbolic name to state@start level of each bundle but the system bundle, then the framework's level. */
+	private static String states(OSGiLauncher launcher) throws Exception {
+		BundleContextProxy context = new ProxyScope().getBundleContextProxy(launcher.getFrameworkBundleContext());
+		StartLevelProxy startLevel = StartLevelProxy.getService(context, StartLevelProxy.getServiceReference(context, true), true);
+		Map<String, String> states = new TreeMap<String, String>();
+		for (BundleProxy bundle : context.getBundles()) {
+			if (bundle.getBundleId() != 0) {
+				states.put(bundle.getSymbolicName(), bundle.getState() + "@" + startLevel.getBundleStartLevel(bundle));
+			}
+		}
+		return states + " at " + startLevel.getStartLevel();
 	}
 
 	private OSGiLauncher launcher() throws Exception {

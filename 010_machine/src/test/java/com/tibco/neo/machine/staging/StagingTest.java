@@ -52,8 +52,12 @@ public class StagingTest {
 	}
 
 	private List<ReleaseUnitStagingOpResult> install(LockMachineContext lock, File home, URLConnector source) throws Exception {
+		return install(lock, home, source, new InstallReleaseUnitFilter());
+	}
+
+	private List<ReleaseUnitStagingOpResult> install(LockMachineContext lock, File home, URLConnector source, InstallReleaseUnitFilter filter) throws Exception {
 		List<ChangeRecord> changes = new ArrayList<ChangeRecord>();
-		List<ReleaseUnitStagingOpResult> results = new ReleaseUnitStagingInstaller(utilities, lock, home.toURI()).installRUs(source, new InstallReleaseUnitFilter(), changes);
+		List<ReleaseUnitStagingOpResult> results = new ReleaseUnitStagingInstaller(utilities, lock, home.toURI()).installRUs(source, filter, changes);
 		ChangeRecord.handleSuccess(changes);
 		return results;
 	}
@@ -121,6 +125,54 @@ public class StagingTest {
 		assertEquals(before, new String(Files.readAllBytes(new File(lock.getLocation()).toPath()), "UTF-8"));
 		assertFalse(new File(home, "plugins").exists());
 		assertFalse(lock.isLocked());
+		lock.destroy();
+		sourceLock.destroy();
+	}
+
+	private static String statuses(List<ReleaseUnitStagingOpResult> results) {
+		StringBuilder b = new StringBuilder();
+		for (ReleaseUnitStagingOpResult result : results) {
+			b.append(result.getRUID()).append('=').append(result.getStatus()).append(' ');
+		}
+		return b.toString().trim();
+	}
+
+	@Test
+	public void filterReinstallChecksumConflictAndEnabledUninstall() throws Exception {
+		File source = temp.newFolder("source");
+		MachineFixture.installation(source);
+		LockMachineContext sourceLock = machine(source);
+		utilities.installComponents(sourceLock).installComponents();
+		List<ReleaseUnit> rus = sourceLock.readMachine().getInstallations().get(0).getReleaseUnits();
+		File zip = new File(temp.getRoot(), "staging.zip");
+		new ReleaseUnitStagingBuilder().createStagingArea(zip, rus);
+
+		File home = temp.newFolder("home");
+		LockMachineContext lock = machine(home);
+		URLConnector url = new URLConnector(zip.toURI().toURL());
+		assertEquals("f.a=success f.b=nothingDone", statuses(install(lock, home, url, new InstallReleaseUnitFilter() {
+			public boolean installReleaseUnit(ReleaseUnit ru) {
+				return !ru.getComponentID().toString().equals("f.b");
+			}
+		})));
+		assertFalse(new File(home, "plugins/p.c_2.0.0.jar").exists());
+		assertEquals("f.a=nothingDone f.b=success", statuses(install(lock, home, url)));
+
+		// p.c changed at the source: the installed f.b differs from the staged one and is refused.
+		MachineFixture.jar(new File(source, "plugins/p.c_2.0.0.jar"), "META-INF/MANIFEST.MF", "Manifest-Version: 1.0\nBundle-SymbolicName: p.c\nX: changed\n");
+		File changed = new File(temp.getRoot(), "changed.zip");
+		new ReleaseUnitStagingBuilder().createStagingArea(changed, rus);
+		List<ReleaseUnitStagingOpResult> results = install(lock, home, new URLConnector(changed.toURI().toURL()));
+		assertEquals("f.a=nothingDone f.b=error", statuses(results));
+		assertTrue(results.get(1).getException().getMessage(), results.get(1).getException().getMessage().contains("already installed with different contents"));
+
+		List<ChangeRecord> changes = new ArrayList<ChangeRecord>();
+		List<ComponentVersionInfo> fa = Arrays.asList(new ComponentVersionInfo("f.a:1.0.0"));
+		results = new ReleaseUnitStagingUninstaller(lock, home.toURI()).uninstallRUs(fa, fa, changes);
+		assertEquals("f.a=error", statuses(results));
+		assertTrue(results.get(0).getException().getMessage(), results.get(0).getException().getMessage().contains("cannot be removed: it is enabled"));
+		assertTrue(changes.isEmpty());
+		assertEquals(2, lock.readMachine().getInstallations().get(0).getReleaseUnits().size());
 		lock.destroy();
 		sourceLock.destroy();
 	}

@@ -13,12 +13,16 @@ import com.tibco.neo.exception.BaseException;
 import com.tibco.neo.machine.osgi.internal.LaunchActivator;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.ResourceSet;
@@ -102,6 +106,73 @@ public class OSGiLauncherTest {
 			assertTrue(expected.getMessage(), expected.getMessage().contains("The framework member osgi.jar is not a valid class path location."));
 		}
 		assertFalse(launcher.isRunning());
+	}
+
+	@Test(timeout = 60000)
+	public void startLevelsFragmentsAndARestartOnTheSameStorage() throws Exception {
+		Map<String, Object> properties = map("org.osgi.framework.storage", temp.newFolder().getPath(),
+			"org.osgi.framework.startlevel.beginning", "3");
+		Map<String, Object> common = member(org.eclipse.emf.common.util.URI.class);
+		common.put("bundleStartLevel", 2);
+		Map<String, Object> ecore = member(EObject.class);
+		ecore.put("bundleStartLevel", 7);
+		Map<String, Object> fragment = map("componentID", "t.fragment", "version", "1.0.0", "uri", fragment(temp.newFile("f.jar")));
+		OSGiLauncher launcher = new OSGiLauncher();
+		try {
+			// the launch's levels win over the framework properties; a fragment is only installed
+			launcher.start(map("frameworkProperties", properties, "frameworkStartLevel", 5, "initialBundleStartLevel", 4,
+				"members", Arrays.asList(member(org.osgi.framework.Bundle.class)), "releaseUnitMembers", Arrays.asList(common, ecore, fragment)));
+			long id = bundle(launcher, "org.eclipse.emf.common").getBundleId();
+			assertEquals("{org.eclipse.emf.common=32@2, org.eclipse.emf.ecore=4@7, t.fragment=4@4}", states(launcher));
+			assertEquals(5, launcher.getFrameworkProxy().getBundleContext().getBundle(0L).adaptFrameworkStartLevel().getStartLevel());
+			launcher.stop();
+
+			// started again on its storage: dropped members go, a kept one moves to its new level
+			common.put("bundleStartLevel", 6);
+			launcher.start(map("frameworkProperties", properties, "frameworkStartLevel", 6,
+				"members", Arrays.asList(member(org.osgi.framework.Bundle.class)), "releaseUnitMembers", Arrays.asList(common)));
+			assertEquals("{org.eclipse.emf.common=32@6}", states(launcher));
+			assertEquals(id, bundle(launcher, "org.eclipse.emf.common").getBundleId());
+		}
+		finally {
+			launcher.destroy();
+		}
+	}
+
+	@Test
+	public void refusesADisabledNode() throws Exception {
+		OSGiLauncher launcher = new OSGiLauncher();
+		try {
+			launcher.start(map("frameworkProperties", map("amx.node.desc.status", "disabled"), "members", Arrays.asList(member(org.osgi.framework.Bundle.class))));
+			fail("started");
+		}
+		catch (OSGiLauncherException expected) {
+			assertEquals("The node is disabled in its descriptor and is not started.", expected.getMessage());
+		}
+		assertFalse(launcher.isRunning());
+	}
+
+	/** A fragment of org.eclipse.emf.common, written to file. */
+	static URI fragment(File file) throws Exception {
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().putValue("Manifest-Version", "1.0");
+		manifest.getMainAttributes().putValue("Bundle-ManifestVersion", "2");
+		manifest.getMainAttributes().putValue("Bundle-SymbolicName", "t.fragment");
+		manifest.getMainAttributes().putValue("Bundle-Version", "1.0.0");
+		manifest.getMainAttributes().putValue("Fragment-Host", "org.eclipse.emf.common");
+		new JarOutputStream(new FileOutputStream(file), manifest).close();
+		return file.toURI();
+	}
+
+	/** Symbolic name to state@start level of each bundle but the system bundle. */
+	static String states(OSGiLauncher launcher) throws Exception {
+		Map<String, String> states = new TreeMap<String, String>();
+		for (BundleProxy bundle : launcher.getFrameworkProxy().getBundleContext().getBundles()) {
+			if (bundle.getBundleId() != 0) {
+				states.put(bundle.getSymbolicName(), bundle.getState() + "@" + bundle.adaptBundleStartLevel().getStartLevel());
+			}
+		}
+		return states.toString();
 	}
 
 	static URI jar(Class<?> type) throws Exception {

@@ -1,6 +1,7 @@
 package com.tibco.neo.svar.svarmodel.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -152,5 +153,56 @@ public class SubstvarResourceTest {
 			assertTrue(detail, detail.contains(UtilMessageBundle.SVAR_RESOURCE_INVALID_NS_URI.format()));
 			assertTrue(detail, detail.contains("at line 2"));
 		}
+	}
+
+	/** M2: each misplaced or malformed part is reported with its place and the load fails; a cut-off file is a fatal error. */
+	@Test
+	public void badPartsAreReportedWithTheirPlace() throws Exception {
+		String start = "<repository xmlns=\"http://www.tibco.com/xmlns/repo/types/2002\">\n<globalVariables>\n";
+		File f = write("bad.substvar", (start + "<globalVariable><name>a</name><color>red</color>\n"
+				+ "<deploymentSettable>maybe</deploymentSettable>\n"
+				+ "<type>Float</type><value>x<b>y</b></value></globalVariable>\n</globalVariables></repository>").getBytes(StandardCharsets.UTF_8));
+		try {
+			load(f, null);
+			fail("bad file loaded");
+		} catch (IOException e) {
+			assertEquals("The XML document has errors: Error at line 3, column 38: color is not a property of a global variable, "
+					+ "Error at line 4, column 47: A settable flag must be true or false, "
+					+ "Error at line 5, column 19: Unknown variable type: the types are Boolean, Integer, String, Password and Long, "
+					+ "Error at line 5, column 30: A global variable property holds text only, not elements", e.getCause().getMessage());
+		}
+		f = write("cut.substvar", (start + "<globalVariable><name>a</name>").getBytes(StandardCharsets.UTF_8));
+		try {
+			load(f, null);
+			fail("cut-off file loaded");
+		} catch (IOException e) {
+			assertTrue(e.getCause().getMessage(), e.getCause().getMessage().startsWith("The XML document has errors: Fatal error at line 3, column 31: "));
+		}
+	}
+
+	/** M2: save takes only one SubstitutionVariables; an empty list loads back as a list, an unset value stays unset. */
+	@Test
+	public void saveRulesAndEmptyParts() throws Exception {
+		File f = new File(tmp.getRoot(), "new.substvar");
+		Resource r = new SubstvarResourceFactoryImpl().createResource(URI.createFileURI(f.getAbsolutePath()));
+		r.getContents().add(SvarmodelFactory.eINSTANCE.createSymbolTable());
+		try {
+			r.save(null);
+			fail("symbol table saved as .substvar");
+		} catch (IOException e) {
+			assertEquals(UtilMessageBundle.SVAR_RESOURCE_INVALID_RESOURCE_CONTENTS.format(), e.getMessage());
+		}
+		r.getContents().clear();
+		SubstitutionVariables vars = SvarmodelFactory.eINSTANCE.createSubstitutionVariables();
+		r.getContents().add(vars);
+		r.save(null);
+		assertTrue(((SubstitutionVariables)load(f, null).getContents().get(0)).getSubstitutionVariables().isEmpty());
+
+		SubstitutionVariable unset = SvarmodelFactory.eINSTANCE.createSubstitutionVariable();
+		unset.setName("q\"x");
+		vars.getSubstitutionVariables().add(unset);
+		r.save(null);
+		assertEquals("q\"x", var(load(f, null), 0).getName());
+		assertNull(var(load(f, null), 0).getDefaultValue());
 	}
 }
