@@ -3,62 +3,24 @@ package com.tibco.neo.gms2.as;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.tibco.neo.gms2.GroupEvents.text;
 
 import com.tibco.as.space.MemberDef;
 import com.tibco.as.space.Metaspace;
 import com.tibco.as.space.Tuple;
 import com.tibco.neo.gms2.GroupConnection;
+import com.tibco.neo.gms2.GroupEvents;
 import com.tibco.neo.gms2.GroupListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
 public class TibAsGroupConnectionProviderTest {
-    static class Events implements GroupListener {
-        final List<String> all = new CopyOnWriteArrayList<>();
-
-        public void onMessage(String sender, Map<String, String> fields) {
-            all.add("message " + sender + " " + fields.get("text"));
-        }
-
-        public void onMemberUp(String name) {
-            all.add("up " + name);
-        }
-
-        public void onMemberDown(String name) {
-            all.add("down " + name);
-        }
-
-        public void onMemberFailed(String name) {
-            all.add("failed " + name);
-        }
-
-        public void onNewLeader(String leader) {
-            all.add("leader " + leader);
-        }
-
-        void await(String event) throws InterruptedException {
-            for (int i = 0; i < 500 && !all.contains(event); i++) {
-                Thread.sleep(10);
-            }
-            assertTrue(event + " not in " + all, all.contains(event));
-        }
-    }
-
-    static Map<String, String> text(String text) {
-        Map<String, String> message = new HashMap<>();
-        message.put("text", text);
-        return message;
-    }
-
     @Test
     public void membersJoinElectAndMessage() throws Exception {
         Properties props = new Properties();
@@ -69,7 +31,7 @@ public class TibAsGroupConnectionProviderTest {
         Metaspace second = Metaspace.connect("g3", MemberDef.create().setMemberName("b")
                 .setContext(Tuple.create().putString("distRole", "seeder")));
         GroupConnection b = provider.createGroupConnection(second, GroupConnection.MemberType.PARTICIPANT);
-        Events ea = new Events(), eb = new Events();
+        GroupEvents ea = new GroupEvents(), eb = new GroupEvents();
         a.registerListener(ea);
         b.registerListener(eb);
         a.start();
@@ -104,7 +66,7 @@ public class TibAsGroupConnectionProviderTest {
         Metaspace leech = Metaspace.connect("g6", MemberDef.create().setMemberName("o")
                 .setContext(Tuple.create().putString("distRole", "leech")));
         GroupConnection o = provider.createGroupConnection(leech, GroupConnection.MemberType.OBSERVER);
-        Events ea = new Events(), eo = new Events();
+        GroupEvents ea = new GroupEvents(), eo = new GroupEvents();
         a.registerListener(ea);
         o.registerListener(eo);
         a.start();

@@ -14,6 +14,7 @@ import com.tibco.ftl.TibProperties;
 import com.tibco.ftl.group.Group;
 import com.tibco.ftl.group.GroupFactory;
 import com.tibco.neo.gms2.GroupConnection;
+import com.tibco.neo.gms2.GroupEvents;
 import com.tibco.neo.gms2.GroupListener;
 
 import java.util.HashMap;
@@ -25,37 +26,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 
 public class TibFtlGroupConnectionProviderTest {
-    static class Events implements GroupListener {
-        final List<String> all = new CopyOnWriteArrayList<>();
-
-        public void onMessage(String sender, Map<String, String> fields) {
-            all.add("message " + sender + " " + fields.get("text"));
-        }
-
-        public void onMemberUp(String name) {
-            all.add("up " + name);
-        }
-
-        public void onMemberDown(String name) {
-            all.add("down " + name);
-        }
-
-        public void onMemberFailed(String name) {
-            all.add("failed " + name);
-        }
-
-        public void onNewLeader(String leader) {
-            all.add("leader " + leader);
-        }
-
-        void await(String event) throws InterruptedException {
-            for (int i = 0; i < 500 && !all.contains(event); i++) {
-                Thread.sleep(10);
-            }
-            assertTrue(event + " not in " + all, all.contains(event));
-        }
-    }
-
     /** Sends a group message the way another member's TibFtlGroupConnection does. */
     static void send(Realm realm, Publisher publisher, String member, String text) throws FTLException {
         Message message = realm.createMessage(null);
@@ -75,7 +45,7 @@ public class TibFtlGroupConnectionProviderTest {
         props.setProperty(TibFtlRealm.FTL_SUBSCRIBE_ENDPOINT, "ep");
         GroupConnection a = new TibFtlGroupConnectionProvider(props)
                 .createGroupConnection("g4", "a", GroupConnection.MemberType.PARTICIPANT);
-        Events ea = new Events();
+        GroupEvents ea = new GroupEvents();
         a.registerListener(ea);
         a.start();
         ea.await("up a");
@@ -135,7 +105,7 @@ public class TibFtlGroupConnectionProviderTest {
         groupProps.set("com.tibco.ftl.group.memberdescriptor", descriptor(other, "b"));
         Group b = GroupFactory.join(other, "g7", groupProps);
         GroupConnection a = provider.createGroupConnection("g7", "a", GroupConnection.MemberType.PARTICIPANT);
-        Events ea = new Events();
+        GroupEvents ea = new GroupEvents();
         a.registerListener(ea);
         a.start();
         ea.await("up b");
@@ -159,7 +129,7 @@ public class TibFtlGroupConnectionProviderTest {
 
         // an observer, even alone, never leads
         GroupConnection o = provider.createGroupConnection("g7o", "o", GroupConnection.MemberType.OBSERVER);
-        Events eo = new Events();
+        GroupEvents eo = new GroupEvents();
         o.registerListener(eo);
         o.start();
         Map<String, String> sentinel = new HashMap<>();

@@ -3,60 +3,21 @@ package com.tibco.neo.gms2.qin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.tibco.neo.gms2.GroupEvents.text;
 import static org.junit.Assert.fail;
 
 import com.tibco.neo.gms2.GmsRuntimeException;
 import com.tibco.neo.gms2.GroupConnection;
+import com.tibco.neo.gms2.GroupEvents;
 import com.tibco.neo.gms2.GroupConnectionProvider;
 import com.tibco.neo.gms2.GroupListener;
 import com.tibco.tibems.qin.TibQinException;
 
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
 public class QinGroupConnectionProviderTest {
-    static class Events implements GroupListener {
-        final List<String> all = new CopyOnWriteArrayList<>();
-
-        public void onMessage(String sender, Map<String, String> fields) {
-            all.add("message " + sender + " " + fields.get("text"));
-        }
-
-        public void onMemberUp(String name) {
-            all.add("up " + name);
-        }
-
-        public void onMemberDown(String name) {
-            all.add("down " + name);
-        }
-
-        public void onMemberFailed(String name) {
-            all.add("failed " + name);
-        }
-
-        public void onNewLeader(String leader) {
-            all.add("leader " + leader);
-        }
-
-        void await(String event) throws InterruptedException {
-            for (int i = 0; i < 500 && !all.contains(event); i++) {
-                Thread.sleep(10);
-            }
-            assertTrue(event + " not in " + all, all.contains(event));
-        }
-    }
-
-    static Map<String, String> text(String text) {
-        Map<String, String> message = new HashMap<>();
-        message.put("text", text);
-        return message;
-    }
-
     @Test
     public void membersJoinElectAndMessage() throws Exception {
         Properties props = new Properties();
@@ -64,7 +25,7 @@ public class QinGroupConnectionProviderTest {
         GroupConnectionProvider provider = new QinGroupConnectionProvider(props, null);
         GroupConnection a = provider.createGroupConnection("g2", "a", GroupConnection.MemberType.PARTICIPANT);
         GroupConnection b = provider.createGroupConnection("g2", null, GroupConnection.MemberType.PARTICIPANT);
-        Events ea = new Events(), eb = new Events();
+        GroupEvents ea = new GroupEvents(), eb = new GroupEvents();
         a.registerListener(ea);
         b.registerListener(eb);
         a.start();
@@ -97,7 +58,7 @@ public class QinGroupConnectionProviderTest {
         GroupConnection o = provider.createGroupConnection("g8", "o", GroupConnection.MemberType.OBSERVER);
         GroupConnection p1 = provider.createGroupConnection("g8", "p1", GroupConnection.MemberType.PARTICIPANT);
         GroupConnection p2 = provider.createGroupConnection("g8", "p2", GroupConnection.MemberType.PARTICIPANT);
-        Events eo = new Events(), e2 = new Events();
+        GroupEvents eo = new GroupEvents(), e2 = new GroupEvents();
         o.registerListener(eo);
         p2.registerListener(e2);
         o.start();
