@@ -8,12 +8,14 @@ import static org.junit.Assert.fail;
 import com.tibco.corona.models.installation.machinemodel.MachinemodelFactory;
 import com.tibco.corona.models.installation.machinemodel.ReleaseUnitMember;
 import com.tibco.neo.exception.BaseException;
+import com.tibco.neo.machine.MachineFixture;
 import com.tibco.neo.model.types.ComponentID;
 import com.tibco.neo.model.types.VersionNumber;
 import com.tibco.neo.model.types.VersionNumberRange;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.zip.ZipFile;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,6 +62,12 @@ public class ProvisionerTest {
 	@Test
 	public void replaysAnArchiveToTheSameResult() throws Exception {
 		File home = ProvisionerFixture.installation(temp.newFolder("inst"), "p.a");
+		// f.b as a jar, so its packed member p.c is replayed inside a packed unit
+		File feature = new File(home, "features/f.b_1.0.0/feature.xml");
+		String xml = new String(Files.readAllBytes(feature.toPath()), "UTF-8");
+		MachineFixture.jar(new File(home, "features/f.b_1.0.0.jar"), "feature.xml", xml);
+		Files.delete(feature.toPath());
+		Files.delete(feature.getParentFile().toPath());
 		File archive = new File(temp.getRoot(), "a.xml");
 		Provisioner provisioner = new Provisioner();
 		provisioner.argumentsFrom("provisioner;description=\"x\"," + ProvisionerFixture.arguments(home).replace("range=\"[1.0.0,2.0.0)\"",
@@ -77,5 +85,8 @@ public class ProvisionerTest {
 			assertTrue(replayed[i].getPath(), replayed[i].getName().endsWith(classPath[i].getName()));
 		}
 		assertEquals(1, replay.getLibraryPath().length);
+		try (ZipFile copy = new ZipFile(new File(archive + ".tmp/features").listFiles((dir, name) -> name.endsWith(".jar"))[0])) {
+			assertEquals(xml, new String(copy.getInputStream(copy.getEntry("feature.xml")).readAllBytes(), "UTF-8"));
+		}
 	}
 }

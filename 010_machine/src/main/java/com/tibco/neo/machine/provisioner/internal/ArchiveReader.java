@@ -1100,6 +1100,9 @@ public class ArchiveReader extends DefaultHandler {
 								if (unpacked) {
 									file.mkdirs();
 								} else {
+									// The unit's own paths all come before its members, so its
+									// jar is complete and is closed before the member's opens.
+									closeZip();
 									createZip(file);
 								}
 
