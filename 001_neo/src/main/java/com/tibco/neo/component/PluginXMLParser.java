@@ -42,6 +42,7 @@ public class PluginXMLParser extends GenericXMLParser
 
     // schema element names
     private static final String PLUGIN_ELEMENT = "plugin";
+    private static final String FRAGMENT_ELEMENT = "fragment";
     /**
      * Only these names are recognised at plugin level. Anything under an extension is kept as
      * configuration data.
@@ -483,7 +484,7 @@ public class PluginXMLParser extends GenericXMLParser
 
     private void inInitialState(String localName, Attributes attrs)
     {
-        if (localName.equals(PLUGIN_ELEMENT))
+        if (localName.equals(PLUGIN_ELEMENT) || localName.equals(FRAGMENT_ELEMENT))
             pluginElement(attrs);
         else
             unknownElement(localName);

@@ -18,6 +18,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.eclipse.emf.ecore.resource.impl.ResourceFactoryRegistryImpl;
@@ -128,7 +129,8 @@ public class RegistryRulesTest
       new String[] { "z.core_1.0.0", "META-INF/MANIFEST.MF", mf("z.core"), "plugin.properties", "pt=Greeters",
         "plugin.xml", "<plugin><extension-point id=\"greeters\" name=\"%pt\"/></plugin>" },
       new String[] { "zz.dup_1.0.0", "META-INF/MANIFEST.MF", mf("zz.dup"),
-        "fragment.xml", "<plugin><extension-point id=\"z.core.greeters\"/></plugin>" });
+        "fragment.xml", "<fragment id=\"zz.dup\" plugin-id=\"z.core\"><extension-point id=\"z.core.greeters\"/>"
+        + "<extension point=\"z.core.greeters\"><g>java.util.HashMap</g></extension></fragment>" });
     FolderComponentRegistryManager components = new FolderComponentRegistryManager();
     components.createRegistry(folder, null, null);
     ExtensionRegistry reg = new ExtensionRegistry();
@@ -147,6 +149,7 @@ public class RegistryRulesTest
     assertEquals("Hello", reg.getExtensionDescriptor("a.user.hi").getLabel());
     List<String> errors = new ArrayList<String>();
     List<Object> found = scan(reg, errors);
+    assertTrue(found.toString(), found.remove(new HashMap<Object, Object>())); // the fragment's extension
     assertEquals(2, found.size());
     assertTrue(found.get(0) instanceof StringBuilder && found.get(1) instanceof ArrayList);
     assertEquals("[Errors occurred while scanning the extension registry.: An extension of z.core.greeters names no class., "
@@ -154,7 +157,7 @@ public class RegistryRulesTest
 
     reg.removeAllComponentID(new ComponentID("z.core"));
     assertTrue(reg.getPointDescriptor("z.core.greeters").isPlaceHolder());
-    assertEquals(2, scan(reg, errors).size());
+    assertEquals(3, scan(reg, errors).size());
   }
 
   private static final ExtensionOwner OWNER = new ClassLoaderExtensionOwner(new ComponentID("c"), new VersionNumber("1.0.0"));

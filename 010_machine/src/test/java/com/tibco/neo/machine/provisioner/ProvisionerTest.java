@@ -76,15 +76,22 @@ public class ProvisionerTest {
 		String text = new String(Files.readAllBytes(archive.toPath()), "UTF-8");
 		assertTrue(text, text.contains("Description: x") && text.contains("List&lt;Version>"));
 
-		Provisioner replay = new Provisioner();
-		replay.argumentsFrom("archiveFrom;location=\"" + archive.toURI() + "\"");
-		File[] replayed = replay.getClassPath();
-		assertEquals(classPath.length, replayed.length);
-		for (int i = 0; i < classPath.length; i++) {
-			// the replay runs on copies of the descriptors, named rum_<index>_<name>
-			assertTrue(replayed[i].getPath(), replayed[i].getName().endsWith(classPath[i].getName()));
+		// the first replay writes a2.xml, which replays to the same result again
+		File archive2 = new File(temp.getRoot(), "a2.xml");
+		for (File from : new File[] { archive, archive2 }) {
+			Provisioner replay = new Provisioner();
+			replay.argumentsFrom("archiveFrom;location=\"" + from.toURI() + "\""
+					+ (from == archive ? ",archiveTo;location=\"" + archive2.toURI() + "\"" : ""));
+			File[] replayed = replay.getClassPath();
+			assertEquals(classPath.length, replayed.length);
+			for (int i = 0; i < classPath.length; i++) {
+				// the replay runs on copies of the descriptors, named rum_<index>_<name>
+				assertTrue(replayed[i].getPath(), replayed[i].getName().endsWith(classPath[i].getName()));
+			}
+			assertEquals(1, replay.getLibraryPath().length);
 		}
-		assertEquals(1, replay.getLibraryPath().length);
+		text = new String(Files.readAllBytes(archive2.toPath()), "UTF-8");
+		assertTrue(text, text.contains("Description: x"));
 		try (ZipFile copy = new ZipFile(new File(archive + ".tmp/features").listFiles((dir, name) -> name.endsWith(".jar"))[0])) {
 			assertEquals(xml, new String(copy.getInputStream(copy.getEntry("feature.xml")).readAllBytes(), "UTF-8"));
 		}

@@ -749,7 +749,7 @@ public class OpProvisioner extends Op {
 		try {
 			Queue queue = getQueue();
 			// The arguments are captured before generation and the full queue after it. Both
-			// arrays go to the tracer and to the archive writer.
+			// arrays go to the tracer; the archive writer takes the queue after an archive replay.
 			Op[] arguments = queue.toArray();
 			queue.generate();
 			Op[] generated = queue.toArray();
@@ -766,6 +766,7 @@ public class OpProvisioner extends Op {
 			// processed with the others.
 			traceHeader("Processing Encoded Archives");
 			result &= queue.invoke(OpArchiveFrom.class);
+			generated = queue.toArray();
 
 			traceHeader("Processing Descriptions");
 			result &= queue.invoke(OpDescription.class);
