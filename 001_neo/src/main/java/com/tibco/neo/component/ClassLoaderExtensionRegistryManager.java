@@ -130,6 +130,12 @@ public class ClassLoaderExtensionRegistryManager implements DefaultExtensionRegi
 			// A descriptor whose base URL has no bundle from the manifest pass contributes nothing
 			// and records no error.
 			Bundle osgiBundle = osgiMap.get(baseURI);
+			if(osgiBundle == null) {
+				try {
+					inputStream.close();
+				} catch(IOException e) {}
+				continue;
+			}
 			if(osgiBundle != null) {
 				if(logger.isTraceEnabled()) { //NOI18N
 					logger.trace("this plugin.xml URL is mapped to an OSGi component \"" //NOI18N
