@@ -144,7 +144,7 @@ public class ComponentRegistry implements ComponentResolver {
      *             <code>DependencyException</code> for each dependency whose
      *             resolved version is out of range.
      */
-    public void checkDependencyConstraints(boolean checkParent)
+    public synchronized void checkDependencyConstraints(boolean checkParent)
                                         throws ContainingException {
         // Created only on the first failure, so nothing is thrown when every dependency resolves
         // in range. All failures are collected rather than stopping at the first.
@@ -222,7 +222,10 @@ public class ComponentRegistry implements ComponentResolver {
      */
     public Bundle resolve(ComponentID id, boolean checkParent) {
         // A local entry always wins over the parent, even if the parent holds a higher version.
-        Bundle toReturn = (Bundle) componentRegistry.get(id);
+        Bundle toReturn;
+        synchronized (this) {
+            toReturn = (Bundle) componentRegistry.get(id);
+        }
         if (toReturn == null && checkParent) {
             ComponentResolver parentResolver = getParent();
             if (parentResolver != null) {
