@@ -55,6 +55,11 @@ public class FolderComponentRegistryManager {
 		}
 		Collection<File> bundleFiles = new ArrayList<File>();
 		File[] pluginFolderContents = pluginFolder.listFiles(filter);
+		if (pluginFolderContents == null) {
+			ContainingException errors = new ContainingException(ComponentMessageBundle.COMPONENT_REGISTRY_LOAD_ERROR);
+			errors.addChild(new IOException("cannot list bundle folder \"" + pluginFolder.getAbsolutePath() + "\""));
+			throw errors;
+		}
         // Sorting loads bundles in a fixed name order, independent of the order the file system
         // lists them.
         Arrays.sort(pluginFolderContents);

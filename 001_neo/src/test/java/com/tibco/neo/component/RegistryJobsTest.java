@@ -102,6 +102,15 @@ public class RegistryJobsTest
       assertEquals(1, e.getChildCount());
       assertEquals("The component b.ext depends on c.missing, which is not in the registry.", e.getChildren().get(0).getMessage());
     }
+    try
+    {
+      new FolderComponentRegistryManager().createRegistry(new File(tmp.getRoot(), "none"), null, null);
+      fail();
+    }
+    catch (ContainingException e)
+    {
+      assertEquals(1, e.getChildCount());
+    }
   }
 
   @Test
