@@ -86,6 +86,11 @@ public class FolderExtensionRegistryManager implements DefaultExtensionRegistryP
         // With a null filter every entry is listed; pluginFolder must be an existing, readable
         // directory, since listFiles returns null otherwise.
         File[] pluginFolderContents = pluginFolder.listFiles(filter);
+        if (pluginFolderContents == null) {
+            ContainingException errors = new ContainingException(ComponentMessageBundle.EXTENSION_REGISTRY_LOAD_ERROR);
+            errors.addChild(new IOException("cannot list bundle folder \"" + pluginFolder.getAbsolutePath() + "\""));
+            throw errors;
+        }
         // listFiles gives no fixed order, so sorting by pathname makes the load order repeatable,
         // which decides the order extensions and points are added.
         Arrays.sort(pluginFolderContents);
@@ -189,6 +194,7 @@ public class FolderExtensionRegistryManager implements DefaultExtensionRegistryP
         // The descriptor is looked up only at the root of the jar.
         ZipEntry ent = zipFile.getEntry(pluginXMLFileLeafName);
         if (ent == null) {
+            closeZip(zipFile);
             return;
         }
 
@@ -199,6 +205,7 @@ public class FolderExtensionRegistryManager implements DefaultExtensionRegistryP
             if (logger.isTraceEnabled())
                 logger.trace("error getting input stream for \"{}\"", new Object[] { ent.getName() }, e);
             errors.addChild(e);
+            closeZip(zipFile);
             return;
         }
 
@@ -210,6 +217,7 @@ public class FolderExtensionRegistryManager implements DefaultExtensionRegistryP
                 is.close();
             } catch (IOException e) {
             }
+            closeZip(zipFile);
             return;
         }
 
@@ -218,6 +226,14 @@ public class FolderExtensionRegistryManager implements DefaultExtensionRegistryP
         parseRegistry(is, resourceResolver, extensionRegistry, osgiBundle, errors);
         try {
             is.close();
+        } catch (IOException e) {
+        }
+        closeZip(zipFile);
+    }
+
+    private void closeZip(ZipFile zipFile) {
+        try {
+            zipFile.close();
         } catch (IOException e) {
         }
     }
