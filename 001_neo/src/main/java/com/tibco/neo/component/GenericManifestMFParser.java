@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -189,7 +190,7 @@ public abstract class GenericManifestMFParser
    private void parseManifest(InputStream inputStream)
                   throws ContainingException
       {
-      BufferedReader bufReader = new BufferedReader(new InputStreamReader(inputStream));
+      BufferedReader bufReader = new BufferedReader(new InputStreamReader(inputStream, Charset.forName("UTF-8")));
       String line, currentLine = null;
 
       try
@@ -200,10 +201,8 @@ public abstract class GenericManifestMFParser
             if (line.charAt(0) == ' ')
                if (currentLine == null)
                   {
-                  // A continuation with no header before it is recorded, not thrown, and reading
-                  // stops.
-                  addException(new IOException(ComponentMessageBundle.MANIFEST_PARSER_INVALID_LINE_CONTINUATION.format()));
-                  return;
+                  // A continuation with no header before it is thrown, and reading stops.
+                  throw new IOException(ComponentMessageBundle.MANIFEST_PARSER_INVALID_LINE_CONTINUATION.format());
                   }
                else
                   {
