@@ -42,6 +42,7 @@ public class JarRegistryDataProvider extends RegistryDataProvider {
             JarFile zipFile = new JarFile(jarFile);
             JarEntry ent = zipFile.getJarEntry("META-INF/MANIFEST.MF");
             if (ent == null) {
+                zipFile.close();
                 continue;
             }
             // For /opt/lib/a.jar this gives "jar:/opt/lib/a.jar" and
@@ -63,6 +64,7 @@ public class JarRegistryDataProvider extends RegistryDataProvider {
             // Only a plugin.xml at the jar root counts. Jars without one are skipped.
             JarEntry ent = zipFile.getJarEntry("plugin.xml");
             if (ent == null) {
+                zipFile.close();
                 continue;
             }
             String manifestURI = "jar:" + jarFile.getAbsolutePath();
@@ -81,7 +83,11 @@ public class JarRegistryDataProvider extends RegistryDataProvider {
     private void setupJARList(File jarDirs[]) throws IOException {
         for (File aFile : jarDirs) {
             if (aFile.isDirectory()) {
-                setupJARList(aFile.listFiles());
+                File[] contents = aFile.listFiles();
+                if (contents == null) {
+                    throw new IOException("cannot list folder \"" + aFile.getAbsolutePath() + "\"");
+                }
+                setupJARList(contents);
             } else {
                 if (aFile.getName().endsWith(".jar")) {
                     jarSet.add(aFile);
