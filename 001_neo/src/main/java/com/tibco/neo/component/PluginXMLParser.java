@@ -106,6 +106,7 @@ public class PluginXMLParser extends GenericXMLParser
 
         // The default ID is only a fallback. An id attribute on the plugin element replaces it,
         // and extension targets without a dot are qualified with whichever ID is current.
+        this.declarer = null;
         setDocumentID(defaultComponentID);
 
         super.parse(inStream, PLUGIN_XML_TYPE);
@@ -355,7 +356,7 @@ public class PluginXMLParser extends GenericXMLParser
             bw.write(" ");
             bw.write(EXTENSION_POINT_SCHEMA_ATTR);
             bw.write("=\"");
-            bw.write(pd.getSchemaURI());
+            bw.write(XML.escape(pd.getSchemaURI()));
             bw.write("\"");
         }
 
@@ -717,10 +718,11 @@ public class PluginXMLParser extends GenericXMLParser
                 unknownAttrError(attrName);
          }
 
-	// A missing point attribute is reported, and the extension's subtree is ignored.
-	if (!isInvalidID && exDesc.getPointID() == null)
+	// A missing point attribute is reported. Without a usable point ID the extension's subtree is ignored.
+	if (exDesc.getPointID() == null)
         {
-            missingAttrError(EXTENSION_TARGET_ATTR);
+            if (!isInvalidID)
+                missingAttrError(EXTENSION_TARGET_ATTR);
             stateStack.push(new Integer(IN_IGNORED));
         }
         else
