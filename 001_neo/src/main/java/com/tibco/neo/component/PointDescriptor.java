@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -178,9 +179,10 @@ public class PointDescriptor implements Cloneable {
 
             public ElementConfig next()
             {
-                // Reads from the iterator that hasNext stopped on, so hasNext must be called
-                // before each next. With no implementing extensions, this throws
-                // IndexOutOfBoundsException.
+                // Advances through hasNext to the next iterator with data, then reads from it.
+                // When no data remains, this throws NoSuchElementException.
+                if (!hasNext())
+                    throw new NoSuchElementException();
                 return listOfIters.get(index).next();
             }
 
@@ -307,6 +309,7 @@ public class PointDescriptor implements Cloneable {
 		// The map instance is shared, not copied, so later additions through either descriptor are
 		// seen by both.
 		this.implementingExtensions = placeHolderPoint.implementingExtensions;
+		this.uniqueIntForExtensionID = Math.max(this.uniqueIntForExtensionID, placeHolderPoint.uniqueIntForExtensionID);
 	}
 	
 	/**
