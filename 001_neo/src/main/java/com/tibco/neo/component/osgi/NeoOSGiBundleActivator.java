@@ -74,5 +74,7 @@ public class NeoOSGiBundleActivator implements BundleActivator
             componentRegistration.unregister();
 
         context.removeBundleListener( bundleListener );
+
+        StaticDefaultExtensionRegistryProvider.defaultExtensionRegistryProvider = null;
     }
 }
