@@ -51,7 +51,7 @@ public class OSGiComponentRegistryManager extends OSGiRegistryManager implements
     /**
      * {@inheritDoc}
      */
-    public ComponentRegistry getRegistry()
+    public synchronized ComponentRegistry getRegistry()
     {
         return loadRegistry();
     }
@@ -59,12 +59,12 @@ public class OSGiComponentRegistryManager extends OSGiRegistryManager implements
     /**
      * {@inheritDoc}
      */
-    public ComponentRegistry getRegistry( org.osgi.framework.Bundle bundle )
+    public synchronized ComponentRegistry getRegistry( org.osgi.framework.Bundle bundle )
     {
         return computeRegistry( bundle );
     }
 
-    void addBundle( org.osgi.framework.Bundle bundle )
+    synchronized void addBundle( org.osgi.framework.Bundle bundle )
     {
         // Only updates an already loaded global registry. Otherwise loadRegistry reads the bundle
         // later along with all the others.
@@ -72,7 +72,7 @@ public class OSGiComponentRegistryManager extends OSGiRegistryManager implements
             addBundleComponent( bundle, componentRegistry );
     }
 
-    void removeBundle( org.osgi.framework.Bundle bundle )
+    synchronized void removeBundle( org.osgi.framework.Bundle bundle )
     {
         // Drops only this bundle's own cached registry and descriptor. Removal from the global
         // registry goes by symbolic name.
@@ -81,7 +81,13 @@ public class OSGiComponentRegistryManager extends OSGiRegistryManager implements
         bundleDescriptors.remove( key );
 
         if( componentRegistry != null )
+        {
             componentRegistry.removeComponent( new ComponentID( bundle.getSymbolicName() ) );
+            for( org.osgi.framework.Bundle other : getBundleContext().getBundles() )
+                if( other != bundle && other.getSymbolicName() != null
+                    && other.getSymbolicName().equals( bundle.getSymbolicName() ) )
+                    addBundleComponent( other, componentRegistry );
+        }
     }
 
     /*
@@ -197,8 +203,11 @@ public class OSGiComponentRegistryManager extends OSGiRegistryManager implements
 
         try
         {
-            manifestParser.parse( manifest, null );
-            return manifestParser.getBundle();
+            synchronized( manifestParser )
+            {
+                manifestParser.parse( manifest, null );
+                return manifestParser.getBundle();
+            }
         }
         catch( ContainingException ex )
         {
