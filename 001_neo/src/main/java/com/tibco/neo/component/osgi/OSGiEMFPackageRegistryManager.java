@@ -279,7 +279,7 @@ public class OSGiEMFPackageRegistryManager extends OSGiRegistryManager
 				// TODO - need to check isPublicPackage?
 				for (Object next : r.values())
 				{
-					if (!isFrameworkPackage((EPackageImpl)next))
+					if (!isFrameworkPackage((EPackageImpl)next) && !isLocalPackageOfLoadedBundle(next))
 						EValidator.Registry.INSTANCE.remove(next);
 				}
 			}
@@ -402,6 +402,20 @@ public class OSGiEMFPackageRegistryManager extends OSGiRegistryManager
 		}
 		
 		return localRegistry;
+	}
+	
+	
+	private boolean isLocalPackageOfLoadedBundle(Object pkg)
+	{
+		synchronized (bundleLocalPackageRegistryMap)
+		{
+			for (EPackage.Registry reg : bundleLocalPackageRegistryMap.values())
+			{
+				if (reg!=null && reg.containsValue(pkg))
+					return true;
+			}
+			return false;
+		}
 	}
 	
 	
