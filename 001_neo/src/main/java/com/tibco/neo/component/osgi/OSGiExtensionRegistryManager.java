@@ -13,9 +13,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -38,11 +38,6 @@ import org.slf4j.LoggerFactory;
 public class OSGiExtensionRegistryManager extends OSGiRegistryManager implements
     DefaultExtensionRegistryProvider, IOSGiExtensionRegistryManager
 {
-    /**
-     * Shared by all instances. parse and the two iterator calls read the same parser state, so no
-     * other parse may run in between.
-     */
-    private static PluginXMLParser pluginParser = new PluginXMLParser();
     private static final Logger LOGGER = LoggerFactory.getLogger(OSGiExtensionRegistryManager.class);
     private static final String PLUGIN_XML_PATH = "plugin.xml";
     private static final String FRAGMENT_XML_PATH = "fragment.xml";
@@ -53,8 +48,8 @@ public class OSGiExtensionRegistryManager extends OSGiRegistryManager implements
      */
     private ThreadLocal<Bundle> threadBundle = new ThreadLocal<Bundle>();
     private ExtensionRegistry extensionRegistry;
-    private Map<BundleMapKey, ExtensionRegistry> registriesByBundle = new HashMap<BundleMapKey, ExtensionRegistry>();
-    private Map<BundleMapKey, BundleExtensions> bundleData = new HashMap<BundleMapKey, BundleExtensions>();
+    private Map<BundleMapKey, ExtensionRegistry> registriesByBundle = new ConcurrentHashMap<BundleMapKey, ExtensionRegistry>();
+    private Map<BundleMapKey, BundleExtensions> bundleData = new ConcurrentHashMap<BundleMapKey, BundleExtensions>();
 
     /**
      * Constructor.
@@ -143,7 +138,13 @@ public class OSGiExtensionRegistryManager extends OSGiRegistryManager implements
         bundleData.remove( key );
 
         if( extensionRegistry != null )
+        {
             extensionRegistry.removeAllComponentID( key.getComponentID() );
+            for( Bundle other : getBundleContext().getBundles() )
+                if( other.getBundleId() != bundle.getBundleId()
+                    && bundle.getSymbolicName().equals( other.getSymbolicName() ) )
+                    addBundleExtensions( other, extensionRegistry, null, true );
+        }
     }
 
     Collection<ExtensionDescriptor> getBundleExtensions( Bundle bundle )
@@ -333,6 +334,7 @@ public class OSGiExtensionRegistryManager extends OSGiRegistryManager implements
     private BundleExtensions parseBundleExtensions( Bundle bundle )
         throws ContainingException
     {
+        PluginXMLParser pluginParser = new PluginXMLParser();
         InputStream inputStream = null;
         try
         {
