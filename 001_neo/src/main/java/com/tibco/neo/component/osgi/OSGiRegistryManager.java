@@ -55,6 +55,8 @@ public abstract class OSGiRegistryManager
             return Collections.emptyList();
 
         PlatformAdmin admin = (PlatformAdmin) bundleContext.getService( adminRef );
+        try
+        {
         if( admin == null )
             return Collections.emptyList();
 
@@ -72,6 +74,11 @@ public abstract class OSGiRegistryManager
         }
 
         return Collections.emptyList();
+        }
+        finally
+        {
+            bundleContext.ungetService( adminRef );
+        }
     }
 
     /*
