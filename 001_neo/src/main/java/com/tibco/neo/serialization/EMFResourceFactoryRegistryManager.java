@@ -74,7 +74,10 @@ public class EMFResourceFactoryRegistryManager
                         final String type = elementConfig.getAttributeValue(EMF_TYPE_ATTR_NAME);               
                         // This always acts on the global registry, whichever registry loadRegistry
                         // was given.
-                        Resource.Factory.Registry.INSTANCE.getExtensionToFactoryMap().remove(type);
+                        synchronized (extensionSyncObject)
+                        {
+                            Resource.Factory.Registry.INSTANCE.getExtensionToFactoryMap().remove(type);
+                        }
                     }
                 }                
             }
@@ -88,7 +91,10 @@ public class EMFResourceFactoryRegistryManager
                     if (EMF_PARSER_ELT_NAME.equals(elementConfig.getName()))
                     {
                         final String protocol = elementConfig.getAttributeValue(EMF_PROTOCOL_ATTR_NAME);               
-                        Resource.Factory.Registry.INSTANCE.getProtocolToFactoryMap().remove(protocol);
+                        synchronized (protocolSyncObject)
+                        {
+                            Resource.Factory.Registry.INSTANCE.getProtocolToFactoryMap().remove(protocol);
+                        }
                     }
                 }
             }
@@ -131,8 +137,8 @@ public class EMFResourceFactoryRegistryManager
         // With no extension registry, only the "*" XMI default below is installed.
         if (extensionRegistry != null)
         {
-            // The protocol map and the extension map each have their own lock. Only callers of
-            // this method take them; unloadRegistry takes neither.
+            // The protocol map and the extension map each have their own lock. This method and
+            // unloadRegistry take them.
             synchronized (protocolSyncObject)
             {
                 // add the protocol parsers to the Resource registry
