@@ -112,7 +112,10 @@ public abstract class XMLCompatibilityResource extends ResourceImpl
         StreamResult output  = new StreamResult(outputStream);
         try
         {
-            transformer.transform(input, output);
+            synchronized (transformer)
+            {
+                transformer.transform(input, output);
+            }
         }
         catch (Exception e)
         {
