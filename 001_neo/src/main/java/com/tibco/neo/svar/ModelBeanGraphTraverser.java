@@ -39,8 +39,8 @@ public abstract class ModelBeanGraphTraverser
   public static final int ALL_REFERENCES = 2;
 
   /**
-   * Holds every bean this instance has visited. It is never cleared, so a later traverse call on
-   * the same instance skips beans reached by an earlier one.
+   * Holds every bean visited by the current traversal. It is cleared at the start of each traverse
+   * call.
    */
   private Set<EObject> visited;
   /**
@@ -83,6 +83,7 @@ public abstract class ModelBeanGraphTraverser
     }
 
     errors = new ContainingException(SvarMessageBundle.GRAPH_TRAVERSE_ERROR);
+    visited.clear();
 
     traverseValue(root, travType);
 

@@ -113,9 +113,13 @@ public class SvarJobsTest
       binding.setLocked(Boolean.parseBoolean(b[2]));
       obj.getSubstitutionBindings().add(binding);
     }
-    new ModelBeanSubstituter(chain("host", "db", "port", "5432")).substitute(bean, ModelBeanGraphTraverser.CONTAINED_REFERENCES);
+    ModelBeanSubstituter substituter = new ModelBeanSubstituter(chain("host", "db", "port", "5432"));
+    substituter.substitute(bean, ModelBeanGraphTraverser.CONTAINED_REFERENCES);
     assertEquals("db.example", bean.eGet(cls.getEStructuralFeature("host")));
     assertEquals(5432, bean.eGet(cls.getEStructuralFeature("port")));
+    ((SubstitutionBinding) obj.getSubstitutionBindings().get(0)).setTemplate("%%host%%.test");
+    substituter.substitute(bean, ModelBeanGraphTraverser.CONTAINED_REFERENCES);
+    assertEquals("db.test", bean.eGet(cls.getEStructuralFeature("host")));
 
     ((SubstitutionBinding) obj.getSubstitutionBindings().get(1)).setTemplate("%%host%%");
     try
