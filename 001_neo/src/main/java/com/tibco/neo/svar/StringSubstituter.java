@@ -1,5 +1,8 @@
 package com.tibco.neo.svar;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.tibco.neo.exception.BaseException;
 import com.tibco.neo.exception.ContainingException;
 
@@ -50,6 +53,11 @@ public class StringSubstituter
 
   // Will always search for SVARs to start at position 0
   public String substitute(String value) throws BaseException, NullPointerException
+  {
+    return substitute(value, new HashSet<String>());
+  }
+
+  private String substitute(String value, Set<String> active) throws BaseException, NullPointerException
   {
     if (value == null) {
       throw new NullPointerException();
@@ -108,7 +116,15 @@ public class StringSubstituter
             try {
               // A resolved value that itself contains %% is substituted again, so variables may
               // refer to other variables.
-              resultBuff.append(substitute(val));
+              if (!active.add(key)) {
+                throw new BaseException(SvarMessageBundle.STRING_SUBST_UNKNOWN_VAR,
+                        new Object[] { expr.getSvarName() });
+              }
+              try {
+                resultBuff.append(substitute(val, active));
+              } finally {
+                active.remove(key);
+              }
             } catch (ContainingException e) {
               if (errors == null) {
                 errors = new ContainingException(SvarMessageBundle.SUBST_ERROR);

@@ -40,7 +40,7 @@ public class SvarJobsTest
   public void n1SubstitutesVariablesAndReportsUnknownOnes() throws Exception
   {
     System.setProperty("svar.test.prop", "on");
-    StringSubstituter s = new StringSubstituter(chain("host", "a<b", "url", "http://%%host%%"));
+    StringSubstituter s = new StringSubstituter(chain("host", "a<b", "url", "http://%%host%%", "loop", "x%%loop%%"));
     String year = new SimpleDateFormat("yyyy").format(new Date());
     assertEquals("a&lt;b:8080 " + year + " on http://a<b",
       s.substitute("%%host(,XML)%%:%%port(,,,8080)%% %%date(yyyy)%% %%systemProperties(svar.test.prop)%% %%url%%"));
@@ -52,6 +52,15 @@ public class SvarJobsTest
     catch (ContainingException e)
     {
       assertEquals("The substitution variable \"nope\" has no value.", e.getChildren().get(0).getMessage());
+    }
+    try
+    {
+      s.substitute("%%loop%%");
+      fail();
+    }
+    catch (ContainingException e)
+    {
+      assertEquals("The substitution variable \"loop\" has no value.", e.getChildren().get(0).getMessage());
     }
   }
 
