@@ -77,7 +77,7 @@ public class SvarJobsTest
       { "RVSubjectElement", "a'b <c%3E&\"/$ %2E%2A%25\\" },
       { "Regexp", "a'b <c>&\"/$ .*%\\\\" },
       { "SQLString", "a''b <c>&\"/$ .*%\\" },
-      { "URL", "a%27b+%3Cc%3E%26%22%2F%24+.*%25%5C" },
+      { "URL", "a%27b%20%3Cc%3E%26%22%2F%24%20.*%25%5C" },
       { "WAPString", "a&apos;b &lt;c&gt;&amp;&quot;/$$ .*%\\" },
       { "XML", "a&apos;b &lt;c&gt;&amp;&quot;/$ .*%\\" } };
     assertEquals(expected.length, EscapeHandlerRegistry.BASIC_REGISTRY.size());

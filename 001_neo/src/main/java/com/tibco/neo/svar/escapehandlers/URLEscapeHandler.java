@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * Escapes a String for use in a URL query or path element, using
  * UTF-8 URL encoding: letters, digits and ". - * _" stay, a space
- * becomes '+', and every other byte becomes %XX.
+ * becomes %20, and every other byte becomes %XX.
  */
 public class URLEscapeHandler extends EscapeHandler {
 
@@ -34,6 +34,6 @@ public class URLEscapeHandler extends EscapeHandler {
 	 */
 	public String escape (String value) {
 		if ( value == null ) return "";
-		return URLEncoder.encode(value, StandardCharsets.UTF_8);
+		return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
 	}
 }
