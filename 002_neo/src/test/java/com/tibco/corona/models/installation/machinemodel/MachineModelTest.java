@@ -61,6 +61,8 @@ public class MachineModelTest
         machine.getRuntimes().add(runtime);
         JavaProcess process = (JavaProcess) create("JavaProcess");
         process.getCommandLineArgs().addAll(Arrays.asList("-Xmx64m", "-ea"));
+        // A repeated argument stays.
+        process.getCommandLineArgs().add("-ea");
         process.getRuntimes().add(runtime);
         process.getSystemProperties().put("a", "b");
         machine.getOsProcesses().add(process);
@@ -90,6 +92,7 @@ public class MachineModelTest
         assertSame(copy.getInstallations().get(0).getReleaseUnits().get(0), loadedMember.eContainer());
         assertTrue(loadedMember.isUnpack());
         assertEquals(Long.valueOf(4L), copy.getCapabilities().get("cpus"));
+        assertEquals(Arrays.asList("-Xmx64m", "-ea", "-ea"), copy.getOsProcesses().get(0).getCommandLineArgs());
         assertTrue(copy.getInstallations().get(0).getReleaseUnits().get(1).isProductFeature());
     }
 

@@ -181,6 +181,7 @@ public class MachinemodelPackageImpl extends EPackageImpl implements Machinemode
         result.setName(name);
         result.setEType(type);
         result.setUpperBound(many ? -1 : 1);
+        result.setUnique(!many);
         owner.getEStructuralFeatures().add(result);
     }
 
