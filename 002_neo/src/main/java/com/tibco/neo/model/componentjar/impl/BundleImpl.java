@@ -95,6 +95,7 @@ public class BundleImpl extends ComponentDescriptionImpl implements Bundle
                 }
                 w.newLine();
             }
+            w.flush();
         }
         finally
         {
