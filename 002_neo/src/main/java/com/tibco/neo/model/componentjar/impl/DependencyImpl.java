@@ -359,10 +359,10 @@ public class DependencyImpl extends ComponentSummaryImpl implements Dependency {
     else if (!(o instanceof Dependency)) {
       return false;
     }
-    else if ( ((Dependency)o).getComponentID().equals( componentID)
+    else if ( (((Dependency)o).getComponentID() == null ? componentID == null : ((Dependency)o).getComponentID().equals( componentID))
            && ((Dependency)o).isLowInclusive() == lowInclusive
            && ((Dependency)o).isHighInclusive() == highInclusive
-           && ((Dependency)o).getVersion().equals( getVersion())
+           && (((Dependency)o).getVersion() == null ? getVersion() == null : ((Dependency)o).getVersion().equals( getVersion()))
            && (((Dependency)o).getRangeHigh() == null && rangeHigh==null ||
                rangeHigh != null && rangeHigh.equals(((Dependency)o).getRangeHigh()))) {
       return true;
@@ -392,7 +392,7 @@ public class DependencyImpl extends ComponentSummaryImpl implements Dependency {
   }
 
   public String versionRangeToString() {
-    if (rangeHigh == null) return getVersion().toString();
+    if (rangeHigh == null) return String.valueOf(getVersion());
     else {
       StringBuffer result = new StringBuffer();
       result.append(lowInclusive ? '[' : '(');
