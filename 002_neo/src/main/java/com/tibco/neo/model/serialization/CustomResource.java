@@ -96,7 +96,10 @@ public abstract class CustomResource extends ResourceImpl
 
 		try
 		{
-			transformer.transform( input, output);
+			synchronized (transformer)
+			{
+				transformer.transform( input, output);
+			}
 		}
 		catch (Exception e)
 		{
