@@ -32,7 +32,7 @@ public class ContainingException extends BaseException implements ExceptionConta
     private static final long serialVersionUID = -5933737203327910908L;
 	/**
 	 * Shared marker for "no children yet", compared by identity in addChild and addChildren so it
-	 * is never added to here. getChildren hands out this same list until the first add.
+	 * is never added to here. getChildren replaces it with a private list before handing one out.
 	 */
 	static private final List<Throwable> EMPTY_LIST = new ArrayList<Throwable> ();
     private List<Throwable> children;
@@ -178,8 +178,10 @@ public class ContainingException extends BaseException implements ExceptionConta
     }
     
     public List<Throwable> getChildren() {
-        // Returns the live list, or the shared marker while empty; changes made through it bypass
-        // addChild.
+        // Returns the live list, replacing the shared marker with a private list first; changes
+        // made through it bypass addChild.
+        if(this.children == EMPTY_LIST)
+            this.children = new ArrayList<Throwable> ();
         return this.children;
     }
     
