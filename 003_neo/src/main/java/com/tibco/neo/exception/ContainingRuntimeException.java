@@ -21,7 +21,7 @@ public class ContainingRuntimeException extends BaseRuntimeException implements 
 	private List<Throwable> children;
 	/**
 	 * Shared marker for "no children yet", compared by identity so it is never added to here.
-	 * getChildren hands out this same list until the first add.
+	 * getChildren replaces it with a private list before handing a list out.
 	 */
 	static private final List<Throwable> EMPTY_LIST = new ArrayList<Throwable> ();
     
@@ -160,8 +160,11 @@ public class ContainingRuntimeException extends BaseRuntimeException implements 
     }
     
     public List<Throwable> getChildren() {
-        // Returns the live list, or the shared marker while empty; changes made through it bypass
-        // addChild.
+        // Returns the live list, replacing the shared marker with a private list first; changes
+        // made through it bypass addChild.
+        if(this.children == EMPTY_LIST) {
+            this.children = new ArrayList<Throwable> ();
+        }
         return this.children;
     }
     
