@@ -55,9 +55,16 @@ public class ModelBlob
             int num = 0;
 
             // The whole stream is read into memory before encoding, 64 KiB per read.
-            while ( ( num = ins.read( buf, 0, buf.length ) ) > 0 )
+            try
             {
-                bos.write( buf, 0, num );
+                while ( ( num = ins.read( buf, 0, buf.length ) ) > 0 )
+                {
+                    bos.write( buf, 0, num );
+                }
+            }
+            finally
+            {
+                ins.close();
             }
 
             byte[] buf2 = bos.toByteArray();
