@@ -234,7 +234,7 @@ public class VersionNumber implements Cloneable, Comparable<VersionNumber>, Seri
     /**
      * Orders by major, minor and servicePack, then by qualifier. A null argument sorts after this
      * one. An empty qualifier sorts before any non-empty one. "HF" qualifiers of different lengths
-     * compare by their number: "HF9" vs "HF10" gives 9 − 10 = −1, where plain string order would
+     * with numeric remainders compare by their number: "HF9" vs "HF10" gives 9 − 10 = −1, where plain string order would
      * put HF10 first.
      */
     public int compareTo(VersionNumber incoming)
@@ -258,7 +258,12 @@ public class VersionNumber implements Cloneable, Comparable<VersionNumber>, Seri
             //
             //  hotfixes should order numerically, rather than stringwise, but only if both of
             //  the versions are in a hotfix-like format (HFxxxxxxx...)
-            return (Integer.parseInt(current.qualifier.substring(2)) - Integer.parseInt(incoming.qualifier.substring(2))); 
+            try {
+                return (Integer.parseInt(current.qualifier.substring(2)) - Integer.parseInt(incoming.qualifier.substring(2)));
+            } catch (NumberFormatException e) {
+                //  not numeric after "HF"; compare lexicographically instead
+                return current.qualifier.compareTo(incoming.qualifier);
+            }
         } else {
             //  if all else is equal, compare things lexicographically
             return current.qualifier.compareTo(incoming.qualifier);

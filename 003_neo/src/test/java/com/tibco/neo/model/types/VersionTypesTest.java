@@ -43,6 +43,7 @@ public class VersionTypesTest
 		assertTrue(v("1.10").compareTo(v("1.9")) > 0);
 		assertTrue(v("1.0.0").compareTo(v("1.0.0.a")) < 0);
 		assertTrue(v("1.0.0.HF9").compareTo(v("1.0.0.HF10")) < 0);
+		assertTrue(v("1.0.0.HF1").compareTo(v("1.0.0.HF1_v2")) < 0);
 		for (String bad : new String[] {"", "1..2", "-1", "1.2.3.a.b"})
 			rejects("The version number \"" + bad + "\" is invalid.", () -> v(bad));
 		rejects("The version number \"1.2.3.a+b\" contains the invalid character \"+\".", () -> v("1.2.3.a+b"));
