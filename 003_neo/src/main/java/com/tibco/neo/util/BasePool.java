@@ -121,15 +121,17 @@ public abstract class BasePool<T>
             if(remaining > 0)
             {
                object = createObject();
-               remaining--;
-               createdObjects.put(object, object);
-               // The new object goes through the queue, so the take below may return this object
-               // or another one. With no room left to create, take blocks until something is
-               // repooled.
-               final boolean added = repool(object);
-               assert added;
+               if(object != null)
+               {
+                  remaining--;
+                  createdObjects.put(object, object);
+               }
+               // The new object is handed straight to this caller.
+               return object;
             }
          }
+
+         // With no room left to create, take blocks until something is repooled.
 
          try
          {
