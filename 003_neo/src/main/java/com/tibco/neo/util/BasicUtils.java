@@ -161,7 +161,14 @@ public class BasicUtils
          throw new IOException(UtilMessageBundle.BASIC_INVALID_RESOURCE.format(resourceName, clazz.getName()));
       }
 
-      props.load(stream);
+      try
+      {
+         props.load(stream);
+      }
+      finally
+      {
+         stream.close();
+      }
       return props;
    }
 
