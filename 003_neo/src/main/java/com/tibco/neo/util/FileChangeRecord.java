@@ -99,7 +99,7 @@ public class FileChangeRecord extends ChangeRecord {
 
     // File.pathSeparator ";" identifies Windows. There, an existing target or a cross-folder move
     // takes the longer path; otherwise it is a plain rename.
-    if (File.pathSeparator.equals(";") && (dest.exists() || !source.getParentFile().equals(dest.getParentFile()))) {
+    if (File.pathSeparator.equals(";") && (dest.exists() || !source.getAbsoluteFile().getParentFile().equals(dest.getAbsoluteFile().getParentFile()))) {
       // on Windows, move an existing target aside to a temporary file first
 
       if (dest.exists()) {
@@ -117,7 +117,7 @@ public class FileChangeRecord extends ChangeRecord {
         }
       }
 
-      if (!source.getParentFile().equals(dest.getParentFile())) {
+      if (!source.getAbsoluteFile().getParentFile().equals(dest.getAbsoluteFile().getParentFile())) {
         try {
           // Across folders the source is copied, keeping its modification time, and only then
           // moved aside.
@@ -275,8 +275,15 @@ public class FileChangeRecord extends ChangeRecord {
           sourceTemp = null;
         }
         try {
-          // Frees the target path for the moved-aside original.
-          FileUtils.removeAllWithThrow(renameTarget);
+          // Frees the target path for the moved-aside original. A copy is deleted, a moved source
+          // is renamed back.
+          if (renameSource.exists()) {
+            FileUtils.removeAllWithThrow(renameTarget);
+          }
+          else if (!renameTarget.renameTo(renameSource)) {
+            setRollbackFailureException(new BaseException(UtilMessageBundle.FILE_CHANGE_ROLLBACK_RENAME_ERROR, new Object[]{renameTarget, renameSource}));
+            return;
+          }
         }
         catch (Exception e) {
           setRollbackFailureException(new BaseException(UtilMessageBundle.FILE_CHANGE_ROLLBACK_DELETE_ERROR, new Object[]{renameTarget}, e));
