@@ -109,26 +109,32 @@ public class FileUtils {
     }
     else {
       // Missing parent folders are created before the file is opened.
-      if (!dest.getParentFile().exists()) {
-        if (!dest.getParentFile().mkdirs()) {
-          throw new BaseException(UtilMessageBundle.FILE_CREATE_FOLDER_ERROR, new Object[]{dest.getParentFile().getAbsolutePath()});
+      if (!dest.getAbsoluteFile().getParentFile().exists()) {
+        if (!dest.getAbsoluteFile().getParentFile().mkdirs()) {
+          throw new BaseException(UtilMessageBundle.FILE_CREATE_FOLDER_ERROR, new Object[]{dest.getAbsoluteFile().getParentFile().getAbsolutePath()});
         }
         if (setModifiedTime) {
-          dest.getParentFile().setLastModified(source.getParentFile().lastModified());
+          dest.getAbsoluteFile().getParentFile().setLastModified(source.getAbsoluteFile().getParentFile().lastModified());
         }
       }
 
       FileInputStream fis = new FileInputStream(source);
       BufferedInputStream bis = new BufferedInputStream(fis);
 
-      FileOutputStream fos = new FileOutputStream(dest);
-      BufferedOutputStream bos = new BufferedOutputStream(fos);
+      try {
+        FileOutputStream fos = new FileOutputStream(dest);
+        BufferedOutputStream bos = new BufferedOutputStream(fos);
+        try {
+          copyStream(bis, bos, buffer);
 
-      copyStream(bis, bos, buffer);
-
-      // Closing flushes the buffered output. Without it the last bytes would stay in the buffer.
-      bos.close();
-      bis.close();
+          // Closing flushes the buffered output. Without it the last bytes would stay in the buffer.
+          bos.close();
+        } finally {
+          fos.close();
+        }
+      } finally {
+        bis.close();
+      }
 
       // Copies the read, write and execute flags through the File API.
       dest.setReadable(source.canRead());
@@ -166,9 +172,11 @@ public class FileUtils {
       BufferedInputStream bis = new BufferedInputStream(fis);
 
       // Writes into the current entry. The zip stream stays open for the caller.
-      copyStream(bis, out, buffer);
-
-      bis.close();
+      try {
+        copyStream(bis, out, buffer);
+      } finally {
+        bis.close();
+      }
     }
   }
 
@@ -186,10 +194,14 @@ public class FileUtils {
     FileOutputStream fos = new FileOutputStream(dest);
     BufferedOutputStream bos = new BufferedOutputStream(fos);
 
-    copyStream(bis, bos, buffer);
+    try {
+      copyStream(bis, bos, buffer);
 
-    // The caller's input stream is not closed here.
-    bos.close();
+      // The caller's input stream is not closed here.
+      bos.close();
+    } finally {
+      fos.close();
+    }
   }
 
   public static void copyStream(InputStream source, OutputStream dest) throws IOException {
@@ -244,7 +256,7 @@ public class FileUtils {
 
     // on Windows, move an existing target aside and copy across folders instead of renaming
     if (File.pathSeparator.equals(";") &&
-      (to.exists() || !from.getParentFile().equals(to.getParentFile())))
+      (to.exists() || !from.getAbsoluteFile().getParentFile().equals(to.getAbsoluteFile().getParentFile())))
     {
       if (to.exists()) {
         int i = 0;
@@ -261,7 +273,7 @@ public class FileUtils {
         }
       }
 
-      if (!from.getParentFile().equals(to.getParentFile())) {
+      if (!from.getAbsoluteFile().getParentFile().equals(to.getAbsoluteFile().getParentFile())) {
         try {
           copyFile(from, to, true);
         }
@@ -356,6 +368,7 @@ public class FileUtils {
     throws IOException
   {
     ZipInputStream zip = new ZipInputStream(url.openStream());
+    try {
     // Canonical paths resolve ".." and links, so both sides of the containment check are compared
     // in the same form.
     String basePath = location.getCanonicalPath();
@@ -385,18 +398,20 @@ public class FileUtils {
 
         // An existing file at this path is overwritten.
         FileOutputStream fout = new FileOutputStream(outputFile);
-
-        byte[] buf = new byte[1024];
-        int rc;
-        // read returns -1 at the end of the current entry, not of the whole archive.
-        while ((rc = zip.read(buf)) != -1) {
-          fout.write(buf, 0, rc);
+        try {
+          byte[] buf = new byte[1024];
+          int rc;
+          // read returns -1 at the end of the current entry, not of the whole archive.
+          while ((rc = zip.read(buf)) != -1) {
+            fout.write(buf, 0, rc);
+          }
+        } finally {
+          fout.close();
         }
-
-        fout.close();
       }
     }
-
-    zip.close();
+    } finally {
+      zip.close();
+    }
   }
 }

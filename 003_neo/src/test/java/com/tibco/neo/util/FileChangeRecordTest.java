@@ -49,6 +49,17 @@ public class FileChangeRecordTest
 		String[] names = dir.list();
 		Arrays.sort(names);
 		assertArrayEquals(new String[] {"a.txt", "c2.txt", "new"}, names);
+
+		// A bare file name, with no folder, is backed up and restored beside itself.
+		File bare = write(new File("fcr-bare.txt"), "old");
+		try {
+			File sub = tmp.newFolder("sub");
+			records = changeAll(bare, write(new File(sub, "b.txt"), "b"), write(new File(sub, "c.txt"), "c"), new File(sub, "new/d.txt"));
+			ChangeRecord.handleFailureWithThrow(records);
+			assertEquals("old", read(bare));
+		} finally {
+			bare.delete();
+		}
 	}
 
 	private static List<ChangeRecord> changeAll(File updated, File deleted, File renamed, File created) throws Exception
