@@ -24,7 +24,17 @@ public class LockedInputStream extends InputStream implements ExceptionListener 
 		// needs a writable channel. This also creates the file when it is missing, and lock blocks
 		// until no other process holds one.
 		this.raf = new RandomAccessFile(this.file, "rw");
-		this.lock = this.raf.getChannel().lock();
+		try {
+			this.lock = this.raf.getChannel().lock();
+		} finally {
+			if (this.lock == null) {
+				try {
+					this.raf.close();
+				} catch (IOException e) {
+					// keep the exception from acquiring the lock
+				}
+			}
+		}
 	}
 
 	public Exception getException() {
