@@ -1895,6 +1895,7 @@ public class TRAFile implements Map<Object, Object>, Iterable<TRALine>
          */
          while (
                 (lineBuilder.length() > 0) &&
+                (peekChar(lineBuilder) != LINE_CONTINUATION) &&
                 (isKeyChar(peekChar(lineBuilder)))
                )
              {

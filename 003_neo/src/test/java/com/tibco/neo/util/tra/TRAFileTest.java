@@ -113,6 +113,9 @@ public class TRAFileTest
 		back.read(new ByteArrayInputStream(out.toByteArray()));
 		assertEquals(tricky, back.getProperty("w s"));
 		assertEquals(5, back.size());
+		// A key that ends its line is continued by a value on the next line.
+		back.read(new ByteArrayInputStream("key\\\n  value\n".getBytes("ISO-8859-1")));
+		assertEquals("value", back.getProperty("key"));
 
 		try {
 			back.read(new ByteArrayInputStream("bad=\\u12\n".getBytes("ISO-8859-1")));
