@@ -122,7 +122,7 @@ final class TRALineListIterator implements ListIterator<TRALine>
 
   /**
    * After next(), lastLine is prevLine, so the cursor goes back one. After previous(), lastLine is
-   * nextLine and the cursor stays. Neighbours are re-read after detach, which clears lastLine's
+   * nextLine and the cursor stays. Neighbours are read before detach, which clears lastLine's
    * own links.
    */
   @Override
@@ -136,15 +136,17 @@ final class TRALineListIterator implements ListIterator<TRALine>
     {
       throw new ConcurrentModificationException();
     }
+    TRALine oldPrev = this.lastLine.getPrev();
+    TRALine oldNext = this.lastLine.getNext();
     this.lastLine.detach();
     if (this.prevLine == this.lastLine)
     {
-      this.prevLine = (this.nextLine != null) ? this.nextLine.getPrev() : null;
+      this.prevLine = oldPrev;
       this.cursor--;
     }
     else if (this.nextLine == this.lastLine)
     {
-      this.nextLine = (this.prevLine != null) ? this.prevLine.getNext() : null;
+      this.nextLine = oldNext;
     }
     this.lastLine = null;
     this.expectedModCount = this.file.getLineCount();
