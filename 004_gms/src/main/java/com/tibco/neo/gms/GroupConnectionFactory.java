@@ -50,7 +50,9 @@ public class GroupConnectionFactory {
             throw new GmsRuntimeException(e);
         }
         TibQinGroupConnectionImpl groupConnection = new TibQinGroupConnectionImpl(connection);
-        connections.put(connection, groupConnection);
+        synchronized (connections) {
+            connections.put(connection, groupConnection);
+        }
         return groupConnection;
     }
 
@@ -61,6 +63,7 @@ public class GroupConnectionFactory {
      * @return the group connections
      */
     public static Collection<GroupConnection> getAllConnections() {
+      synchronized (connections) {
         // Drops wrappers whose transport connection is no longer in the transport's list of open
         // connections. Removal happens after the loop so the key set is not modified while it is
         // iterated.
@@ -74,7 +77,8 @@ public class GroupConnectionFactory {
         for (TibQinGroupConnection connection : (List<TibQinGroupConnection>) toRemove) {
             connections.remove(connection);
         }
-        // This is the map's live values view, not a copy.
-        return connections.values();
+        // This is a copy of the map's values, taken while holding the map's lock.
+        return new ArrayList<>(connections.values());
+      }
     }
 }
