@@ -73,7 +73,7 @@ class TibQinGroupConnectionImpl implements GroupConnection {
         try {
             connection.registerListener(tibListener);
         } catch (TibQinException e) {
-            // registration failures are ignored
+            throw new GmsRuntimeException(e);
         }
     }
 
