@@ -69,6 +69,12 @@ public class TibAsBaseListener implements PutListener
 		    //Pull the senderName out, as well.
 		    String senderName = eventTuple.getString("sender");
 		    byte[] messageData = eventTuple.getBlob("message");
+		    if (messageData == null)
+		    {
+			//A null map was sent, so no message blob was put.
+			gmsListener.onMessage(senderName, null);
+			return;
+		    }
 
 		    //Convert the message data into HashMap before handing it off to the GroupListener.
 		    ByteArrayInputStream byteStream = new ByteArrayInputStream(messageData);
