@@ -36,6 +36,7 @@ public class TibAsCombinedListener extends TibAsBaseListener implements Metaspac
 		{
 			connection.getMetaspace().stopListener(this);
 		}
+		super.stop();
 	}
 
 	public void onJoin(Member member, ManagementRole role)
@@ -143,6 +144,7 @@ public class TibAsCombinedListener extends TibAsBaseListener implements Metaspac
 				TibAsGroupConnectionProvider.logger.debug("onLeave: not seeder, dont delegate");
 			}
 
+			connection.removeMember(member.getId());
 			return;
 		}
 
@@ -200,6 +202,7 @@ public class TibAsCombinedListener extends TibAsBaseListener implements Metaspac
 		{
 			if (ManagementRole.MANAGER.equals(role))
 			{
+				this.connection.setLeaderFlag(false);
 				this.connection.setLeaderName(member.getName());
 			}
 		}

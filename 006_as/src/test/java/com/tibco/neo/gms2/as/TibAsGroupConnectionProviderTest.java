@@ -50,6 +50,18 @@ public class TibAsGroupConnectionProviderTest {
         ea.await("message b one");
         assertFalse(eb.all.contains("message b one"));
 
+        GroupEvents gone = new GroupEvents();
+        b.registerListener(gone);
+        b.stop(); // while stopped b hears no message; after start() its unregistered listener hears none
+        a.sendMessage("b", text("stopped"));
+        b.start();
+        b.unregisterListener(gone);
+        a.sendMessage("b", text("started"));
+        a.sendMessage("b", text("last"));
+        eb.await("message a last");
+        assertFalse(eb.all.contains("message a stopped"));
+        assertFalse(gone.all.contains("message a started"));
+
         a.close();
         eb.await("down a");
         eb.await("leader b");
