@@ -52,8 +52,7 @@ public class TibAsGroupConnection implements GroupConnection
     private boolean started = false; // indicator of whether or not the group connection has been started.
     
     /**
-     * Filled by onJoin and emptied by onLeave in TibAsCombinedListener; onLeave removes only
-     * seeder entries.
+     * Filled by onJoin and emptied by onLeave in TibAsCombinedListener.
      */
     private final HashMap <String, CachedMember> members = new HashMap<String, CachedMember>(); // local cache of members.  key = member id, value = CachedMember
     /**
@@ -221,8 +220,8 @@ public class TibAsGroupConnection implements GroupConnection
 	if (listeners.containsKey(listener)) {
 	    try 
 	    {
-		// The cache entry is removed only if stopping the metaspace listener succeeded.
-		metaspace.stopListener(listeners.get(listener));
+		// The cache entry is removed only if stopping the listener succeeded.
+		listeners.get(listener).stop();
 		listeners.remove(listener);
 	    } 
 	    catch (ASException ex)
