@@ -148,6 +148,7 @@ implements GroupConnection
             // Destroyed only after every subscriber built from it has been created.
             am.destroy();
             lm.destroy();
+            props.destroy();
              
             //ordinal subscribers
             am = m_realm.createContentMatcher("{\"name\":\"ORDINAL_UPDATE\"}");
@@ -170,6 +171,7 @@ implements GroupConnection
                 m_queue.addSubscriber(sAdvSub, new TibFtlGroupListenerProxy(listener, this));
                 subs.add(sAdvSub);
             }
+            sm.destroy();
    
             //start subscriber dispatcher
             m_dispatcher = new TibFtlQueueDispatcher(m_queue);
@@ -188,6 +190,7 @@ implements GroupConnection
             groupProps.set("com.tibco.ftl.group.memberdescriptor", descriptorMsg);
             m_group = GroupFactory.join(m_realm, m_groupName, groupProps);   
             groupProps.destroy();
+            descriptorMsg.destroy();
    
             //set started flag
             m_started = true;
@@ -206,12 +209,13 @@ implements GroupConnection
         if ((logger != null) && (logger.isDebugEnabled())) {
             logger.debug(m_memberName + " stopping");
         }
+        GmsRuntimeException leaveError = null;
         try {
             //leave group
             m_group.leave();
         } catch(FTLException e){
-            //wrap and throw as unchecked
-            throw new GmsRuntimeException("Error occurred while stopping group", e);
+            //wrap and throw as unchecked once resources are released
+            leaveError = new GmsRuntimeException("Error occurred while stopping group", e);
         }
         //stop event dispatcher
         m_dispatcher.stop();
@@ -235,6 +239,9 @@ implements GroupConnection
         }
         //clear started flag
         m_started = false;
+        if (leaveError != null) {
+            throw leaveError;
+        }
     }
    
     /**
