@@ -61,8 +61,8 @@ public class TibFtlGroupListenerProxy
                                  final EventQueue queue) {
         int msgNum = messages.size();
         
-        // Declared outside both loops, so a status entry without a node-name reuses the name from
-        // the previous entry or message.
+        // Declared outside both loops and reset for each status entry, so an entry without a
+        // node-name is skipped.
         String nodeName = null;
         // -1 matches the "no ordinal yet" value used in TibFtlMembership.
         Long ordinal = Long.valueOf(-1);
@@ -160,6 +160,7 @@ public class TibFtlGroupListenerProxy
                                 // remaining entries and messages in this batch.
                                 Group.GroupMemberEvent statusEvent = getMemberStatusEvent(memberStatus);
                                 Message memberDesc = getMembersDescriptor(memberStatus);
+                                nodeName = null;
                                 if (memberDesc != null) {
                                     if (memberDesc.isFieldSet("node-name")) {
                                         nodeName = memberDesc.getString("node-name");
@@ -258,8 +259,7 @@ public class TibFtlGroupListenerProxy
     */
     public static Message getMembersDescriptor(final Message statusMsg) 
             throws FTLException {
-        // Returns null when the entry has no descriptor. The caller then keeps the previous
-        // nodeName.
+        // Returns null when the entry has no descriptor. The caller then skips the entry.
         Message result = null;
         if( statusMsg.isFieldSet("group_member_descriptor")){
             result = statusMsg.getMessage("group_member_descriptor");
@@ -380,7 +380,7 @@ public class TibFtlGroupListenerProxy
     public Map<String, String> getMapFromMessage(Message msg) throws FTLException
     {
         // Same field copy as the default branch of messagesReceived: only type 5 fields are kept.
-        // This iterator is not destroyed here.
+        // The iterator is destroyed before returning.
         Map<String, String> map = new HashMap<String, String>();
         MessageIterator iter = msg.iterator();
         while (iter.hasNext())
@@ -395,6 +395,7 @@ public class TibFtlGroupListenerProxy
                 break;
             }
         }
+        iter.destroy();
         return map;
     }
 }

@@ -17,6 +17,7 @@ import com.tibco.neo.gms2.GroupConnection;
 import com.tibco.neo.gms2.GroupEvents;
 import com.tibco.neo.gms2.GroupListener;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -125,6 +126,14 @@ public class TibFtlGroupConnectionProviderTest {
         advisories.send(status(realm, "d", 1));
         ea.await("failed d");
         assertFalse(ea.all.contains("failed c"));
+        // a second entry without a descriptor is no event of the entry before it
+        Message twoEntries = status(realm, "e", 1), bare = realm.createMessage(null);
+        bare.setLong("group_member_event", 2);
+        twoEntries.setMessageArray("group_member_status_list", new Message[] {twoEntries.getMessageArray("group_member_status_list")[0], bare});
+        advisories.send(twoEntries);
+        advisories.send(status(realm, "f", 1));
+        ea.await("failed f");
+        assertEquals(1, Collections.frequency(ea.all, "failed e"));
         a.stop();
 
         // an observer, even alone, never leads
