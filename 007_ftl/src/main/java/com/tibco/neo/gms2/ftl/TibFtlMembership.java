@@ -1,7 +1,8 @@
 package com.tibco.neo.gms2.ftl;
 
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -15,14 +16,14 @@ public class TibFtlMembership
      * All state is static, so there is one membership view per JVM. It is written from the
      * dispatch thread through the proxy and from caller threads through the connection.
      */
-    private static Set<String> m_members = new HashSet<String>();
-    private static String m_memberName;
-    private static String m_groupName;
-    private static String m_leaderName;
+    private static volatile Set<String> m_members = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    private static volatile String m_memberName;
+    private static volatile String m_groupName;
+    private static volatile String m_leaderName;
     /**
      * -1 means no ordinal has been received. 1 means this member is leader.
      */
-    private static Long m_ordinal = Long.valueOf(-1);
+    private static volatile Long m_ordinal = Long.valueOf(-1);
     public static Logger logger = LoggerFactory.getLogger(TibFtlMembership.class.getName());
  
     /*
@@ -162,7 +163,7 @@ public class TibFtlMembership
     public static void clear() {
         // A new set is installed rather than emptying the old one, so sets already returned are
         // not emptied.
-        m_members = new HashSet<String>();
+        m_members = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
         m_memberName = null;
         m_groupName = null;
         m_leaderName = null;
