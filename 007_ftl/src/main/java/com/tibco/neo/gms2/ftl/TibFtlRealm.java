@@ -21,7 +21,7 @@ public class TibFtlRealm {
 	 * Only the first call connects; later calls return the cached realm and ignore the properties
 	 * passed in.
 	 */
-	public static Realm getRealm(TibProperties realmProps) throws FTLException {
+	public static synchronized Realm getRealm(TibProperties realmProps) throws FTLException {
 		// we only ever get one realm per jvm
 		if (m_realm != null) {
 			return m_realm;
