@@ -6,6 +6,7 @@ import com.tibco.neo.launch.model.Plugin;
 import com.tibco.neo.launch.tra.Configuration;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -118,9 +119,17 @@ public class ComponentList {
                     }
                     hadError = true;
                 } else {
-                    // A non-numeric value throws NumberFormatException, which is not caught here.
+                    // A non-numeric value is reported as an argument error.
                     // Values above MAX_NAME_PADDING are clamped with a warning.
-                    namePadding = Integer.parseInt(s.pop());
+                    try {
+                        namePadding = Integer.parseInt(s.pop());
+                    } catch (NumberFormatException nfe) {
+                        if (!quietInvalidArgs) {
+                            System.err.println(bundle.getString("Error.tool.ComponentList.11200")
+                                + arg);
+                        }
+                        hadError = true;
+                    }
 
                     if (namePadding > MAX_NAME_PADDING) {
                         if (!quietInvalidArgs) {
@@ -166,6 +175,7 @@ public class ComponentList {
      *                            cannot be created
      */
     public void generateReport(PrintStream ps) throws IOException {
+        boolean ownStream = (ps == null);
         if (ps == null) {
             // A null stream means the -report file if one was given, otherwise standard output.
             ps = openReportStream();
@@ -201,6 +211,10 @@ public class ComponentList {
         if (showUpdate) {
             ps.println("\n# " + bundle.getString("Info.tool.ComponentList.11130") + " : "
                 + numUpdated);
+        }
+
+        if (ownStream && ps != System.out) {
+            ps.close();
         }
     }
 
@@ -270,13 +284,17 @@ public class ComponentList {
         InputStream in;
 
         if (inputTRAFile == null) {
-            in = System.in;
+            in = stdinInput();
         } else {
             in = new BufferedInputStream(new FileInputStream(inputTRAFile));
         }
 
         Configuration config = new Configuration();
-        config.read(in);
+        try {
+            config.read(in);
+        } finally {
+            in.close();
+        }
 
         String errorMessage = bundle.getString("Error.tool.ComponentList.11210");
         final List<Plugin> plugins;
@@ -294,13 +312,17 @@ public class ComponentList {
         InputStream in;
 
         if (inputTRAFile == null) {
-            in = System.in;
+            in = stdinInput();
         } else {
             in = new BufferedInputStream(new FileInputStream(inputTRAFile));
         }
 
         Configuration config = new Configuration();
-        config.read(in);
+        try {
+            config.read(in);
+        } finally {
+            in.close();
+        }
 
         String errorMessage = bundle.getString("Error.tool.ComponentList.11210");
         // This recomputes the closure from tibco.flattener.roots, giving the versions a fresh
@@ -319,6 +341,19 @@ public class ComponentList {
 
             reflattenedPlugins.put(p.getBundleSymbolicName().getSymbolicName(), p);
         }
+    }
+
+    private InputStream stdinInput() throws IOException {
+        if (stdinBytes == null) {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = System.in.read(buf)) != -1) {
+                bos.write(buf, 0, n);
+            }
+            stdinBytes = bos.toByteArray();
+        }
+        return new ByteArrayInputStream(stdinBytes);
     }
 
     private String sitesFor(Configuration config) {
@@ -412,6 +447,7 @@ public class ComponentList {
      */
     int namePadding = 45;
     HashMap<String, Plugin> reflattenedPlugins = null; // name -> Plugin
+    private byte[] stdinBytes = null;
 
     private static final ResourceBundle bundle = ResourceBundle
         .getBundle("com.tibco.neo.launch.componentListTool.Resources");

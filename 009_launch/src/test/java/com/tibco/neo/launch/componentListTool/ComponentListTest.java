@@ -1,10 +1,13 @@
 package com.tibco.neo.launch.componentListTool;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.tibco.neo.launch.TestSite;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,5 +34,15 @@ public class ComponentListTest {
         assertTrue(report, report.startsWith("com.example.b  : 1.0.0  ==> 1.1.0" + System.lineSeparator()
                 + "com.example.c  : 2.0.0" + System.lineSeparator()));
         assertTrue(report, report.trim().endsWith(": 1"));
+
+        // the same .tra piped on standard input gives the same report
+        InputStream in = System.in;
+        System.setIn(new FileInputStream(tra));
+        try {
+            assertEquals(report, new ComponentList(new String[] { "-showUpdate", "-sortByName", "-namePadding", "14" })
+                    .generateReport());
+        } finally {
+            System.setIn(in);
+        }
     }
 }
