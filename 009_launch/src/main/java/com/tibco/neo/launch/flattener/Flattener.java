@@ -187,6 +187,7 @@ public class Flattener
                             if (fileIndex > backups) {
                                 backupFiles.get(fileIndex).delete();
                             } else {
+                                backupFiles.get(fileIndex).delete();
                                 backupFiles.get(fileIndex - 1).renameTo(
                                         backupFiles.get(fileIndex));
                             }
