@@ -149,14 +149,15 @@ public class AliasCodec {
                                  String aliasEntryName,
                                  File aliasFile) throws Exception {
         InputStream aliasStream = jar.getInputStream(jar.getEntry(aliasEntryName));
-        serialize(
+        if (!serialize(
                 AliasParser.loadAliases(aliasStream),
-                aliasFile);
+                aliasFile))
+            throw new IOException(aliasFile.getAbsolutePath() + " could not be written.");
     }
 
     /**
-     * Returns false and writes nothing when the file exists. IO errors are printed; run ignores
-     * the result.
+     * Returns false and writes nothing when the file exists. IO errors are printed; writeAliasEntry
+     * throws when the result is false.
      */
     private static boolean serialize(Object object,
                                      File outputFile) {
