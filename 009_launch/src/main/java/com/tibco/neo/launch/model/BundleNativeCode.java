@@ -149,6 +149,15 @@ public class BundleNativeCode implements Comparable<BundleNativeCode> {
     }
 
     /**
+     * Hash code consistent with equals.
+     * 
+     * @return Hash code.
+     */
+    public int hashCode() {
+        return clause.hashCode();
+    }
+
+    /**
      * Compare to object.
      * 
      * @param o
