@@ -363,15 +363,15 @@ public class Clause {
             boolean slashFound = false;
             while (offset < eoc) {
                 switch (s.charAt(offset)) {
-                case '/':
-                    // If an escaped '/' is encountered (i.e., '//') then don't
+                case '\\':
+                    // If an escaped '\' is encountered (i.e., '\\') then don't
                     // check
                     // the next char.
                     slashFound = (slashFound) ? false : true;
                     break;
                 case '"':
-                    // A quote after a single '/' does not end the value; it falls through and is
-                    // kept as text, with the '/' still in place.
+                    // A quote after a single '\' does not end the value; it falls through and is
+                    // kept as text, with the '\' still in place.
                     if (!slashFound) {
                         return offset + 1;
                     }

@@ -36,6 +36,9 @@ public class PluginClosureTest {
         plugin(plugins, "x", "1.0.0", "Export-Package: com.x;version=\"1.1\";specification-version=\"1.1\"");
         plugin(plugins, "y", "1.0.0", "Import-Package: com.x;version=\"[1.0,2.0)\"");
         Installation installation = Application.createInstallation("site;directory=" + site, "error");
+        // a quoted value may end with a slash
+        assertEquals(installation.getPlugins().toString(),
+                Application.createInstallation("site;directory=\"" + site + "/\"", "error").getPlugins().toString());
 
         PluginClosure closure = Application.createClosure(installation, "plugin;symbolic-name=f;start-level=3,"
                 + "plugin;symbolic-name=opt;start-level=2,plugin;symbolic-name=h;version-range=\"[1.0,2.0)\";start-level=1,"
