@@ -147,7 +147,7 @@ public class ImportPackage {
 	 * @return The version range of this ImportPackage if imported.
 	 */
 	public synchronized VersionRange getVersion() {
-		// When both attributes are present, the range from version is kept. Otherwise whichever
+		// When both attributes are present, their ranges must be equal. Otherwise whichever
 		// one is present is parsed as a range. Parse failures are cached and rethrown.
 		if (version == null) {
 			try {
@@ -157,7 +157,10 @@ public class ImportPackage {
 				if (v != null && sv != null) {
 					VersionRange v_range = new VersionRange(v);
 					VersionRange sv_range = new VersionRange(sv);
-					v_range.equals(sv_range);
+					if (!v_range.equals(sv_range))
+						throw new IllegalArgumentException(
+								"version and specification-version attributes differ: "
+										+ v + ", " + sv);
 					version = v_range;
 				} else if (v != null) {
 					version = new VersionRange(v);
