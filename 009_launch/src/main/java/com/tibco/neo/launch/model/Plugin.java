@@ -405,8 +405,22 @@ public class Plugin implements Comparable<Plugin>
 						// directory, not the launcher's own class path. The bundle is looked up
 						// for the default locale.
 						URLClassLoader tmpLoader = new URLClassLoader(new URL[] { url }, null);
-						Locale locale = Locale.getDefault();
-						bundleLocalization = ResourceBundle.getBundle(localizationName, locale, tmpLoader);
+						try
+						{
+							Locale locale = Locale.getDefault();
+							bundleLocalization = ResourceBundle.getBundle(localizationName, locale, tmpLoader);
+						}
+						finally
+						{
+							try
+							{
+								tmpLoader.close();
+							}
+							catch(Throwable t)
+							{
+								// Ignore
+							}
+						}
 					}
 				}
 			}
@@ -832,9 +846,9 @@ public class Plugin implements Comparable<Plugin>
 								}
 								else if("equivalent".equals(match))
 								{
-									// For "equivalent", the upper end is the next micro. For
-									// example, 1.2.3 gives a range from 1.2.3 to 1.2.4.
-									range = new VersionRange(version, false, new Version(version.getMajor(), version.getMinor(), version.getMicro() + 1), true);
+									// For "equivalent", the upper end is the next minor. For
+									// example, 1.2.3 gives a range from 1.2.3 to 1.3.0.
+									range = new VersionRange(version, false, new Version(version.getMajor(), version.getMinor() + 1, 0), true);
 								}
 								else if("greaterOrEqual".equals(match))
 								{
@@ -1122,6 +1136,7 @@ public class Plugin implements Comparable<Plugin>
 			if(!file.exists())
 			{
 				LaunchException exception = new LaunchException("Plugin file \"" + file + "\" does not exist.");
+				paths = exception;
 				manifest = exception;
 				xml = exception;
 			}
@@ -1137,6 +1152,7 @@ public class Plugin implements Comparable<Plugin>
 			{
 				LaunchException exception = new LaunchException("Plugin file \"" + file
 							+ "\" does not appear to be a jar or a directory plugin.");
+				paths = exception;
 				manifest = exception;
 				xml = exception;
 			}
@@ -1213,8 +1229,11 @@ public class Plugin implements Comparable<Plugin>
 			// The manifest is loaded first because isFragment reads the Fragment-Host header
 			// through getManifest. load has already set xml to NONE and loaded to true, so a
 			// getXML reached through isFragment returns at once rather than entering load again.
-			// The fragment host computed here is cached for later calls.
-			File xmlFile = new File(file, isFragment() ? "fragment.xml" : "plugin.xml");
+			// With a manifest, the fragment host computed here is cached for later calls. Without
+			// one, plugin.xml is used when present, else fragment.xml.
+			String xmlName = (manifest != NONE) ? (isFragment() ? "fragment.xml" : "plugin.xml")
+						: (new File(file, "plugin.xml").exists() ? "plugin.xml" : "fragment.xml");
+			File xmlFile = new File(file, xmlName);
 			if(xmlFile.exists())
 			{
 				stream = new FileInputStream(xmlFile);
@@ -1321,6 +1340,7 @@ public class Plugin implements Comparable<Plugin>
 		catch(Throwable t)
 		{
 			LaunchException exception = new LaunchException(t, "Could not load plugin file \"" + file + "\" as a jar.");
+			paths = exception;
 			manifest = exception;
 			xml = exception;
 			return;
@@ -1359,7 +1379,9 @@ public class Plugin implements Comparable<Plugin>
 		// XML
 		try
 		{
-			JarEntry entry = jar.getJarEntry(isFragment() ? "fragment.xml" : "plugin.xml");
+			String xmlName = (manifest != NONE) ? (isFragment() ? "fragment.xml" : "plugin.xml")
+						: ((jar.getJarEntry("plugin.xml") != null) ? "plugin.xml" : "fragment.xml");
+			JarEntry entry = jar.getJarEntry(xmlName);
 			if(entry != null)
 			{
 				stream = jar.getInputStream(entry);

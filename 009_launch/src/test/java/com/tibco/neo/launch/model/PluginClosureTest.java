@@ -55,6 +55,10 @@ public class PluginClosureTest {
                 .contains("h_1.0.0, h_2.0.0"));
         assertTrue(Application.createClosure(installation, null, "error", true).getPlugins().toString()
                 .matches("\\[f_1.0.0, h_2.0.0, [^h]*"));
+        // without a manifest, fragment.xml makes a fragment; "equivalent" spans the minor version
+        File g = TestSite.write(new File(plugins, "g_1.0.0/fragment.xml"), "<fragment id=\"g\" version=\"1.0.0\" "
+                + "plugin-id=\"h\" plugin-version=\"1.2.3\" match=\"equivalent\"/>").getParentFile();
+        assertEquals("h;bundle-version=[1.2.3,1.3.0)", new Plugin(g).getFragmentHost().toString());
     }
 
     /** Bundle-NativeCode entries must match OS, processor, language and filter; one with an osversion comes first. */
