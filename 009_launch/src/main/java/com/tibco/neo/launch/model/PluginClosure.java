@@ -100,7 +100,6 @@ public class PluginClosure extends ExceptionCache {
 	 * Create a plugin closure using an installation with
 	 * platform-specific framework properties.
 	 * @param installation the installation, non-null
-	 * @exception NullPointerException if installation is null
 	 */
 	public PluginClosure(Installation installation) {
 		this(installation, false);
@@ -115,7 +114,7 @@ public class PluginClosure extends ExceptionCache {
 	public PluginClosure(Installation installation, boolean flatten) {
 		this.installation = installation != null ? installation : DEFAULT_INSTALLATION;
 		this.flatten = flatten;
-		this.frameworkProperties = installation.getFrameworkProperties();
+		this.frameworkProperties = this.installation.getFrameworkProperties();
 		this.roots = new ArrayList<Root>();
 	}
 
@@ -124,7 +123,6 @@ public class PluginClosure extends ExceptionCache {
 	 * @param installation the installation, non-null
 	 * @param pluginParam a plugin specification, may be null
 	 * @param startParam a start specification, may be null
-	 * @exception NullPointerException if installation is null
 	 */
 	public PluginClosure(Installation installation, String pluginParam, String startParam) {
 		this(installation, pluginParam, startParam, false);
@@ -139,7 +137,7 @@ public class PluginClosure extends ExceptionCache {
 	 */
 	public PluginClosure(Installation installation, String pluginParam, String startParam, boolean flatten) {
 		this.installation = installation != null ? installation : DEFAULT_INSTALLATION;
-		this.frameworkProperties = installation.getFrameworkProperties();
+		this.frameworkProperties = this.installation.getFrameworkProperties();
 		this.flatten = flatten;
 		this.roots = new ArrayList<Root>();
 		setPlugins(convertFilesToPlugins(parsePaths(pluginParam)));
@@ -162,6 +160,8 @@ public class PluginClosure extends ExceptionCache {
 			roots.clear();
 			pluginList = null;
 			startList = null;
+			classPathList = null;
+			libraryPathList = null;
 		}
 	}
 
@@ -171,7 +171,9 @@ public class PluginClosure extends ExceptionCache {
 		}
 		synchronized (this) {
 			pluginList = null;
-			// This invalidates only pluginList, so the next getPlugins recalculates. startList
+			classPathList = null;
+			libraryPathList = null;
+			// This invalidates pluginList and the cached paths, so the next getPlugins recalculates. startList
 			// stays as it is until clear.
 			roots.add(root);
 		}
@@ -239,7 +241,7 @@ public class PluginClosure extends ExceptionCache {
 	 * A null pluginList means stale, for example after addRoot or clear. The second check under
 	 * the lock prevents two threads from calculating at once.
 	 */
-	public List<Plugin> getPlugins() {
+	public synchronized List<Plugin> getPlugins() {
 		if (pluginList == null) {
 			synchronized (this) {
 				if (pluginList == null) {
