@@ -438,6 +438,10 @@ public class Version implements Cloneable, Comparable<Version> {
             }
             while ((start < end) && Parser.isNum(value.charAt(start))) {
                 // Decimal accumulation: for "12" major goes 0, then 1, then 12.
+                if (major > (Integer.MAX_VALUE - (value.charAt(start) - '0')) / 10) {
+                    throw(new LaunchException(Res.format(Res.VERSION_ILLEGAL_MAJOR_ERROR,
+                                                         Parser.formatLocation(value, start))));
+                }
                 major = (10 * major) + value.charAt(start++) - '0';
             }
             // Each later part is optional. Parsing stops at the first character that does not
@@ -450,6 +454,10 @@ public class Version implements Cloneable, Comparable<Version> {
                                                          Parser.formatLocation(value, start))));
                 }
                 while ((start < end) && Parser.isNum(value.charAt(start))) {
+                    if (minor > (Integer.MAX_VALUE - (value.charAt(start) - '0')) / 10) {
+                        throw(new LaunchException(Res.format(Res.VERSION_ILLEGAL_MINOR_ERROR,
+                                                             Parser.formatLocation(value, start))));
+                    }
                     minor = (10 * minor) + value.charAt(start++) - '0';
                 }
                 if ((start < end) && (value.charAt(start) == '.')) {
@@ -460,6 +468,11 @@ public class Version implements Cloneable, Comparable<Version> {
                                                                                    start))));
                     }
                     while ((start < end) && Parser.isNum(value.charAt(start))) {
+                        if (micro > (Integer.MAX_VALUE - (value.charAt(start) - '0')) / 10) {
+                            throw(new LaunchException(Res.format(Res.VERSION_ILLEGAL_MICRO_ERROR,
+                                                                 Parser.formatLocation(value,
+                                                                                       start))));
+                        }
                         micro = (10 * micro) + value.charAt(start++) - '0';
                     }
                     if ((start < end) && (value.charAt(start) == '.')) {
