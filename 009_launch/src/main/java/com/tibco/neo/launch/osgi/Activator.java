@@ -261,7 +261,12 @@ public class Activator extends ExceptionCache implements BundleActivator {
 			if (System.getProperty("osgi.bundles") == null) {
 				// "@1:start" asks the framework to install this plug-in at start level 1 and start
 				// it.
-				File file = installation.getPlugin("com.tibco.neo.launch", (VersionRange) null).getFile();
+				Plugin launchPlugin = installation.getPlugin(
+						"com.tibco.neo.launch", (VersionRange) null);
+				if (launchPlugin == null)
+					throw new LaunchException(
+							"Could not find launch plugin \"com.tibco.neo.launch\".");
+				File file = launchPlugin.getFile();
 				StringBuffer buffer = new StringBuffer();
 				buffer.append(file);
 				buffer.append("@1:start");
@@ -316,6 +321,7 @@ public class Activator extends ExceptionCache implements BundleActivator {
 			Class<?> starter;
 			try {
 				starter = loader.loadClass("org.eclipse.core.runtime.adaptor.EclipseStarter");
+				frameworkStarter = starter;
 			} catch (Throwable e) {
 				throw new RuntimeException(
 						Res.format(Res.ACTIVATOR_FRAMEWORK_CLASS_ERROR,
@@ -395,10 +401,12 @@ public class Activator extends ExceptionCache implements BundleActivator {
 
 		Class<?> starter;
 		try {
-			// This uses the class loader that loaded this class, not the URLClassLoader created in
-			// main, so it reaches the starter visible to this bundle.
-			starter = Activator.class.getClassLoader().loadClass(
-					"org.eclipse.core.runtime.adaptor.EclipseStarter");
+			// This uses the starter loaded by main when there is one; otherwise it uses the class
+			// loader that loaded this class, so it reaches the starter visible to this bundle.
+			starter = frameworkStarter;
+			if (starter == null)
+				starter = Activator.class.getClassLoader().loadClass(
+						"org.eclipse.core.runtime.adaptor.EclipseStarter");
 		} catch (Throwable e) {
 			throw new RuntimeException(
 					Res.format(Res.ACTIVATOR_FRAMEWORK_CLASS_ERROR,
@@ -783,6 +791,8 @@ public class Activator extends ExceptionCache implements BundleActivator {
 	}
 
 	private static Thread shutdownHook;
+
+	private static Class<?> frameworkStarter;
 
 	private static final Logger logger = Logger.getLogger(Activator.class
 			.getName());
