@@ -45,8 +45,11 @@ public class SiteExtractor {
         // Opening the stream creates or truncates the target; main refuses an existing target
         // before reaching this.
         ZipOutputStream zo = new ZipOutputStream(new FileOutputStream(target));
-        walkSite(site, zo);
-        zo.close();
+        try {
+            walkSite(site, zo);
+        } finally {
+            zo.close();
+        }
     }
 
     /**
@@ -113,6 +116,7 @@ public class SiteExtractor {
      */
     private void addArchive(File file, ZipOutputStream out) throws IOException {
         ZipInputStream zi = new ZipInputStream(new FileInputStream(file));
+        try {
         ZipEntry entry = null;
         while ((entry = zi.getNextEntry()) != null) {
             String name = entry.getName();
@@ -145,7 +149,9 @@ public class SiteExtractor {
             // Every entry is closed, copied or not, so getNextEntry starts at the following one.
             zi.closeEntry();
         }
-        zi.close();
+        } finally {
+            zi.close();
+        }
     }
 
     /**
@@ -161,12 +167,15 @@ public class SiteExtractor {
         byte[] buffer = new byte[8192];
         out.putNextEntry(new ZipEntry(path));
         FileInputStream fi = new FileInputStream(file);
+        try {
         int size = 0;
         while ((size = fi.read(buffer)) > 0) {
             out.write(buffer, 0, size);
         }
         out.closeEntry();
-        fi.close();
+        } finally {
+            fi.close();
+        }
     }
 
     /**
