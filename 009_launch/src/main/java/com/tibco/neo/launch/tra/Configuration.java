@@ -1190,7 +1190,7 @@ public class Configuration implements Cloneable, ConfigurationResolver, Map<Stri
             return newLine;
         }
 
-        if (oldLine.isBinding() || oldLine.isInclude()) {
+        if (oldLine.isBinding() || oldLine.isInclude() || newLine.isBinding() || newLine.isInclude()) {
             invalidate();
         }
 
@@ -1501,13 +1501,13 @@ public class Configuration implements Cloneable, ConfigurationResolver, Map<Stri
 
     public String getProperty(String key) {
 
-        //  Prefer the cached TIBCO environment map, if it contains a value for this key;
-        //  otherwise use the process environment.
-        if (tibcoEnvironment.containsKey(key)) {
-            return tibcoEnvironment.get(key);
+        //  Prefer the cached Java properties map, if it contains a value for this key;
+        //  otherwise use the properties.
+        if (javaProperties.containsKey(key)) {
+            return javaProperties.get(key);
         }
         else {
-            return environment.get(key);
+            return properties.get(key);
         }
     }
 
