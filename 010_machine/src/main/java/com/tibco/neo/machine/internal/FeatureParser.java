@@ -307,7 +307,7 @@ public class FeatureParser {
 		Properties result = null;
 		List<String> locales = readLocales();
 		int imax = locales.size();
-		for (int i = 0; i < imax; i++) {
+		for (int i = imax - 1; i >= 0; i--) {
 			String locale = locales.get(i);
 			File file = new File(directory, locale);
 			if (file.exists()) {
@@ -345,7 +345,7 @@ public class FeatureParser {
 		Properties result = null;
 		List<String> locales = readLocales();
 		int imax = locales.size();
-		for (int i = 0; i < imax; i++) {
+		for (int i = imax - 1; i >= 0; i--) {
 			String locale = locales.get(i);
 			ZipEntry entry = jar.getEntry(locale);
 			if (entry != null) {
@@ -944,7 +944,7 @@ public class FeatureParser {
 		if (properties != null && string != null && string.startsWith(LOCALIZED)) {
 			try {
 				String key = string.substring(1);
-				Object value = properties.get(key);
+				Object value = properties.getProperty(key);
 				if (value instanceof String) {
 					string = (String)value;
 				}

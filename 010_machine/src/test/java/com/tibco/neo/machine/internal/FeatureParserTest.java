@@ -14,6 +14,7 @@ import com.tibco.neo.model.types.ComponentID;
 import com.tibco.neo.model.types.VersionNumber;
 
 import java.io.File;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +47,20 @@ public class FeatureParserTest {
 		ReleaseUnitDependency dependency = ru.getDependencies().get(0);
 		assertEquals(new VersionNumber("1.3.0"), dependency.getRangeHigh());
 		assertFalse(dependency.isHighInclusive());
+
+		// the default locale's file comes first, feature.properties supplies the keys it lacks
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.ENGLISH);
+		try {
+			File localized = MachineFixture.jar(new File(temp.getRoot(), "features/f.l_1.0.0.jar"), "feature.xml",
+					"<feature id=\"f.l\" version=\"1.0.0\" label=\"%name\"><description>%text</description></feature>",
+					"feature.properties", "name=My Product\ntext=What it does\n", "feature_en.properties", "name=My English Product\n");
+			ReleaseUnit l = FeatureParser.parse(localized, plugins);
+			assertEquals("My English Product", l.getName());
+			assertEquals("What it does", l.getDescription());
+		} finally {
+			Locale.setDefault(locale);
+		}
 
 		try {
 			FeatureParser.parse(feature, temp.newFolder("empty"));
