@@ -114,8 +114,8 @@ public class Util {
 		} else if (component instanceof ReleaseUnitMember) {
 			return formatReleaseUnitMember((ReleaseUnitMember) component);
 		} else {
-			ComponentID componentID = component.getComponentID();
-			VersionNumber version = component.getVersion();
+			ComponentID componentID = validComponentID(component.getComponentID());
+			VersionNumber version = validVersion(component.getVersion());
 			URI location = component.getLocation();
 			if (location != null) {
 				return InternalMessageBundle.UTIL__BASIC_COMPONENT_INFO_LOCATION_FORMAT
@@ -324,6 +324,9 @@ public class Util {
 		if (len < 4) {
 			return false;
 		}
+		if (!isDot(name.charAt(end - 4))) {
+			return false;
+		}
 		if (!match(name.charAt(end - 3), 'j', 'J')) {
 			return false;
 		}
@@ -339,6 +342,9 @@ public class Util {
 	private static boolean isZIP(String name, int start, int end) {
 		int len = end - start;
 		if (len < 4) {
+			return false;
+		}
+		if (!isDot(name.charAt(end - 4))) {
 			return false;
 		}
 		if (!match(name.charAt(end - 3), 'z', 'Z')) {
