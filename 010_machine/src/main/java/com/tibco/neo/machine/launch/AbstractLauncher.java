@@ -155,6 +155,7 @@ public abstract class AbstractLauncher
         // stop() must run before destroyed is set, because stop() throws IllegalStateException
         // once the launcher is destroyed.
         stop();
+        unregisterHook();
       }
       catch ( LaunchException le )
       {
