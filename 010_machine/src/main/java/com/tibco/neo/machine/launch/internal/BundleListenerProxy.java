@@ -61,8 +61,21 @@ public class BundleListenerProxy
   public Object invoke(Object proxy, Method method, Object[] args)
     throws Throwable
   {
-    // Every call on the generated proxy arrives here, whatever the method. The first argument is
-    // always taken as the BundleEvent.
+    // Every call on the generated proxy arrives here, whatever the method. For the listener
+    // callback, the first argument is taken as the BundleEvent.
+    if ( method.getDeclaringClass() == Object.class )
+    {
+      String name = method.getName();
+      if ( "equals".equals(name) )
+      {
+        return Boolean.valueOf(proxy == args[0]);
+      }
+      if ( "hashCode".equals(name) )
+      {
+        return Integer.valueOf(System.identityHashCode(proxy));
+      }
+      return proxy.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+    }
     Object bundleEvent = args[0];
     BundleEventProxy bundleEventProxy = proxyGetScope().getBundleEventProxy(bundleEvent);
 
