@@ -155,7 +155,7 @@ public String getBundleSymbolicName() throws LaunchException {
     if (bundleSymbolicName == null) {
         try {
             ManifestElement[] header = getBundleSymbolicNameHeader();
-            bundleSymbolicName = header[0].getValueComponents()[0];
+            if (header != null) bundleSymbolicName = header[0].getValueComponents()[0];
         } catch (LaunchException cause) {
             // A failure to read or parse the header is remembered here and thrown again on each
             // later call.
@@ -226,8 +226,8 @@ public boolean isExtensionBundle() throws LaunchException {
     if (extension == null) {
         try {
             boolean extension = false;
-            ManifestElement[] header = getBundleSymbolicNameHeader();
-            String hostSymbolicName = header[0].getValueComponents()[0];
+            ManifestElement[] header = getFragmentHostHeader();
+            String hostSymbolicName = header != null ? header[0].getValueComponents()[0] : null;
             if ("system.bundle".equalsIgnoreCase(hostSymbolicName)) extension = true; //$NON-NLS-1$
             this.extension = extension;
         } catch (LaunchException cause) {
