@@ -103,7 +103,7 @@ public void refreshPackages(BundleProxy[] bundles) throws LaunchException {
         // covering all bundles.
         if (bundles != null && bundles.length > 0) {
             Class<?> array = class_Bundle_Array();
-            bundlesArgument = Array.newInstance(array,bundles.length);
+            bundlesArgument = Array.newInstance(array.getComponentType(),bundles.length);
             for (int index = 0; index < bundles.length; index++) {
                 BundleProxy bundleProxy = bundles[index];
                 // Each proxy is unwrapped to the framework's own Bundle object, because the
@@ -131,7 +131,7 @@ public boolean resolveBundles(BundleProxy[] bundles) throws LaunchException {
         Object bundlesArgument = null;
         if (bundles != null && bundles.length > 0) {
             Class<?> array = class_Bundle_Array();
-            bundlesArgument = Array.newInstance(array,bundles.length);
+            bundlesArgument = Array.newInstance(array.getComponentType(),bundles.length);
             for (int index = 0; index < bundles.length; index++) {
                 BundleProxy bundleProxy = bundles[index];
                 Object bundle = bundleProxy.proxyGetObject();
