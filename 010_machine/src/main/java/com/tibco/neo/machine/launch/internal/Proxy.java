@@ -87,7 +87,7 @@ public class Proxy
     @Override
     public String toString ()
     {
-        return object . toString ();
+        return object != null ? object . toString () : type . getName ();
     }
 
     /**
