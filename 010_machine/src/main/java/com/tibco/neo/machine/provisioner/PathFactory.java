@@ -357,7 +357,7 @@ public class PathFactory {
 					}
 				}
 
-				// an unexpected failure in any build stage is recorded as a warning
+				// an unexpected failure in any build stage is recorded as an error
 				try {
 					// Order matters. createLoad reads each manifest, stores Fragment-Host and
 					// marks plugins as output. createAttach needs those values, and createPaths
@@ -366,7 +366,7 @@ public class PathFactory {
 					createAttach();
 					createPaths();
 				} catch (Exception cause) {
-					warnings.addChild(cause);
+					errors.addChild(cause);
 				}
 
 				// *** Tracing ***//
@@ -388,6 +388,7 @@ public class PathFactory {
 						tracer.debug(InternalMessageBundle.PathFactory_LogReleaseUnitMember, Util.formatReleaseUnitMember(releaseUnitMembers[i]));
 					}
 
+					if (classPath != null) {
 					for (int i = 0; i < classPath.length; ++i) {
 						tracer.debug(InternalMessageBundle.PathFactory_LogClassPath, Util.formatFile(classPath[i]));
 					}
@@ -398,6 +399,7 @@ public class PathFactory {
 
 					for (int i = 0; i < libraryFiles.length; ++i) {
 						tracer.debug(InternalMessageBundle.PathFactory_LogLibraryFile, Util.formatFile(libraryFiles[i]));
+					}
 					}
 				}
 
