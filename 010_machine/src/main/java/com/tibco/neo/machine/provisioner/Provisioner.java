@@ -261,7 +261,7 @@ public class Provisioner {
             assertNotProvisioned();
             // Unlike the queued operations, this one is invoked at call time while the monitor is
             // held, so its work happens before provision(). Any exception that escapes invoke()
-            // goes straight to the caller instead of being recorded as a warning by
+            // goes straight to the caller instead of being recorded as an error by
             // provisionInstance.
             new OpArchiveFrom(root, location).invoke();
         }
@@ -1003,7 +1003,7 @@ public class Provisioner {
                 try {
                     root.invoke();
                 } catch (Exception cause) {
-                    root.getWarnings().add(cause);
+                    errors.addChild(cause);
                 } finally {
                     // Everything below runs whether or not invoke succeeded, so the result fields
                     // are filled in and root is dropped in both cases. root.addErrors runs before
