@@ -251,13 +251,14 @@ public class ArchiveWriter {
         int machineCount = machines.size();
         for (int i = 0; i < machineCount; i++) {
             Machine machine = machines.get(i);
-            // Removes each machine together with the release units and members reachable through
-            // its installations, so the later passes do not pick them up again.
+            // Removes each machine together with its installations and the release units and
+            // members reachable through them, so the later passes do not pick them up again.
             models.remove(machine);
 
             int installationCount = machine.getInstallations().size();
             for (int j = 0; j < installationCount; j++) {
                 TIBCOInstallation tibcoInstallation = (TIBCOInstallation) machine.getInstallations().get(j);
+                models.remove(tibcoInstallation);
 
                 int releaseUnitCount = tibcoInstallation.getReleaseUnits().size();
                 for (int k = 0; k < releaseUnitCount; k++) {
