@@ -101,6 +101,14 @@ class BundleNativeCode implements Comparable<BundleNativeCode> {
 	}
 
 	@Override
+	public int hashCode() {
+		int result = position;
+		result = 31 * result + Arrays.deepHashCode(languages);
+		result = 31 * result + Arrays.deepHashCode(osVersions);
+		return result;
+	}
+
+	@Override
 	public String toString() {
 		StringBuilder b = new StringBuilder();
 		// The output begins with the position, then the libraries joined by ";", then one quoted
