@@ -183,8 +183,14 @@ public abstract class Component extends Model {
 		Component last = this;
 		for (;;) {
 			if (last.nextAlias == null) {
-				last.nextAlias = alias;
-				alias.previousAlias = last;
+				Component end = alias;
+				while (end.nextAlias != null) {
+					end = end.nextAlias;
+				}
+				if (end != last) {
+					last.nextAlias = alias;
+					alias.previousAlias = last;
+				}
 				break;
 			}
 			last = last.nextAlias;
