@@ -64,6 +64,9 @@ public class Loader {
 			InputStream result;
 			if (zip != null) {
 				ZipEntry entry = zip.getEntry(path);
+				if (entry == null) {
+					throw new IOException(path);
+				}
 				result = zip.getInputStream(entry);
 			} else {
 				File file;
