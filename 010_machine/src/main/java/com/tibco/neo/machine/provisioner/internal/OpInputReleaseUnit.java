@@ -298,7 +298,7 @@ public class OpInputReleaseUnit extends OpInput {
 		for (int i=0;i<imax;i++) {
 			ReleaseUnitMember releaseUnitMember = (ReleaseUnitMember) releaseUnit.getMemberBundles().get(i);
 			Plugin plugin = root.modelFor(releaseUnitMember);
-			new OpInputReleaseUnitMember(this,plugin,false).invoke();
+			result &= new OpInputReleaseUnitMember(this,plugin,false).invoke();
 		}
 		int imax1 = releaseUnit.getDependencies().size();
 		for (int i=0;i<imax1;i++) {
