@@ -176,8 +176,8 @@ public class OpResolve extends Op {
         Plugin plugin = (Plugin) bundle.getUserObject();
         plugin.setResolved(bundle.isResolved());
         BundleDescription[] dependents = bundle.getDependents();
-        // A plugin is marked wired only when more than one bundle depends on it.
-        if (dependents != null && dependents.length > 1) {
+        // A plugin is marked wired when at least one bundle depends on it.
+        if (dependents != null && dependents.length > 0) {
           plugin.setWired(true);
         }
         // Pair resolved hosts with their fragments.
