@@ -57,7 +57,7 @@ public class OpTraceTo extends Op {
 
   @Override
   protected boolean toString(boolean first, StringBuilder b) {
-    super.toString(first, b);
+    first = super.toString(first, b);
     if (location != null) {
       first = Util.toString(first, b, "location=%1$s", location);
     } else if (stream == System.out) {
