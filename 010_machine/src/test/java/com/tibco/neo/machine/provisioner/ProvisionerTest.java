@@ -13,8 +13,10 @@ import com.tibco.neo.model.types.ComponentID;
 import com.tibco.neo.model.types.VersionNumber;
 import com.tibco.neo.model.types.VersionNumberRange;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipFile;
 
 import org.junit.Rule;
@@ -57,6 +59,30 @@ public class ProvisionerTest {
 			String message = ((BaseException) expected.getChild(0)).getMessage(true);
 			assertTrue(message, message.contains("p.c version 1.0.0 at file:") && message.contains("did not resolve: missing Require-Bundle: p.missing"));
 		}
+
+		// p.a and p.c require each other and p.c misses p.missing: the traced run still ends
+		File cycle = ProvisionerFixture.installation(temp.newFolder("cycle"), "p.a,p.missing");
+		MachineFixture.jar(new File(cycle, "plugins/p.a_1.0.0.jar"), "META-INF/MANIFEST.MF",
+				"Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-SymbolicName: p.a\nBundle-Version: 1.0.0\nRequire-Bundle: p.c\n");
+		provisioner = new Provisioner();
+		provisioner.argumentsFrom(ProvisionerFixture.arguments(cycle));
+		provisioner.traceTo(new ByteArrayOutputStream());
+		try {
+			provisioner.provision();
+			fail("p.missing resolved");
+		} catch (ProvisionerException expected) {
+		}
+
+		// p.c is wired to p.a 1.0.0 alone, so that one is output for p.a rather than the newer p.a 1.1.0
+		File two = ProvisionerFixture.installation(temp.newFolder("two"), "p.a;bundle-version=\"[1.0.0,1.1.0)\"");
+		MachineFixture.write(new File(two, "features/f.c_1.0.0/feature.xml"), "<feature id=\"f.c\" version=\"1.0.0\"><plugin id=\"p.a\" version=\"1.1.0\" unpack=\"false\"/></feature>");
+		MachineFixture.jar(new File(two, "plugins/p.a_1.1.0.jar"), "META-INF/MANIFEST.MF", "Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-SymbolicName: p.a\nBundle-Version: 1.1.0\n");
+		provisioner = new Provisioner();
+		provisioner.gatherTIBCOInstallation(two.toURI());
+		provisioner.inputReleaseUnit(new ComponentID("f.b"), new VersionNumberRange("[1.0.0,2.0.0)"));
+		provisioner.inputReleaseUnit(new ComponentID("f.c"), new VersionNumberRange("[1.0.0,2.0.0)"));
+		provisioner.outputReleaseUnitMember(new ComponentID("p.a"), new VersionNumberRange("[1.0.0,2.0.0)"));
+		assertTrue(Arrays.asList(provisioner.getClassPath()).contains(new File(two, "plugins/p.a_1.0.0.jar")));
 	}
 
 	@Test

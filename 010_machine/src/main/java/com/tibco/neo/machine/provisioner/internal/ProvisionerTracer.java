@@ -776,7 +776,7 @@ public class ProvisionerTracer extends Tracer {
                 // traceError, one indent level deeper per step.
                 if (link.isLeaf()) {
                     traceLine(""); //$NON-NLS-1$
-                    traceError(0, link);
+                    traceError(0, new HashSet<ErrorLink>(), link);
                 }
             }
         } catch (final ProvisionerBaseException cause) {
@@ -788,7 +788,11 @@ public class ProvisionerTracer extends Tracer {
      * Prints a link, then each antecedent recursively at depth + 1, so the output mirrors the
      * error chain as an indented tree.
      */
-    private void traceError(int depth, ErrorLink link) {
+    private void traceError(int depth, Set<ErrorLink> path, ErrorLink link) {
+
+        if (!path.add(link)) {
+            return;
+        }
 
         traceLine(depth, "%1$s", link); //$NON-NLS-1$
 
@@ -796,8 +800,10 @@ public class ProvisionerTracer extends Tracer {
         final int imax = antecedents.size();
         for (int i = 0; i < imax; i++) {
             final ErrorLink antecedent = antecedents.get(i);
-            traceError(depth + 1, antecedent);
+            traceError(depth + 1, path, antecedent);
         }
+
+        path.remove(link);
     }
 
     /**
@@ -850,7 +856,7 @@ public class ProvisionerTracer extends Tracer {
             Set<BundleDescription> set,
             BundleDescription bundle) {
 
-        if (bundle == null) {
+        if (bundle == null || !set.add(bundle)) {
             return;
         }
 
