@@ -475,11 +475,13 @@ public class ReleaseUnitStagingInstaller
             {
               if (!ent.isDirectory())
               {
-                FileUtils.copyFile(is, toFile, copyBuf);
-                
+                // Record the new file before copying, so a partial copy is rolled back too.
                 FileChangeRecord copiedPlugin = new FileChangeRecord();
                 copiedPlugin.setupNewFile(toFile);
                 myChanges.add(copiedPlugin);
+
+                FileUtils.copyFile(is, toFile, copyBuf);
+                
               }
               else
               {
@@ -491,6 +493,10 @@ public class ReleaseUnitStagingInstaller
               // Add error to result
               ReleaseUnitStagingOpResult result =
                 memberLocationsToResults.get(entLeafName);
+              if (result == null)
+              {
+                throw e;
+              }
 
               result.setStatus("error");
               ContainingException container =
@@ -514,6 +520,10 @@ public class ReleaseUnitStagingInstaller
               // Add error to result
               ReleaseUnitStagingOpResult result =
                 memberLocationsToResults.get(entLeafName);
+              if (result == null)
+              {
+                throw e;
+              }
 
               result.setStatus("error");
               ContainingException container =
