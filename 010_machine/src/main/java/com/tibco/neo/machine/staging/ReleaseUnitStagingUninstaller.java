@@ -277,6 +277,22 @@ public class ReleaseUnitStagingUninstaller {
 				return resultList;
 			}
 			
+			/* RUs that stay because a PF that is not being deleted depends on them */
+			Set<ReleaseUnit> keptRUs = new HashSet<ReleaseUnit>();
+			for (ReleaseUnit ru: rusToDelete) {
+				if (!ru.isProductFeature()) {
+					List<ReleaseUnit> dependingRUs = depLookup.get(ComponentVersionInfo.toString(ru.getComponentID(), ru.getVersion()));
+					if (dependingRUs != null) {
+						for (ReleaseUnit dependingRU: dependingRUs) {
+							if (!rusToDelete.contains(dependingRU)) {
+								keptRUs.add(ru);
+								break;
+							}
+						}
+					}
+				}
+			}
+			
 			/* All RUS known to be valid to delete */
 			/* Now delete each one */
 			for (ReleaseUnit ru: rusToDelete) {
@@ -318,8 +334,8 @@ public class ReleaseUnitStagingUninstaller {
 								boolean canDeleteBundle = true; 
 								for (ReleaseUnit owningRU: owningRUs) {
 									// A bundle file goes only when every RU listing that bundle ID
-									// and version is in rusToDelete.
-									if (!rusToDelete.contains(owningRU)) {
+									// and version is in rusToDelete and not kept.
+									if (!rusToDelete.contains(owningRU) || keptRUs.contains(owningRU)) {
 										canDeleteBundle = false;
 										break;
 									}
