@@ -122,6 +122,17 @@ public abstract class StagingBuilder {
 			}
 			
 			throw new BaseException(StagingMessageBundle.STAGING_ZIP_IO_ERROR, e);
+		} catch (RuntimeException e) {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ioex) {
+					// ignore
+				}
+				zipFile.delete();
+			}
+			
+			throw e;
 		}
 	}
 	
