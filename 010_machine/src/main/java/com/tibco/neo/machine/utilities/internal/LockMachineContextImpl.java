@@ -752,6 +752,7 @@ public class LockMachineContextImpl extends ContextImpl implements DynamicMBean,
 						lockFile.writeUTF(uuid.toString());
 						lockFile.writeUTF(id != null ? id : EMPTY);
 					} catch (Exception ee) {
+						clearLock();
 						throw new LockFailedException(getLocation(), getID(), ee, InternalMessageBundle.LOCK_MACHINE_CONTEXT_IMPL__UPDATE_LOCK_ERROR, getLocation(), fileLock);
 					}
 
@@ -1011,7 +1012,7 @@ public class LockMachineContextImpl extends ContextImpl implements DynamicMBean,
 				new MBeanAttributeInfo[] {
 						new MBeanAttributeInfo(
 								LOCK_OWNER,
-								Object[].class.toString(),
+								Object[].class.getName(),
 								null,
 								true,
 								false,
