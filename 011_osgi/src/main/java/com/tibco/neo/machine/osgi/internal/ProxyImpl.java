@@ -73,14 +73,14 @@ public class ProxyImpl implements Proxy
     }
 
     /**
-     * String describes the object being proxied.
+     * String describes the object being proxied, or its type when no object is wrapped.
      *
      * @return String
      */
     @Override
     public String toString()
     {
-        return object.toString();
+        return object != null ? object.toString() : type.toString();
     }
 
     /**
