@@ -52,7 +52,7 @@ public class Util
     public static void warn(Logger logger, String message)
     {
         if(logger.isWarnEnabled())
-            logger.warn(message, message);
+            logger.warn(message);
     }
 
     /**
@@ -64,7 +64,7 @@ public class Util
     public static void info(Logger logger, String message)
     {
         if(logger.isInfoEnabled())
-            logger.info(message, message);
+            logger.info(message);
     }
 
     /**
