@@ -191,6 +191,7 @@ public class OSGiRuntimeContext extends RuntimeContext {
 		// Start Equinox
 		Properties props = System.getProperties();
 		Properties systemProperties = new Properties();
+		Class<?> startedClazz = null;
 
 		try {
 			// Extract all Equinox properties
@@ -288,6 +289,7 @@ public class OSGiRuntimeContext extends RuntimeContext {
 			// Startup gets an empty argument array and a null Runnable. The returned object is
 			// used as the bundle context for installing bundles.
 			Object bundleContext = startupMethod.invoke(null, new Object[] { new String[0], null });
+			startedClazz = startupClazz;
 
 			// Install all bundles
 			List<Object> installedBundles = new ArrayList<Object>();
@@ -420,6 +422,14 @@ public class OSGiRuntimeContext extends RuntimeContext {
 			// around the framework shutdown.
 			this.contextClassLoader = Thread.currentThread().getContextClassLoader();
 		} catch (Exception e) {
+			// Stop the framework if it was already started
+			if (startedClazz != null) {
+				try {
+					startedClazz.getDeclaredMethod(SHUTDOWN_METHOD, NO_PARAM_TYPES).invoke(null);
+				} catch (Exception shutdownError) {
+					// The original start error is the one reported
+				}
+			}
 			throw LaunchMessageBundle.error(e, LaunchMessageBundle.OSGIRUNTIMECONTEXT_START_ERROR, machineLocation,
 					runtimeName);
 		} finally {

@@ -1,6 +1,7 @@
 package com.tibco.neo.osgi.launch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -50,6 +51,20 @@ public class RuntimeLaunchTest {
 		} catch (LaunchException e) {
 			assertTrue(e.getMessage(), e.getMessage().endsWith("has no runtime named nope"));
 		}
+
+		File member = new File(plugins, "t.b_1.0.0.jar");
+		Files.write(member.toPath(), "not a jar".getBytes(StandardCharsets.UTF_8)); // fails to install once the framework has started
+		try {
+			new RuntimeLaunch(machine.toURI(), "rt1").start();
+			fail();
+		} catch (LaunchException e) {
+			String threads = "";
+			for (int i = 0; i < 100 && (threads = Thread.getAllStackTraces().keySet().toString()).contains("Equinox Container"); i++) {
+				Thread.sleep(50); // that framework is shut down, so its threads end
+			}
+			assertFalse(threads, threads.contains("Equinox Container"));
+		}
+		new JarOutputStream(new FileOutputStream(member), mf).close();
 
 		RuntimeLaunch launch = new RuntimeLaunch(machine.toURI(), "rt1");
 		launch.start();
