@@ -13,7 +13,7 @@ import java.net.URI;
 public class UnlockedException extends LockException {
 
 	/** Specifies the version ID for serialization. */
-	private static final long serialVersionUID3 = -360761160675561353L;
+	private static final long serialVersionUID = -360761160675561353L;
 
 	/** Specifies the record showing the model state. */
 	private String locationId;
