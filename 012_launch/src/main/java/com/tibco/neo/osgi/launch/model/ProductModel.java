@@ -74,11 +74,11 @@ public class ProductModel
 		// Writes the inherited ReleaseUnitModel fields first, then the product fields.
 		super.toString(buffer);
 		if (brandingPlugin != null) {
-			buffer.append(",brandingPlugin");
+			buffer.append(",brandingPlugin=");
 			buffer.append(brandingPlugin);
 		}
 		if (productInstallDirectory != null) {
-			buffer.append(",productInstallDirectory");
+			buffer.append(",productInstallDirectory=");
 			buffer.append(productInstallDirectory);
 		}
 		if (productFeatures.size() > 0) {
