@@ -98,7 +98,7 @@ public class ReleaseUnitModel
 	public String toString()
 	{
 		StringBuilder buffer = new StringBuilder();
-		buffer.append("{Machine");
+		buffer.append("{ReleaseUnit");
 		toString(buffer);
 		buffer.append("}");
 		return buffer.toString();
