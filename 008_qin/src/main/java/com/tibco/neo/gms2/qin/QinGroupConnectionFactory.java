@@ -80,7 +80,9 @@ public class QinGroupConnectionFactory {
         // Names and type come from the configurer, so callers of this overload get what the
         // configurer holds.
         GroupConnection groupConn = new QinGroupConnectionProxy(qinConfig.getGroupName(), qinConfig.getMemberName(), toMemberType(qinConfig.getMemberType()), qinConn);
-        connections.put(qinConn, groupConn);
+        synchronized (connections) {
+            connections.put(qinConn, groupConn);
+        }
         return groupConn;
     }
 
@@ -89,6 +91,7 @@ public class QinGroupConnectionFactory {
      * @return the connections
      */
     public static Collection<GroupConnection> getAllConnections() {
+      synchronized (connections) {
         // Stale keys are gathered first and removed afterwards. Removing inside the keySet loop
         // would throw ConcurrentModificationException.
         List<TibQinGroupConnection> exclConnections = new ArrayList<TibQinGroupConnection>();
@@ -102,8 +105,9 @@ public class QinGroupConnectionFactory {
         for (TibQinGroupConnection qc : exclConnections) {
             connections.remove(qc);
         }
-        // This is a live view of the map, not a copy, so later creations or pruning change it.
-        return connections.values();
+        // This is a copy of the map's values, taken while holding the map's lock.
+        return new ArrayList<GroupConnection>(connections.values());
+      }
     }
 
     /**
