@@ -87,7 +87,7 @@ public class OpArchiveFrom extends Op
 	@Override
 	protected boolean toString(boolean first, StringBuilder b) 
 	{
-		super.toString(first, b);
+		first = super.toString(first, b);
 
 		if (location != null)
 		{

@@ -68,7 +68,7 @@ public class OpArchiveTo extends Op
 	@Override
 	protected boolean toString(boolean first, StringBuilder b) 
 	{
-		super.toString(first, b);
+		first = super.toString(first, b);
 
 		if (location != null)
 		{

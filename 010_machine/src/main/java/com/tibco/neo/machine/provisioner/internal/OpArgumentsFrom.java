@@ -562,7 +562,7 @@ public class OpArgumentsFrom extends Op
     @Override
     protected boolean toString(boolean first, final StringBuilder b)
     {
-        super.toString(first, b);
+        first = super.toString(first, b);
         first = Util.toString(first, b, "arguments=<%1$s>", this.arguments);
         
         return (first);

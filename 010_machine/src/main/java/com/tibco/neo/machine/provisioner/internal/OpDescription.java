@@ -50,7 +50,7 @@ public class OpDescription extends Op {
 
     /** To string buffered for nested ops. */
     @Override protected boolean toString(boolean first, StringBuilder b) {
-        super.toString(first, b);
+        first = super.toString(first, b);
         first = Util.toString(first, b,
                 "description=\"%1$s\"", description);
         return first;

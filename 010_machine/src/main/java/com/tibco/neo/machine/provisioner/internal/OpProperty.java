@@ -66,7 +66,7 @@ public class OpProperty extends Op {
 
 	@Override
 	protected boolean toString(boolean first, StringBuilder b) {
-		super.toString(first, b);
+		first = super.toString(first, b);
 		if (this.key != null) first = Util.toString(first, b, "key=\"%1$s\"", this.key);
 		if (this.value != null) first = Util.toString(first, b, "value=\"%1$s\"", this.value);
 		return first;
