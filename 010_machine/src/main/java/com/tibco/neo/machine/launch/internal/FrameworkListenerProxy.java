@@ -58,6 +58,16 @@ public class FrameworkListenerProxy extends Proxy implements InvocationHandler {
 	 * @see InvocationHandler#invoke(Object, Method, Object[])
 	 */
 	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+		if (method.getDeclaringClass() == Object.class) {
+			String name = method.getName();
+			if ("equals".equals(name)) {
+				return Boolean.valueOf(proxy == args[0]);
+			}
+			if ("hashCode".equals(name)) {
+				return Integer.valueOf(System.identityHashCode(proxy));
+			}
+			return proxy.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+		}
 		// FrameworkListener declares a single one-argument method, so the event is read from the
 		// first argument.
 		Object eventObject = args[0];

@@ -46,6 +46,16 @@ public class BundleListenerProxyReferenceImpl extends ProxyImpl implements
      */
     public Object invoke(final Object proxy, final Method method,
             final Object[] args) throws Throwable {
+        if (method.getDeclaringClass() == Object.class) {
+            final String name = method.getName();
+            if ("equals".equals(name)) {
+                return Boolean.valueOf(proxy == args[0]);
+            }
+            if ("hashCode".equals(name)) {
+                return Integer.valueOf(System.identityHashCode(proxy));
+            }
+            return proxy.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+        }
         final Object eventObject = args[0];
         final BundleEventProxyImpl eventProxy = new BundleEventProxyImpl( eventObject);
         this.listener.bundleChanged(eventProxy);
