@@ -34,7 +34,7 @@ import java.util.NoSuchElementException;
 
     @Override
     public Iterator<Map.Entry<Object, Object>> iterator() {
-      // Each iterator captures file.getLineCount() at creation; iterators made earlier keep their own
+      // Each iterator captures file.getModCount() at creation; iterators made earlier keep their own
       // value.
       return new EntryIterator(file);
     }
@@ -82,7 +82,7 @@ import java.util.NoSuchElementException;
          file = f;
          // Checked before every hasNext, next and remove; a mismatch throws
          // ConcurrentModificationException.
-         expectedModCount = file.getLineCount();
+         expectedModCount = file.getModCount();
          // Starts at file.firstBinding and follows getNextBinding() until null.
          next = file.firstBinding;
       }
@@ -93,7 +93,7 @@ import java.util.NoSuchElementException;
 
     @Override
     public boolean hasNext() {
-       if (expectedModCount != file.getLineCount()) {  // Changed from last access?
+       if (expectedModCount != file.getModCount()) {  // Changed from last access?
           throw new ConcurrentModificationException();
       }
       return next != null;
@@ -105,7 +105,7 @@ import java.util.NoSuchElementException;
         if (next == null) {  // No next entry?
             throw new NoSuchElementException();
       }
-       if (expectedModCount != file.getLineCount()) {  // Changed from last access?
+       if (expectedModCount != file.getModCount()) {  // Changed from last access?
             throw new ConcurrentModificationException();
       }
       lastReturned = next;
@@ -121,13 +121,13 @@ import java.util.NoSuchElementException;
         if (lastReturned == null) {
             throw new IllegalStateException();
       }
-        if (expectedModCount != file.getLineCount()) {   // Changed from last access?
+        if (expectedModCount != file.getModCount()) {   // Changed from last access?
             throw new ConcurrentModificationException();
       }
         lastReturned.detach();
         lastReturned = null;
          // Re-captured so a removal through this iterator does not fail its next check.
-         expectedModCount = file.getLineCount();
+         expectedModCount = file.getModCount();
       }
     }
   }

@@ -38,7 +38,7 @@ import java.util.NoSuchElementException;
 
     @Override
     public Iterator<Object> iterator() {
-      // A new iterator per call, each holding its own captured file.getLineCount() value.
+      // A new iterator per call, each holding its own captured file.getModCount() value.
       return new KeyIterator(file);
     }
 
@@ -74,7 +74,7 @@ import java.util.NoSuchElementException;
          file = f;
          // Captured once here and checked on every later call; a mismatch throws
          // ConcurrentModificationException.
-         expectedModCount = file.getLineCount();
+         expectedModCount = file.getModCount();
          // Walks from file.firstBinding through getNextBinding() until null, so keys come out in line order.
          next = file.firstBinding;
     }
@@ -85,7 +85,7 @@ import java.util.NoSuchElementException;
 
       @Override
       public boolean hasNext() {
-      if (expectedModCount != file.getLineCount()) {  // Changed from last access?
+      if (expectedModCount != file.getModCount()) {  // Changed from last access?
             throw new ConcurrentModificationException();
       }
       return next != null;
@@ -97,7 +97,7 @@ import java.util.NoSuchElementException;
          if (next == null) {  // No next entry?
             throw new NoSuchElementException();
       }
-       if (expectedModCount != file.getLineCount()) {   // Changed from last access?
+       if (expectedModCount != file.getModCount()) {   // Changed from last access?
             throw new ConcurrentModificationException();
       }
       lastReturned = next;
@@ -112,13 +112,13 @@ import java.util.NoSuchElementException;
          if (lastReturned == null) {
             throw new IllegalStateException();
       }
-       if (expectedModCount != file.getLineCount()) {   // Changed from last access?
+       if (expectedModCount != file.getModCount()) {   // Changed from last access?
             throw new ConcurrentModificationException();
       }
          lastReturned.detach();
          lastReturned = null;
          // Updated after the removal so this iterator keeps working after removing through itself.
-         expectedModCount = file.getLineCount();
+         expectedModCount = file.getModCount();
       }
     }
   }

@@ -24,13 +24,13 @@ final class TRAEntrySet extends AbstractSet<Map.Entry<Object, Object>>
         public EntryIterator(TRAFile file)
         {
             this.file = file;
-            modCount = file.getLineCount();
+            modCount = file.getModCount();
             nextBinding = file.getFirstBinding();
         }
 
         public boolean hasNext()
         {
-            if (modCount != file.getLineCount())
+            if (modCount != file.getModCount())
                 throw new ConcurrentModificationException();
             if (nextBinding != null)
                 return true;
@@ -43,7 +43,7 @@ final class TRAEntrySet extends AbstractSet<Map.Entry<Object, Object>>
             // finished iterator never reports a concurrent change from next.
             if (nextBinding == null)
                 throw new NoSuchElementException();
-            if (modCount != file.getLineCount())
+            if (modCount != file.getModCount())
                 throw new ConcurrentModificationException();
             lastReturned = nextBinding;
             nextBinding = nextBinding.getNextBinding();
@@ -54,13 +54,13 @@ final class TRAEntrySet extends AbstractSet<Map.Entry<Object, Object>>
         {
             if (lastReturned == null)
                 throw new IllegalStateException();
-            if (modCount != file.getLineCount())
+            if (modCount != file.getModCount())
                 throw new ConcurrentModificationException();
             lastReturned.detach();
             lastReturned = null;
             // Takes the file's new counter, so this iterator's own removal does not make it fail.
             // A second remove needs another next first.
-            modCount = file.getLineCount();
+            modCount = file.getModCount();
         }
     }
 

@@ -58,9 +58,9 @@ public class TRAFile implements Map<Object, Object>, Iterable<TRALine>
      */
     private File file;
 
-    /* The total number of comments in the file.
+    /* The total number of lines in the file.
      */
-    private int commentCount;
+    private int lineCount;
 
     /* The total number of properties (or bindings) in the file.
      */
@@ -84,9 +84,9 @@ public class TRAFile implements Map<Object, Object>, Iterable<TRALine>
      */
     private TRALine lastBinding;
 
-    /* A line counter that is only ever increased.
+    /* A modification counter that is only ever increased.
      */
-    private int lineCount;
+    private int modCount;
 
     /* The key set. This is set to null until it is first requested. Once
      * requested it will never be set back to null.
@@ -111,7 +111,7 @@ public class TRAFile implements Map<Object, Object>, Iterable<TRALine>
      */
     private Map<Object, Object> systemProperties;
 
-    private TRALine pendingLine;
+    private TRALine includingLine;
 
     //
     // Public constructors and methods.
@@ -1058,14 +1058,14 @@ public class TRAFile implements Map<Object, Object>, Iterable<TRALine>
         try
             {
             backupCount = Integer.valueOf(
-                getProperty("tibco.tra.backups"));
+                getProperty(TRAConstants.TIBCO_TRA_BACKUPS_KEY));
             }
         catch (Throwable exception)
             {
             /* Any exception means we will try the default value of 3 which
              * will allow backup up to 3 older files.
              */
-            backupCount = 3;
+            backupCount = TRAConstants.TIBCO_TRA_BACKUPS_DEFAULT;
             }
 
         /* Make sure at least one backup is kept.
@@ -2371,21 +2371,21 @@ public class TRAFile implements Map<Object, Object>, Iterable<TRALine>
     }
 
     /**
-     * Returns the line counter of this file.
+     * Returns the modification counter of this file.
      *
-     * @return the line counter of this file.
+     * @return the modification counter of this file.
     */
-    int getLineCount()
+    int getModCount()
     {
-        return lineCount;
+        return modCount;
     }
 
     /**
-     * Increases the line counter of this file.
+     * Increases the modification counter of this file.
      */
-    void incrementLineCount()
+    void incrementModCount()
     {
-        lineCount++;
+        modCount++;
     }
 
     /**
@@ -2421,45 +2421,45 @@ public class TRAFile implements Map<Object, Object>, Iterable<TRALine>
     }
 
     /**
-     * Returns the total number of comment lines in this file.
+     * Returns the total number of lines in this file.
      *
-     * @return the total number of comment lines in this file.
+     * @return the total number of lines in this file.
     */
-    int getCommentCount()
+    int getLineCount()
     {
-        return commentCount;
+        return lineCount;
     }
 
     /**
-     * Increases the total number of comment lines in this file. This method will
-     * be called if a new comment line is added to the file.
+     * Increases the total number of lines in this file. This method will
+     * be called if a new line is added to the file.
      */
-    void incrementCommentCount()
+    void incrementLineCount()
     {
-        commentCount++;
+        lineCount++;
     }
 
     /**
-     * Decreases the total number of comment lines in this file. This method will
-     * be called if a comment line is removed from the file.
+     * Decreases the total number of lines in this file. This method will
+     * be called if a line is removed from the file.
      */
-    void decrementCommentCount()
+    void decrementLineCount()
     {
-        commentCount--;
+        lineCount--;
     }
 
 	/**
-	 * @return the pendingLine
+	 * @return the includingLine
 	 */
-	TRALine getPendingLine() {
-		return pendingLine;
+	TRALine getIncludingLine() {
+		return includingLine;
 	}
 
 	/**
-	 * @param pendingLine the pendingLine to set
+	 * @param includingLine the includingLine to set
 	 */
-	void setPendingLine(TRALine pendingLine) {
-		this.pendingLine = pendingLine;
+	void setIncludingLine(TRALine includingLine) {
+		this.includingLine = includingLine;
 	}
 
 }

@@ -23,7 +23,7 @@ final class TRAKeySet extends AbstractSet<Object>
         public TRAKeyIterator(TRAFile file)
         {
             this.file = file;
-            modCount = file.getLineCount();
+            modCount = file.getModCount();
             nextBinding = file.getFirstBinding();
         }
 
@@ -31,7 +31,7 @@ final class TRAKeySet extends AbstractSet<Object>
         {
             // The modification check also runs here, so even hasNext throws after another change
             // to the file.
-            if (modCount != file.getLineCount())
+            if (modCount != file.getModCount())
                 throw new ConcurrentModificationException();
             if (nextBinding != null)
                 return true;
@@ -42,7 +42,7 @@ final class TRAKeySet extends AbstractSet<Object>
         {
             if (nextBinding == null)
                 throw new NoSuchElementException();
-            if (modCount != file.getLineCount())
+            if (modCount != file.getModCount())
                 throw new ConcurrentModificationException();
             lastReturned = nextBinding;
             nextBinding = nextBinding.getNextBinding();
@@ -53,13 +53,13 @@ final class TRAKeySet extends AbstractSet<Object>
         {
             if (lastReturned == null)
                 throw new IllegalStateException();
-            if (modCount != file.getLineCount())
+            if (modCount != file.getModCount())
                 throw new ConcurrentModificationException();
             lastReturned.detach();
             lastReturned = null;
             // Takes the file's new counter, so only changes made elsewhere break the iteration.
             // nextBinding was read before the removal.
-            modCount = file.getLineCount();
+            modCount = file.getModCount();
         }
     }
 

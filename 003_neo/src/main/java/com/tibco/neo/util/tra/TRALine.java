@@ -391,7 +391,7 @@ implements Map.Entry<Object, Object>, Iterable<String> {
             this.detach();
         }
         this.file = tra;
-        this.file.incrementLineCount();
+        this.file.incrementModCount();
         if (ref != null) {
             this.prev = ref;
             this.next = ref.next;
@@ -409,7 +409,7 @@ implements Map.Entry<Object, Object>, Iterable<String> {
             this.file.setFirstLine(this);
             this.file.setLastLine(this);
         }
-        this.file.incrementCommentCount();
+        this.file.incrementLineCount();
         if (!this.isBinding()) {
             return;
         }
@@ -448,9 +448,9 @@ implements Map.Entry<Object, Object>, Iterable<String> {
         if (this.file == null) {
             return;
         }
-        this.file.incrementLineCount();
+        this.file.incrementModCount();
         if (this.include != null) {
-            this.include.setPendingLine(null);
+            this.include.setIncludingLine(null);
         }
         if (this.isBinding()) {
             // The cache is cleared before nextBinding is reset, because clearing walks that link
@@ -480,7 +480,7 @@ implements Map.Entry<Object, Object>, Iterable<String> {
         } else {
             this.file.setLastLine(this.prev);
         }
-        this.file.decrementCommentCount();
+        this.file.decrementLineCount();
         this.next = null;
         this.prev = null;
         this.file = null;
@@ -514,8 +514,8 @@ implements Map.Entry<Object, Object>, Iterable<String> {
                 }
             }
         }
-        if (this.file != null && this.file.getPendingLine() != null) {
-            TRALine line = this.file.getPendingLine().nextBinding;
+        if (this.file != null && this.file.getIncludingLine() != null) {
+            TRALine line = this.file.getIncludingLine().nextBinding;
             while (line != null) {
                 line.invalidateCache();
                 line = line.nextBinding;
@@ -589,16 +589,16 @@ implements Map.Entry<Object, Object>, Iterable<String> {
                     }
                     path = path.getCanonicalFile();
                     TRAFile root = this.file;
-                    // Climbs through the lines given by getPendingLine until there are none, so the
+                    // Climbs through the lines given by getIncludingLine until there are none, so the
                     // circular check starts from the topmost file.
-                    while (root != null && root.getPendingLine() != null) {
-                        root = root.getPendingLine().file;
+                    while (root != null && root.getIncludingLine() != null) {
+                        root = root.getIncludingLine().file;
                     }
                     this.checkCircularInclude(path, line, root);
                     line.include = new TRAFile(path, env, props, false);
                     line.include.read();
                     // Lets a change before the include reach the bindings after it.
-                    line.include.setPendingLine(line);
+                    line.include.setIncludingLine(line);
                 }
                 // The included file is resolved with the same maps, so its bindings are
                 // visible to the lines after the include.

@@ -5,7 +5,7 @@ import java.util.ListIterator;
 import java.util.NoSuchElementException;
 
 /**
- * ListIterator over a file's lines. It keeps the value of file.getLineCount() and throws
+ * ListIterator over a file's lines. It keeps the value of file.getModCount() and throws
  * ConcurrentModificationException once that differs. Its own remove, set and add take the new
  * value afterwards.
  */
@@ -20,8 +20,8 @@ implements ListIterator<TRALine> {
 
     public TRALineIterator(TRAFile tra, int index) {
         this.file = tra;
-        this.modCount = this.file.getLineCount();
-        int size = tra.getCommentCount();
+        this.modCount = this.file.getModCount();
+        int size = tra.getLineCount();
         // The index may equal size, which places the cursor after the last line. Positioning walks
         // from the first line, one step per index.
         if (index < 0 || index > size) {
@@ -40,7 +40,7 @@ implements ListIterator<TRALine> {
 
     @Override
     public boolean hasNext() {
-        if (this.modCount != this.file.getLineCount()) {
+        if (this.modCount != this.file.getModCount()) {
             throw new ConcurrentModificationException();
         }
         if (this.nextLine != null) {
@@ -54,7 +54,7 @@ implements ListIterator<TRALine> {
         if (this.nextLine == null) {
             throw new NoSuchElementException();
         }
-        if (this.modCount != this.file.getLineCount()) {
+        if (this.modCount != this.file.getModCount()) {
             throw new ConcurrentModificationException();
         }
         this.lastReturned = this.nextLine;
@@ -66,7 +66,7 @@ implements ListIterator<TRALine> {
 
     @Override
     public boolean hasPrevious() {
-        if (this.modCount != this.file.getLineCount()) {
+        if (this.modCount != this.file.getModCount()) {
             throw new ConcurrentModificationException();
         }
         if (this.prevLine != null) {
@@ -80,7 +80,7 @@ implements ListIterator<TRALine> {
         if (this.prevLine == null) {
             throw new NoSuchElementException();
         }
-        if (this.modCount != this.file.getLineCount()) {
+        if (this.modCount != this.file.getModCount()) {
             throw new ConcurrentModificationException();
         }
         this.lastReturned = this.prevLine;
@@ -92,7 +92,7 @@ implements ListIterator<TRALine> {
 
     @Override
     public int nextIndex() {
-        if (this.modCount != this.file.getLineCount()) {
+        if (this.modCount != this.file.getModCount()) {
             throw new ConcurrentModificationException();
         }
         return this.cursor;
@@ -100,7 +100,7 @@ implements ListIterator<TRALine> {
 
     @Override
     public int previousIndex() {
-        if (this.modCount != this.file.getLineCount()) {
+        if (this.modCount != this.file.getModCount()) {
             throw new ConcurrentModificationException();
         }
         return this.cursor - 1;
@@ -111,7 +111,7 @@ implements ListIterator<TRALine> {
         if (this.lastReturned == null) {
             throw new IllegalStateException();
         }
-        if (this.modCount != this.file.getLineCount()) {
+        if (this.modCount != this.file.getModCount()) {
             throw new ConcurrentModificationException();
         }
         // The neighbours are read before detach clears the links. After next, the cursor steps
@@ -126,7 +126,7 @@ implements ListIterator<TRALine> {
             this.nextLine = after;
         }
         this.lastReturned = null;
-        this.modCount = this.file.getLineCount();
+        this.modCount = this.file.getModCount();
     }
 
     @Override
@@ -134,18 +134,18 @@ implements ListIterator<TRALine> {
         if (this.lastReturned == null) {
             throw new IllegalStateException();
         }
-        if (this.modCount != this.file.getLineCount()) {
+        if (this.modCount != this.file.getModCount()) {
             throw new ConcurrentModificationException();
         }
         this.lastReturned.replaceWith(line);
         // remove or set needs another next or previous before it can be called again.
         this.lastReturned = null;
-        this.modCount = this.file.getLineCount();
+        this.modCount = this.file.getModCount();
     }
 
     @Override
     public void add(TRALine line) {
-        if (this.modCount != this.file.getLineCount()) {
+        if (this.modCount != this.file.getModCount()) {
             throw new ConcurrentModificationException();
         }
         // Inserts between prevLine and nextLine, or at the start when prevLine is null. A
@@ -154,6 +154,6 @@ implements ListIterator<TRALine> {
         this.prevLine = line;
         ++this.cursor;
         this.lastReturned = null;
-        this.modCount = this.file.getLineCount();
+        this.modCount = this.file.getModCount();
     }
 }

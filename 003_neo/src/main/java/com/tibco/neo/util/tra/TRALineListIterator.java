@@ -14,8 +14,8 @@ final class TRALineListIterator implements ListIterator<TRALine>
   public TRALineListIterator(TRAFile file, int index)
   {
     this.file = file;
-    this.expectedModCount = file.getLineCount();
-    int size = file.getCommentCount();
+    this.expectedModCount = file.getModCount();
+    int size = file.getLineCount();
     if (index < 0 || index > size)
     {
       throw new IndexOutOfBoundsException(String.format("index(%1$d)size(%2$d)", index, size));
@@ -39,7 +39,7 @@ final class TRALineListIterator implements ListIterator<TRALine>
   {
     // Fails fast if the file changed other than through this iterator. Mutations made here refresh
     // expectedModCount.
-    if (this.expectedModCount != this.file.getLineCount())
+    if (this.expectedModCount != this.file.getModCount())
     {
       throw new ConcurrentModificationException();
     }
@@ -57,7 +57,7 @@ final class TRALineListIterator implements ListIterator<TRALine>
     {
       throw new NoSuchElementException();
     }
-    if (this.expectedModCount != this.file.getLineCount())
+    if (this.expectedModCount != this.file.getModCount())
     {
       throw new ConcurrentModificationException();
     }
@@ -71,7 +71,7 @@ final class TRALineListIterator implements ListIterator<TRALine>
   @Override
   public boolean hasPrevious()
   {
-    if (this.expectedModCount != this.file.getLineCount())
+    if (this.expectedModCount != this.file.getModCount())
     {
       throw new ConcurrentModificationException();
     }
@@ -89,7 +89,7 @@ final class TRALineListIterator implements ListIterator<TRALine>
     {
       throw new NoSuchElementException();
     }
-    if (this.expectedModCount != this.file.getLineCount())
+    if (this.expectedModCount != this.file.getModCount())
     {
       throw new ConcurrentModificationException();
     }
@@ -103,7 +103,7 @@ final class TRALineListIterator implements ListIterator<TRALine>
   @Override
   public int nextIndex()
   {
-    if (this.expectedModCount != this.file.getLineCount())
+    if (this.expectedModCount != this.file.getModCount())
     {
       throw new ConcurrentModificationException();
     }
@@ -113,7 +113,7 @@ final class TRALineListIterator implements ListIterator<TRALine>
   @Override
   public int previousIndex()
   {
-    if (this.expectedModCount != this.file.getLineCount())
+    if (this.expectedModCount != this.file.getModCount())
     {
       throw new ConcurrentModificationException();
     }
@@ -132,7 +132,7 @@ final class TRALineListIterator implements ListIterator<TRALine>
     {
       throw new IllegalStateException();
     }
-    if (this.expectedModCount != this.file.getLineCount())
+    if (this.expectedModCount != this.file.getModCount())
     {
       throw new ConcurrentModificationException();
     }
@@ -149,7 +149,7 @@ final class TRALineListIterator implements ListIterator<TRALine>
       this.nextLine = oldNext;
     }
     this.lastLine = null;
-    this.expectedModCount = this.file.getLineCount();
+    this.expectedModCount = this.file.getModCount();
   }
 
   /**
@@ -162,13 +162,13 @@ final class TRALineListIterator implements ListIterator<TRALine>
     {
       throw new IllegalStateException();
     }
-    if (this.expectedModCount != this.file.getLineCount())
+    if (this.expectedModCount != this.file.getModCount())
     {
       throw new ConcurrentModificationException();
     }
     this.lastLine.replaceWith(line);
     this.lastLine = null;
-    this.expectedModCount = this.file.getLineCount();
+    this.expectedModCount = this.file.getModCount();
   }
 
   /**
@@ -178,7 +178,7 @@ final class TRALineListIterator implements ListIterator<TRALine>
   @Override
   public void add(TRALine line)
   {
-    if (this.expectedModCount != this.file.getLineCount())
+    if (this.expectedModCount != this.file.getModCount())
     {
       throw new ConcurrentModificationException();
     }
@@ -186,7 +186,7 @@ final class TRALineListIterator implements ListIterator<TRALine>
     this.prevLine = line;
     this.cursor++;
     this.lastLine = null;
-    this.expectedModCount = this.file.getLineCount();
+    this.expectedModCount = this.file.getModCount();
   }
 
   private int cursor;

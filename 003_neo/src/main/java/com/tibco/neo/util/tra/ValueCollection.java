@@ -34,7 +34,7 @@ import java.util.NoSuchElementException;
 
       @Override
       public Iterator<Object> iterator() {
-         // Each call returns a fresh iterator that captures file.getLineCount() when it is created.
+         // Each call returns a fresh iterator that captures file.getModCount() when it is created.
          return new ValueIterator(file);
     }
 
@@ -68,9 +68,9 @@ import java.util.NoSuchElementException;
        */
       public ValueIterator(TRAFile f) {
          file = f;
-         // Compared with file.getLineCount() before every hasNext, next and remove; any difference
+         // Compared with file.getModCount() before every hasNext, next and remove; any difference
          // throws ConcurrentModificationException.
-         expectedModCount = file.getLineCount();
+         expectedModCount = file.getModCount();
          // Iteration starts at file.firstBinding and follows getNextBinding() on each line until null.
          next = file.firstBinding;
     }
@@ -81,7 +81,7 @@ import java.util.NoSuchElementException;
 
       @Override
       public boolean hasNext() {
-         if (expectedModCount != file.getLineCount()) {  // Changed from last access?
+         if (expectedModCount != file.getModCount()) {  // Changed from last access?
             throw new ConcurrentModificationException();
       }
          return next != null;
@@ -94,7 +94,7 @@ import java.util.NoSuchElementException;
          if (next == null) {                        // No next entry?
             throw new NoSuchElementException();
       }
-        if (expectedModCount != file.getLineCount()) {  // Changed from last access?
+        if (expectedModCount != file.getModCount()) {  // Changed from last access?
             throw new ConcurrentModificationException();
       }
         lastReturned = next;
@@ -109,14 +109,14 @@ import java.util.NoSuchElementException;
         if (lastReturned == null) {
             throw new IllegalStateException();
       }
-        if (expectedModCount != file.getLineCount()) {  // Changed from last access?
+        if (expectedModCount != file.getModCount()) {  // Changed from last access?
             throw new ConcurrentModificationException();
       }
         lastReturned.detach();
         lastReturned = null;
         // Re-read after the removal so a change made through this iterator does not fail its own
         // next check.
-        expectedModCount = file.getLineCount();
+        expectedModCount = file.getModCount();
       }
     }
   }
