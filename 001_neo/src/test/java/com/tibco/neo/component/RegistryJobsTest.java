@@ -30,7 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs N4-N6: component and extension registries from a plug-in folder or a class loader, EMF registries from them. */
+/** Component and extension registries from a plug-in folder or a class loader, EMF registries from them. */
 public class RegistryJobsTest
 {
   @Rule
@@ -87,7 +87,7 @@ public class RegistryJobsTest
   }
 
   @Test
-  public void n4ComponentRegistryFromFolderReportsMissingDependency() throws Exception
+  public void componentRegistryFromFolderReportsMissingDependency() throws Exception
   {
     ComponentRegistry reg = new FolderComponentRegistryManager().createRegistry(pluginFolder(), null, null);
     assertEquals("2.0.0", reg.resolve("b.ext").getVersion().toString());
@@ -114,7 +114,7 @@ public class RegistryJobsTest
   }
 
   @Test
-  public void n5ExtensionRegistryFromFolderAndClassLoader() throws Exception
+  public void extensionRegistryFromFolderAndClassLoader() throws Exception
   {
     File plugins = pluginFolder();
     FolderComponentRegistryManager components = new FolderComponentRegistryManager();
@@ -137,7 +137,7 @@ public class RegistryJobsTest
   }
 
   @Test
-  public void n6EmfRegistriesFromExtensionRegistry() throws Exception
+  public void emfRegistriesFromExtensionRegistry() throws Exception
   {
     File plugins = pluginFolder();
     FolderComponentRegistryManager components = new FolderComponentRegistryManager();

@@ -23,7 +23,7 @@ import org.eclipse.emf.ecore.EcorePackage;
 import org.eclipse.emf.ecore.impl.EObjectImpl;
 import org.junit.Test;
 
-/** Jobs N1-N3: substitution of %%variables%%, escaping by syntax type, model-bean substitution. */
+/** Substitution of %%variables%%, escaping by syntax type, model-bean substitution. */
 public class SvarJobsTest
 {
   private static SvarResolver chain(String... nameValues)
@@ -37,7 +37,7 @@ public class SvarJobsTest
   }
 
   @Test
-  public void n1SubstitutesVariablesAndReportsUnknownOnes() throws Exception
+  public void substitutesVariablesAndReportsUnknownOnes() throws Exception
   {
     System.setProperty("svar.test.prop", "on");
     StringSubstituter s = new StringSubstituter(chain("host", "a<b", "url", "http://%%host%%", "loop", "x%%loop%%"));
@@ -65,7 +65,7 @@ public class SvarJobsTest
   }
 
   @Test
-  public void n2EscapesEachSyntaxType() throws Exception
+  public void escapesEachSyntaxType() throws Exception
   {
     String v = "a'b <c>&\"/$ .*%\\";
     String[][] expected = {
@@ -95,7 +95,7 @@ public class SvarJobsTest
   }
 
   @Test
-  public void n3AppliesBindingsToAttributes() throws Exception
+  public void appliesBindingsToAttributes() throws Exception
   {
     EPackage pkg = EcoreFactory.eINSTANCE.createEPackage();
     pkg.setNsURI("urn:test:endpoint");

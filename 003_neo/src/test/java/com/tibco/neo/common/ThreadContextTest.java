@@ -11,7 +11,7 @@ import com.tibco.neo.localized.LocalizedMessage;
 import com.tibco.neo.util.UserActionContext;
 import com.tibco.neo.util.UserContext;
 
-/** C6: thread context values are seen by a child thread; the child's own changes stay its own. */
+/** Thread context values are seen by a child thread; the child's own changes stay its own. */
 public class ThreadContextTest
 {
 	@Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import com.tibco.neo.model.types.TypesMessageBundle;
 import com.tibco.neo.util.UtilMessageBundle;
 
-/** C1: exceptions built from bundle messages show their .properties text, arguments and children. */
+/** Exceptions built from bundle messages show their .properties text, arguments and children. */
 public class LocalizedExceptionTest
 {
 	@Test

@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import com.tibco.neo.exception.BaseException;
 import com.tibco.neo.exception.ContainingException;
 
-/** C4: file change records commit and roll back. */
+/** File change records commit and roll back. */
 public class FileChangeRecordTest
 {
 	@Rule

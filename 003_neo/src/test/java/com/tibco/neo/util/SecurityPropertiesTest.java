@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** C5: SecurityProperties writes and reads xml under its lock, with multi-line values and %%name%% substitution. */
+/** SecurityProperties writes and reads xml under its lock, with multi-line values and %%name%% substitution. */
 public class SecurityPropertiesTest
 {
 	@Rule

@@ -17,7 +17,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * G1 rules: the router's dispatcher is attached once and detached with the last listener; observers
+ * The router's dispatcher is attached once and detached with the last listener; observers
  * never lead; the argument errors of the router and the configurer.
  */
 public class MessageRouterTest {

@@ -32,7 +32,7 @@ import org.osgi.framework.FrameworkEvent;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.wiring.FrameworkWiring;
 
-/** Job N7: the bundle in Equinox registers its services and follows bundles with a plugin.xml. */
+/** The bundle in Equinox registers its services and follows bundles with a plugin.xml. */
 public class NeoOSGiBundleActivatorTest
 {
   @Rule
@@ -91,7 +91,7 @@ public class NeoOSGiBundleActivatorTest
   }
 
   @Test
-  public void n7ActivatorFollowsBundlesInEquinox() throws Exception
+  public void activatorFollowsBundlesInEquinox() throws Exception
   {
     File models = tmp.newFolder("t.models");
     new File(models, "META-INF").mkdirs();

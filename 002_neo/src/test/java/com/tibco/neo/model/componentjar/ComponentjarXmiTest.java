@@ -43,7 +43,7 @@ public class ComponentjarXmiTest {
 		return rs;
 	}
 
-	/** M1: a version closure, a bundle list and a symbol table are saved as XMI and load back equal. */
+	/** A version closure, a bundle list and a symbol table are saved as XMI and load back equal. */
 	@Test
 	public void versionClosureBundleListAndSymbolTableRoundTrip() throws Exception {
 		Dependency ranged = F.createDependency();
@@ -81,7 +81,7 @@ public class ComponentjarXmiTest {
 		Resource in = resourceSet().getResource(uri, true);
 		assertEquals(3, in.getContents().size());
 		for (int i = 0; i < 3; i++)
-			assertTrue("root " + i, EcoreUtil.equals((EObject)out.getContents().get(i), in.getContents().get(i)));
+			assertTrue("root " + i, EcoreUtil.equals(out.getContents().get(i), in.getContents().get(i)));
 		Dependency loaded = (Dependency)((Bundle)((VersionClosure)in.getContents().get(0)).getMembers().get(0)).getDependencies().get(0);
 		assertEquals("com.example.core (1.0.0,2.0.0]", loaded.toString());
 		assertFalse(loaded.inRange(new VersionNumber("1.0.0")));
@@ -93,7 +93,7 @@ public class ComponentjarXmiTest {
 		assertEquals("7222", ((SymbolTable)in.getContents().get(2)).getVariable("port"));
 	}
 
-	/** M1: without a high end a dependency takes any later version; with one, the low end is in and the high end out by default. */
+	/** Without a high end a dependency takes any later version; with one, the low end is in and the high end out by default. */
 	@Test
 	public void dependencyRangeDefaults() {
 		Dependency d = F.createDependency();

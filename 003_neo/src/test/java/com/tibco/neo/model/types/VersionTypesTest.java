@@ -12,7 +12,7 @@ import org.junit.Test;
 import com.tibco.neo.exception.BaseException;
 import com.tibco.neo.util.Base64;
 
-/** C2: version ranges parse and include or exclude; bad specs give the bundle's text. */
+/** Version ranges parse and include or exclude; bad specs give the bundle's text. */
 public class VersionTypesTest
 {
 	@Test

@@ -19,7 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** C3: a .tra file with an include and %var% reads, resolves, is edited and written back with a backup. */
+/** A .tra file with an include and %var% reads, resolves, is edited and written back with a backup. */
 public class TRAFileTest
 {
 	@Rule

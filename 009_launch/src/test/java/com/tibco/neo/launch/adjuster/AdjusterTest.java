@@ -20,7 +20,7 @@ public class AdjusterTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** L2: each closure entry becomes the highest compatible (same micro) version; F.tra.adj is written. */
+    /** Each closure entry becomes the highest compatible (same micro) version; F.tra.adj is written. */
     @Test
     public void writesTheAdjustedClosureBesideTheTraFile() throws Exception {
         File site = TestSite.create(tmp.newFolder("site"));

@@ -18,7 +18,7 @@ public class ComponentListTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** L3: the closure's plug-ins with versions, and the version a new flattening would pick. */
+    /** The closure's plug-ins with versions, and the version a new flattening would pick. */
     @Test
     public void listsTheClosureWithUpdates() throws Exception {
         File site = TestSite.create(tmp.newFolder("site"));

@@ -21,7 +21,7 @@ public class FlattenerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** L1: closure, class path and the -adjust launcher class path are written back; continued roots stay whole. */
+    /** Closure, class path and the -adjust launcher class path are written back; continued roots stay whole. */
     @Test
     public void flattensTheRootsOfATraFileInPlace() throws Exception {
         File site = TestSite.create(tmp.newFolder("site"));

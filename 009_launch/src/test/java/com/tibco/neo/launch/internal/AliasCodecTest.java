@@ -20,7 +20,7 @@ public class AliasCodecTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** L5: the tables written from the framework jar are the ones shipped for AliasResolver. */
+    /** The tables written from the framework jar are the ones shipped for AliasResolver. */
     @Test
     public void writesTheAliasTablesThatAliasResolverReads() throws Exception {
         File osgiJar = new File(FrameworkUtil.class.getProtectionDomain().getCodeSource().getLocation().toURI());

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class AliasResolverTest {
 
-    /** L6: the program prints the os-name and processor alias tables. */
+    /** The program prints the os-name and processor alias tables. */
     @Test
     public void printsTheAliasTables() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -33,7 +33,7 @@ public class ActivatorTest {
         }
     }
 
-    /** L7: the launch bundle (target/classes) installs the closure of tibco.osgi.roots and starts the roots with a start level. */
+    /** The launch bundle (target/classes) installs the closure of tibco.osgi.roots and starts the roots with a start level. */
     @Test
     public void launchBundleInstallsAndStartsTheRootClosure() throws Exception {
         File site = TestSite.create(tmp.newFolder("site"));

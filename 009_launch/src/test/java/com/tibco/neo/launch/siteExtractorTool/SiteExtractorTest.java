@@ -19,7 +19,7 @@ public class SiteExtractorTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** L4: the manifests of directory and jar plug-ins and the feature.xml go into the zip. */
+    /** The manifests of directory and jar plug-ins and the feature.xml go into the zip. */
     @Test
     public void zipsTheDescriptorsOfASite() throws Exception {
         File site = TestSite.create(tmp.newFolder("site"));

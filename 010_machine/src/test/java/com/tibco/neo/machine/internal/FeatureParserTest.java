@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * U5: a feature.xml (jar or folder) becomes a release unit or product with members and dependencies.
+ * A feature.xml (jar or folder) becomes a release unit or product with members and dependencies.
  */
 public class FeatureParserTest {
 	@Rule

@@ -32,8 +32,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * O1: the 010 launcher starts Equinox with members, installs and uninstalls members while running
- * and stops. O3: the 010 bundle's activator runs in it.
+ * The 010 launcher starts Equinox with members, installs and uninstalls members while running
+ * and stops. The 010 bundle's activator runs in it.
  */
 public class OSGiLauncherTest {
 	@Rule

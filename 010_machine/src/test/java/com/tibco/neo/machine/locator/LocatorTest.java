@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * U4: product descriptions and provisioning properties are found in member bundles, jar or folder.
+ * Product descriptions and provisioning properties are found in member bundles, jar or folder.
  */
 public class LocatorTest {
 	@Rule

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * P1: PathFactory builds the paths straight from the members' manifests.
+ * PathFactory builds the paths straight from the members' manifests.
  */
 public class PathFactoryTest {
 	@Rule

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * P1: malformed arguments name their fault; version matches bound the outputs; filters take members out of the
+ * Malformed arguments name their fault; version matches bound the outputs; filters take members out of the
  * gathering or the output; an optional requirement does not stop the resolve.
  */
 public class ProvisionerRulesTest {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * P1: resolving in the Equinox state, archiving a run and replaying it.
+ * Resolving in the Equinox state, archiving a run and replaying it.
  */
 public class ProvisionerTest {
 	@Rule

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * P1: the command-line tool provisions an argument file and prints the class path and library path.
+ * The command-line tool provisions an argument file and prints the class path and library path.
  */
 public class ProvisionerToolTest {
 	@Rule

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * S1: a staging zip of a machine's release units installs into another machine over a file: URL
+ * A staging zip of a machine's release units installs into another machine over a file: URL
  * and over http on 127.0.0.1, rolls back on a conflict, and uninstalls.
  */
 public class StagingTest {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * U2: features and plug-ins of an installation and of a sandbox are installed into the machine;
+ * Features and plug-ins of an installation and of a sandbox are installed into the machine;
  * members whose files are gone are removed, also from OSGi runtimes.
  */
 public class InstallComponentsTest {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * U1: machine model files are created, locked, updated and flushed with backups, and read back.
+ * Machine model files are created, locked, updated and flushed with backups, and read back.
  */
 public class MachineFileTest {
 	@Rule

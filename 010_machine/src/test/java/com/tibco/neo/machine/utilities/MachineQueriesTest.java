@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * U3: queries, validation and repair, and the patch rules over a machine.
+ * Queries, validation and repair, and the patch rules over a machine.
  */
 public class MachineQueriesTest {
 	@Rule

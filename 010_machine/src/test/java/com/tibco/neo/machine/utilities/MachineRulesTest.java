@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * U3: the version modes of the queries, bundle filters, and the rules deciding which patch bundle applies.
+ * The version modes of the queries, bundle filters, and the rules deciding which patch bundle applies.
  */
 public class MachineRulesTest {
 	@Rule

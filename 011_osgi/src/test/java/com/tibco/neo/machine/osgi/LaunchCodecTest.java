@@ -28,7 +28,7 @@ import org.eclipse.emf.ecore.EObject;
 import org.junit.Test;
 
 /**
- * The launch map rules of LaunchDecoder and LaunchEncoder (O2): failures gathered and recorded,
+ * The launch map rules of LaunchDecoder and LaunchEncoder: failures gathered and recorded,
  * keys that both sides agree on, runtime selection by name, version and range, start levels.
  */
 public class LaunchCodecTest {

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * O2 and O3: the 011 launcher starts Equinox from a machine model or a launch map, provisions
+ * The 011 launcher starts Equinox from a machine model or a launch map, provisions
  * through the agent service and stops; the 011 bundle's activator runs in it.
  */
 public class OSGiLauncherTest {

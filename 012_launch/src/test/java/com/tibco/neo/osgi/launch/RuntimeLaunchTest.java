@@ -22,7 +22,7 @@ public class RuntimeLaunchTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** R1: a machine model file names an OSGi runtime; RuntimeLaunch starts Equinox and its member bundle, stop stops it. */
+	/** A machine model file names an OSGi runtime; RuntimeLaunch starts Equinox and its member bundle, stop stops it. */
 	@Test
 	public void startsTheRuntimeTheModelNames() throws Exception {
 		File plugins = tmp.newFolder("inst", "components", "eclipse", "plugins");

@@ -20,7 +20,7 @@ public class SynchronizedFileTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** R2: writes need the lock, a second owner cannot lock, each commit keeps the configured number of backups. */
+	/** Writes need the lock, a second owner cannot lock, each commit keeps the configured number of backups. */
 	@Test
 	public void lockCommitAndBackups() throws Exception {
 		File model = tmp.newFile("model.xmi");

@@ -67,7 +67,7 @@ public class SubstvarResourceTest {
 		return (SubstitutionVariable)((SubstitutionVariables)r.getContents().get(0)).getSubstitutionVariables().get(i);
 	}
 
-	/** M2: a .substvar file loads, is changed and saved, and loads again with the change. */
+	/** A .substvar file loads, is changed and saved, and loads again with the change. */
 	@Test
 	public void loadChangeSaveLoad() throws Exception {
 		File f = write("defaultVars.substvar", substvar("http://www.tibco.com/xmlns/repo/types/2002").getBytes(StandardCharsets.UTF_8));
@@ -101,7 +101,7 @@ public class SubstvarResourceTest {
 		assertEquals(VisibilityType.SERVICE_LITERAL, var(again, 3).getVisibility().get(0));
 	}
 
-	/** M2: the same file encrypted for the stand-in encryptor loads when the five options are given. */
+	/** The same file encrypted for the stand-in encryptor loads when the five options are given. */
 	@Test
 	public void encryptedFileLoadsWithTheFiveOptions() throws Exception {
 		SecretKey key = KeyGenerator.getInstance("AES").generateKey();
@@ -140,7 +140,7 @@ public class SubstvarResourceTest {
 		}
 	}
 
-	/** M2: a file in another namespace fails with the resource's own message. */
+	/** A file in another namespace fails with the resource's own message. */
 	@Test
 	public void wrongNamespaceGivesResourceMessage() throws Exception {
 		File f = write("other.substvar", substvar("http://example.com/other").getBytes(StandardCharsets.UTF_8));
@@ -155,7 +155,7 @@ public class SubstvarResourceTest {
 		}
 	}
 
-	/** M2: each misplaced or malformed part is reported with its place and the load fails; a cut-off file is a fatal error. */
+	/** Each misplaced or malformed part is reported with its place and the load fails; a cut-off file is a fatal error. */
 	@Test
 	public void badPartsAreReportedWithTheirPlace() throws Exception {
 		String start = "<repository xmlns=\"http://www.tibco.com/xmlns/repo/types/2002\">\n<globalVariables>\n";
@@ -180,7 +180,7 @@ public class SubstvarResourceTest {
 		}
 	}
 
-	/** M2: save takes only one SubstitutionVariables; an empty list loads back as a list, an unset value stays unset. */
+	/** Save takes only one SubstitutionVariables; an empty list loads back as a list, an unset value stays unset. */
 	@Test
 	public void saveRulesAndEmptyParts() throws Exception {
 		File f = new File(tmp.getRoot(), "new.substvar");

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class MessagesTest {
 
-	/** M3: NLS fills every field from messages.properties, none with its missing-message text. */
+	/** NLS fills every field from messages.properties, none with its missing-message text. */
 	@Test
 	public void messagesLoadFromBundle() {
 		assertEquals("Substitution binding", Messages.SubstitutionBindingItemProvider_0);
