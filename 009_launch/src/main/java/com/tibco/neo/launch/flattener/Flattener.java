@@ -164,9 +164,9 @@ public class Flattener
                 // A missing or non-numeric value gives 3; anything below 1 is raised to 1.
                 int backups;
                 try {
-                    backups = Integer.valueOf(configuration.get("tibco.tra.backups"));
+                    backups = Integer.valueOf(configuration.get(Configuration.TIBCO_TRA_BACKUPS_KEY));
                 } catch (Throwable throwable) {
-                    backups = 3;
+                    backups = Configuration.TIBCO_TRA_BACKUPS_DEFAULT;
                 }
                 if (backups < 1)
                     backups = 1;

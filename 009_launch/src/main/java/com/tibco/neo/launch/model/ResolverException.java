@@ -66,37 +66,37 @@ public class ResolverException
         {
             // The type values are single-bit flags. Types without a case here, such as 16, 32 and
             // 64, fall to the generic exception in the default branch.
-            case 1: // missing import package
+            case ResolverError.MISSING_IMPORT_PACKAGE:
                 return createMissingImportPackage(msg, plugin, constraint);
-            case 2: // missing require bundle
+            case ResolverError.MISSING_REQUIRE_BUNDLE:
                 return createMissingRequireBundle(msg, plugin, constraint);
-            case 4: // missing fragment host
+            case ResolverError.MISSING_FRAGMENT_HOST:
                 return createMissingFragmentHost(msg, plugin, constraint);
-            case 8: // singleton selection
+            case ResolverError.SINGLETON_SELECTION:
                 // For a singleton selection the error data is treated as the file path of the
                 // plug-in already selected, which is then looked up in the installation.
                 return createSingletonSelection(msg, plugin, data, installation);
 
             // The permission types differ only in the Type passed, and each keeps the resolver
             // message unchanged.
-            case 128:
+            case ResolverError.IMPORT_PACKAGE_PERMISSION:
                 return new MissingPermissionException(msg, plugin, MissingPermissionException.Type.IMPORT_PACKAGE);
-            case 256:
+            case ResolverError.EXPORT_PACKAGE_PERMISSION:
                 return new MissingPermissionException(msg, plugin, MissingPermissionException.Type.EXPORT_PACKAGE);
-            case 512:
+            case ResolverError.REQUIRE_BUNDLE_PERMISSION:
                 return new MissingPermissionException(msg, plugin, MissingPermissionException.Type.REQUIRE_BUNDLE);
-            case 1024:
+            case ResolverError.PROVIDE_BUNDLE_PERMISSION:
                 return new MissingPermissionException(msg, plugin, MissingPermissionException.Type.PROVIDE_BUNDLE);
-            case 2048:
+            case ResolverError.HOST_BUNDLE_PERMISSION:
                 return new MissingPermissionException(msg, plugin, MissingPermissionException.Type.HOST_BUNDLE);
-            case 4096:
+            case ResolverError.FRAGMENT_BUNDLE_PERMISSION:
                 return new MissingPermissionException(msg, plugin, MissingPermissionException.Type.FRAGMENT_BUNDLE);
 
-            case 8192: // platform filter
+            case ResolverError.PLATFORM_FILTER:
                 // The error data is passed on as the platform filter text used in the rewritten
                 // message.
                 return createPlatformFilter(msg, data, bundle, constraint, plugin, installation);
-            case 16384: // missing execution environment
+            case ResolverError.MISSING_EXECUTION_ENVIRONMENT:
                 // Framework properties are attached only when an installation is known.
                 return new MissingExecutionEnvironmentException(msg, plugin, 
                         installation == null ? null : installation.getFrameworkProperties());

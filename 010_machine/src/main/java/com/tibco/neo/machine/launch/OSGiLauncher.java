@@ -1155,7 +1155,7 @@ public class OSGiLauncher
 
                     switch (type)
                     {
-                    case 2: // FrameworkEvent.ERROR
+                    case FrameworkEventProxy.ERROR:
                     {
                         if (logger.isTraceEnabled())
                         {
@@ -1170,7 +1170,7 @@ public class OSGiLauncher
                         break;
                     }
 
-                    case 8: // FrameworkEvent.STARTLEVEL_CHANGED
+                    case FrameworkEventProxy.STARTLEVEL_CHANGED:
                     {
                         if (logger.isTraceEnabled())
                         {
@@ -1323,7 +1323,7 @@ public class OSGiLauncher
 
                     switch (type)
                     {
-                    case 2: // FrameworkEvent.ERROR
+                    case FrameworkEventProxy.ERROR:
                     {
                         if (logger.isTraceEnabled())
                         {
@@ -1340,7 +1340,7 @@ public class OSGiLauncher
                         break;
                     }
 
-                    case 4: // FrameworkEvent.PACKAGES_REFRESHED
+                    case FrameworkEventProxy.PACKAGES_REFRESHED:
                     {
                         if (logger.isTraceEnabled())
                         {
@@ -1466,7 +1466,7 @@ public class OSGiLauncher
 
                     switch (type)
                     {
-                    case 2: // FrameworkEvent.ERROR
+                    case FrameworkEventProxy.ERROR:
                     {
                         if (logger.isTraceEnabled())
                         {
@@ -1541,8 +1541,8 @@ public class OSGiLauncher
 
                         switch (state)
                         {
-                        case 8: // Bundle.STARTING
-                        case 16: // Bundle.STOPPING
+                        case BundleProxy.STARTING:
+                        case BundleProxy.STOPPING:
                         {
                             if (logger.isTraceEnabled())
                             {
@@ -1691,17 +1691,17 @@ public class OSGiLauncher
     {
         switch (state)
         {
-        case 1: // Bundle.UNINSTALLED
+        case BundleProxy.UNINSTALLED:
             return "UNINITIALIZED";
-        case 2: // Bundle.INSTALLED
+        case BundleProxy.INSTALLED:
             return "INSTALLED";
-        case 4: // Bundle.RESOLVED
+        case BundleProxy.RESOLVED:
             return "RESOLVED";
-        case 32: // Bundle.ACTIVE
+        case BundleProxy.ACTIVE:
             return "ACTIVE";
-        case 8: // Bundle.STARTING
+        case BundleProxy.STARTING:
             return "STARTING";
-        case 16: // Bundle.STOPPING
+        case BundleProxy.STOPPING:
             return "STOPPING";
         default:
             return "<unknown>";
@@ -1868,17 +1868,17 @@ public class OSGiLauncher
     {
         switch (state)
         {
-        case 1: // Bundle.UNINSTALLED
+        case BundleProxy.UNINSTALLED:
             return "UNINSTALLED"; //$NON-NLS-1$
-        case 2: // Bundle.INSTALLED
+        case BundleProxy.INSTALLED:
             return "INSTALLED"; //$NON-NLS-1$
-        case 4: // Bundle.RESOLVED
+        case BundleProxy.RESOLVED:
             return "RESOLVED"; //$NON-NLS-1$
-        case 32: // Bundle.ACTIVE
+        case BundleProxy.ACTIVE:
             return "ACTIVE"; //$NON-NLS-1$
-        case 8: // Bundle.STARTING
+        case BundleProxy.STARTING:
             return "STARTING"; //$NON-NLS-1$
-        case 16: // Bundle.STOPPING
+        case BundleProxy.STOPPING:
             return "STOPPING"; //$NON-NLS-1$
         default:
             return "<UNKNOWN>"; //$NON-NLS-1$

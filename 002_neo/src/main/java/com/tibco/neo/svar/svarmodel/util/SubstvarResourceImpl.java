@@ -206,7 +206,7 @@ public class SubstvarResourceImpl extends CustomResource {
 
 		public SubstvarEventHandler() {
 			super(SubstvarResourceImpl.this);
-			state = 0;
+			state = BEGIN;
 			currentText = new StringBuffer();
 		}
 
@@ -224,37 +224,37 @@ public class SubstvarResourceImpl extends CustomResource {
 				ignoreUntilElement = localName;
 			} else {
 				switch (state) {
-				case 0:
+				case BEGIN:
 					if (!"repository".equals(localName)) {
 						error(new SAXParseException(UtilMessageBundle.SVAR_RESOURCE_EXPECTED_ELT.format("repository"),
 								getDocumentLocator()));
 						ignoreUntilElement = localName;
 					} else {
-						state = 1;
+						state = LIST;
 					}
 					break;
 
-				case 1:
+				case LIST:
 					if (!"globalVariables".equals(localName)) {
 						error(new SAXParseException(UtilMessageBundle.SVAR_RESOURCE_EXPECTED_ELT.format("globalVariables"), getDocumentLocator()));
 						ignoreUntilElement = localName;
 					} else {
-						state = 2;
+						state = VARIABLE;
 						list = SvarmodelFactory.eINSTANCE.createSubstitutionVariables();
 					}
 					break;
 
-				case 2:
+				case VARIABLE:
 					if (!"globalVariable".equals(localName)) {
 						error(new SAXParseException(UtilMessageBundle.SVAR_RESOURCE_EXPECTED_ELT.format("globalVariable"), getDocumentLocator()));
 						ignoreUntilElement = localName;
 					} else {
-						state = 3;
+						state = VARIABLE_PROPERTY;
 						currentVar = SvarmodelFactory.eINSTANCE.createSubstitutionVariable();
 					}
 					break;
 
-				case 3:
+				case VARIABLE_PROPERTY:
 					// modTime and constraint are accepted here, but endElement stores nothing for
 					// them.
 					if (!"name".equals(localName) && !"value".equals(localName) && !"description".equals(localName)
@@ -269,12 +269,12 @@ public class SubstvarResourceImpl extends CustomResource {
 						// Property text is collected from here on. Clearing drops the whitespace
 						// gathered between properties.
 						currentText.setLength(0);
-						state = 4;
+						state = PROPERTY_VALUE;
 					}
 					break;
 
 				// Properties hold text only; a child element is reported and skipped.
-				case 4:
+				case PROPERTY_VALUE:
 					error(new SAXParseException(UtilMessageBundle.SVAR_RESOURCE_ELT_NOT_ALLOWED.format(),
 							getDocumentLocator()));
 					ignoreUntilElement = localName;
@@ -292,26 +292,26 @@ public class SubstvarResourceImpl extends CustomResource {
 			String val;
 			SubstitutionDataType dt;
 			switch (state) {
-			case 1:
-				state = 0;
+			case LIST:
+				state = BEGIN;
 				break;
 
-			case 2:
+			case VARIABLE:
 				// The list joins the resource contents only when globalVariables closes, so a
 				// document that stops earlier yields no contents.
 				SubstvarResourceImpl.this.getContents().add(list);
 				list = null;
-				state = 1;
+				state = LIST;
 				break;
 
-			case 3:
+			case VARIABLE_PROPERTY:
 				// A variable is added to the list only when its closing tag is reached.
 				list.getSubstitutionVariables().add(currentVar);
 				currentVar = null;
-				state = 2;
+				state = VARIABLE;
 				break;
 
-			case 4:
+			case PROPERTY_VALUE:
 				// Text is trimmed, so indentation and line breaks around a value are not stored.
 				val = currentText.toString().trim();
 				if (!"constraint".equals(localName)) {
@@ -352,7 +352,7 @@ public class SubstvarResourceImpl extends CustomResource {
 					else if ("credentialProvider".equals(localName))
 						currentVar.setCredentialProvider(val);
 				}
-				state = 3;
+				state = VARIABLE_PROPERTY;
 				break;
 			}
 		}

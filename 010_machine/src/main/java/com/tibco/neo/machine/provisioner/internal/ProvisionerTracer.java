@@ -431,7 +431,7 @@ public class ProvisionerTracer extends Tracer {
                 for (int i = 0; i < imax; i++) {
                     // Each release unit is shown as its Feature model, obtained from the root;
                     // null entries in the list are skipped.
-                    final ReleaseUnit releaseUnit = (ReleaseUnit) tibcoInstallation.getReleaseUnits().get(i);
+                    final ReleaseUnit releaseUnit = tibcoInstallation.getReleaseUnits().get(i);
                     if (releaseUnit != null) {
                         final Feature feature = root.modelFor(releaseUnit);
                         traceLine(1, "%1$s", feature); //$NON-NLS-1$
@@ -474,7 +474,7 @@ public class ProvisionerTracer extends Tracer {
                 for (int i = 0; i < imax; i++) {
                     // Each member bundle is shown as its Plugin model, obtained from the root;
                     // null members are skipped.
-                    final ReleaseUnitMember releaseUnitMember = (ReleaseUnitMember) releaseUnit.getMemberBundles().get(i);
+                    final ReleaseUnitMember releaseUnitMember = releaseUnit.getMemberBundles().get(i);
                     if (releaseUnitMember != null) {
                         final Plugin plugin = root.modelFor(releaseUnitMember);
                         traceLine(1, "%1$s", plugin); //$NON-NLS-1$
@@ -875,61 +875,61 @@ public class ProvisionerTracer extends Tracer {
             // Each known type is a single bit value; a type with several bits set, or an unlisted
             // bit, prints as UNKNOWN.
             switch (error.getType()) {
-            case 1:
+            case ResolverError.MISSING_IMPORT_PACKAGE:
                 type = "MISSING_IMPORT_PACKAGE"; //$NON-NLS-1$
                 break;
-            case 2:
+            case ResolverError.MISSING_REQUIRE_BUNDLE:
                 type = "MISSING_REQUIRE_BUNDLE"; //$NON-NLS-1$
                 break;
-            case 4:
+            case ResolverError.MISSING_FRAGMENT_HOST:
                 type = "MISSING_FRAGMENT_HOST"; //$NON-NLS-1$
                 break;
-            case 8:
+            case ResolverError.SINGLETON_SELECTION:
                 type = "SINGLETON_SELECTION"; //$NON-NLS-1$
                 break;
-            case 16:
+            case ResolverError.FRAGMENT_CONFLICT:
                 type = "FRAGMENT_CONFLICT"; //$NON-NLS-1$
                 break;
-            case 32:
+            case ResolverError.IMPORT_PACKAGE_USES_CONFLICT:
                 type = "IMPORT_PACKAGE_USES_CONFLICT"; //$NON-NLS-1$
                 break;
-            case 64:
+            case ResolverError.REQUIRE_BUNDLE_USES_CONFLICT:
                 type = "REQUIRE_BUNDLE_USES_CONFLICT"; //$NON-NLS-1$
                 break;
-            case 128:
+            case ResolverError.IMPORT_PACKAGE_PERMISSION:
                 type = "IMPORT_PACKAGE_PERMISSION"; //$NON-NLS-1$
                 break;
-            case 256:
+            case ResolverError.EXPORT_PACKAGE_PERMISSION:
                 type = "EXPORT_PACKAGE_PERMISSION"; //$NON-NLS-1$
                 break;
-            case 512:
+            case ResolverError.REQUIRE_BUNDLE_PERMISSION:
                 type = "REQUIRE_BUNDLE_PERMISSION"; //$NON-NLS-1$
                 break;
-            case 1024:
+            case ResolverError.PROVIDE_BUNDLE_PERMISSION:
                 type = "PROVIDE_BUNDLE_PERMISSION"; //$NON-NLS-1$
                 break;
-            case 2048:
+            case ResolverError.HOST_BUNDLE_PERMISSION:
                 type = "HOST_BUNDLE_PERMISSION"; //$NON-NLS-1$
                 break;
-            case 4096:
+            case ResolverError.FRAGMENT_BUNDLE_PERMISSION:
                 type = "FRAGMENT_BUNDLE_PERMISSION"; //$NON-NLS-1$
                 break;
-            case 8192:
+            case ResolverError.PLATFORM_FILTER:
                 type = "PLATFORM_FILTER"; //$NON-NLS-1$
                 break;
-            case 16384:
+            case ResolverError.MISSING_EXECUTION_ENVIRONMENT:
                 type = "MISSING_EXECUTION_ENVIRONMENT"; //$NON-NLS-1$
                 break;
-            case 32768:
+            case ResolverError.MISSING_GENERIC_CAPABILITY:
                 type = "MISSING_GENERIC_CAPABILITY"; //$NON-NLS-1$
                 break;
-            case 65536:
+            case ResolverError.NO_NATIVECODE_MATCH:
                 type = "NO_NATIVECODE_MATCH"; //$NON-NLS-1$
                 break;
-            case 131072:
+            case ResolverError.INVALID_NATIVECODE_PATHS:
                 type = "INVALID_NATIVECODE_PATHS"; //$NON-NLS-1$
                 break;
-            case 262144:
+            case ResolverError.DISABLED_BUNDLE:
                 type = "DISABLED_BUNDLE"; //$NON-NLS-1$
                 break;
             default:

@@ -90,43 +90,43 @@ public class FrameworkEventProxyImpl
 			// The cases are the OSGi FrameworkEvent type constants. A value that matches none,
 			// including a combination of bits, prints "<UNKNOWN>".
 			switch (getType()) {
-				case 1: {
+				case STARTED: {
 					builder.append("STARTED"); //$NON-NLS-1$
 					break;
 				}
-				case 2: {
+				case ERROR: {
 					builder.append("ERROR"); //$NON-NLS-1$
 					break;
 				}
-				case 4: {
+				case PACKAGES_REFRESHED: {
 					builder.append("PACKAGES_REFRESHED"); //$NON-NLS-1$
 					break;
 				}
-				case 8: {
+				case STARTLEVEL_CHANGED: {
 					builder.append("STARTLEVEL_CHANGED"); //$NON-NLS-1$
 					break;
 				}
-				case 16: {
+				case WARNING: {
 					builder.append("WARNING"); //$NON-NLS-1$
 					break;
 				}
-				case 32: {
+				case INFO: {
 					builder.append("INFO"); //$NON-NLS-1$
 					break;
 				}
-				case 64: {
+				case STOPPED: {
 					builder.append("STOPPED"); //$NON-NLS-1$
 					break;
 				}
-				case 128: {
+				case STOPPED_UPDATE: {
 					builder.append("STOPPED_UPDATE"); //$NON-NLS-1$
 					break;
 				}
-				case 256: {
+				case STOPPED_BOOTCLASSPATH_MODIFIED: {
 					builder.append("STOPPED_BOOTCLASSPATH_MODIFIED"); //$NON-NLS-1$
 					break;
 				}
-				case 512: {
+				case WAIT_TIMEDOUT: {
 					builder.append("WAIT_TIMEOUT"); //$NON-NLS-1$
 					break;
 				}

@@ -280,8 +280,7 @@ public class FrameworkMonitor implements Runnable {
 				FrameworkEventProxy event = framework.waitForStop(0);
 				int type = event.getType();
 
-				// 2 = FrameworkEvent.ERROR
-				if (type != 2) {
+				if (type != FrameworkEventProxy.ERROR) {
 					// The marker is written only after a non-error stop; otherwise the next init
 					// finds none and drops the cache.
 					if (marker != null) {

@@ -1115,12 +1115,12 @@ public class OSGiFramework extends Thread {
                 try {
                     Util.trace(OSGiFramework.this.logger, "%1$s", frameworkEventP);
                     switch (frameworkEventP.getType()) {
-                        case 2: // error
+                        case FrameworkEventProxy.ERROR:
                             if ( errors != null ) {
                                 errors.add(frameworkEventP.getThrowable());
                             }
                             break;
-                        case 4: // packages refreshed
+                        case FrameworkEventProxy.PACKAGES_REFRESHED:
                             // Only the first refreshed event is kept. The latch is released by
                             // that event or by a failure inside this handler; error events alone
                             // do not release it.
@@ -1189,12 +1189,12 @@ public class OSGiFramework extends Thread {
                 try {
                     Util.trace(OSGiFramework.this.logger, "%1$s", frameworkEventP);
                     switch (frameworkEventP.getType()) {
-                        case 2: // error
+                        case FrameworkEventProxy.ERROR:
                             if ( errors != null ) {
                                 errors.add(frameworkEventP.getThrowable());
                             }
                             break;
-                        case 8: // start level changed
+                        case FrameworkEventProxy.STARTLEVEL_CHANGED:
                             // Only a start-level-changed event or a handler failure releases the
                             // waiting thread, so this method blocks until the framework reaches
                             // the requested level.
@@ -1352,20 +1352,20 @@ public class OSGiFramework extends Thread {
             // Only a stopped-update result waits again. Every other result, including an error,
             // ends the wait.
             switch (result.getType()) {
-                case 2: // error
+                case FrameworkEventProxy.ERROR:
                     break;
-                case 64: // stopped
+                case FrameworkEventProxy.STOPPED:
                     Util.trace(this.logger, "waited for framework to stop: STOPPED");
                     break;
-                case 128: // stopped update
+                case FrameworkEventProxy.STOPPED_UPDATE:
                     // The system bundle was updated; wait again.
                     Util.trace(this.logger, "waited for framework to stop: STOPPED_UPDATE, system bundle was updated; waiting again");
                     continue;
-                case 256: // stopped, boot class path modified
+                case FrameworkEventProxy.STOPPED_BOOTCLASSPATH_MODIFIED:
                     Util.trace(this.logger, "waited for framework to stop: STOPPED_BOOTCLASSPATH_MODIFIED");
                     this.unregisterShutdownHook();
                     break;
-                case 512: // wait timed out
+                case FrameworkEventProxy.WAIT_TIMEDOUT:
                     // After a timeout the hook stays registered and the monitor is not awaited, so
                     // the framework may still be running and a caller may wait again.
                     timedout = true;
