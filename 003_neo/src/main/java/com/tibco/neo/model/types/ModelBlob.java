@@ -68,8 +68,7 @@ public class ModelBlob
             }
 
             byte[] buf2 = bos.toByteArray();
-            String base64Encoded = Base64.encode( buf2 );
-            return base64Encoded;
+            return Base64.encode( buf2 );
         }
         catch ( Exception e )
         {

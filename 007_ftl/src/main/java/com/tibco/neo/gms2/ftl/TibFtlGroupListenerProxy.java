@@ -276,8 +276,7 @@ public class TibFtlGroupListenerProxy
         // A message without the status list is rejected with an exception rather than an empty
         // array.
         if(statusAdvMsg.isFieldSet("group_member_status_list")){
-            Message[] result = statusAdvMsg.getMessageArray("group_member_status_list");
-            return result;
+            return statusAdvMsg.getMessageArray("group_member_status_list");
         }
         throw new FTLInvalidFormatException("This method requires a group status advisory message!");
     }
@@ -291,8 +290,7 @@ public class TibFtlGroupListenerProxy
     public static Group.GroupMemberEvent getMemberStatusEvent(final Message statusMsg)
             throws FTLException{
         if(statusMsg.isFieldSet("group_member_event")){
-            Group.GroupMemberEvent result= valueOf(statusMsg.getLong("group_member_event"));
-            return result;
+            return valueOf(statusMsg.getLong("group_member_event"));
         }
         throw new FTLInvalidFormatException("This method requires a group status message!");
     }

@@ -389,15 +389,13 @@ public class Util {
 	public static ComponentID getTagComponentID(String name, int start, int end,
 			int split) {
 		String string = name.substring(start, split);
-		ComponentID componentID = new ComponentID(string);
-		return componentID;
+		return new ComponentID(string);
 	}
 
 	public static VersionNumber getTagVersion(String name, int start, int end,
 			int split) {
 		String string = name.substring(split + 1, end);
-		VersionNumber version = new VersionNumber(string);
-		return version;
+		return new VersionNumber(string);
 	}
 
 	/**
@@ -724,8 +722,7 @@ public class Util {
 			throw new NullPointerException("string");
 		} else if (string.startsWith(FILE_URI_PREFIX)) {
 			try {
-				URI location = new URI(string);
-				return location;
+				return new URI(string);
 			} catch (URISyntaxException cause) {
 				IOException exception = new IOException(
 						InternalMessageBundle.UTIL__URI_SYNTAX_ERROR

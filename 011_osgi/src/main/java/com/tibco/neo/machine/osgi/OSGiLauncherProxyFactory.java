@@ -42,8 +42,7 @@ public class OSGiLauncherProxyFactory {
 		// start level lookups below always wrap the result.
 		if (serviceProxy == null)
 			return null;
-		AgentServiceProxyImpl agentServiceProxy = new AgentServiceProxyImpl(serviceProxy);
-		return agentServiceProxy;
+		return new AgentServiceProxyImpl(serviceProxy);
 	}
 
 	public static ServiceReferenceProxy getPackageAdminServiceReference(BundleContextProxy bundleContextProxy,
@@ -64,8 +63,7 @@ public class OSGiLauncherProxyFactory {
 		ServiceProxy serviceProxy = bundleContextProxy.getService(serviceReferenceProxy);
 		if (serviceProxy == null && required)
 			throw new OSGiLauncherException(InternalMessageBundle.PACKAGE_ADMIN_PROXY__GET_REQUIRED_SERVICE_ERROR);
-		PackageAdminProxyImpl packageAdminProxy = new PackageAdminProxyImpl(serviceProxy);
-		return packageAdminProxy;
+		return new PackageAdminProxyImpl(serviceProxy);
 	}
 
 	public static ServiceReferenceProxy getStartLevelServiceReference(BundleContextProxy bundleContextProxy,
@@ -86,7 +84,6 @@ public class OSGiLauncherProxyFactory {
 		ServiceProxy serviceProxy = bundleContextProxy.getService(serviceReferenceProxy);
 		if (serviceProxy == null && required)
 			throw new OSGiLauncherException(InternalMessageBundle.START_LEVEL_PROXY__GET_REQUIRED_SERVICE_ERROR);
-		StartLevelProxyImpl packageAdminProxy = new StartLevelProxyImpl(serviceProxy);
-		return packageAdminProxy;
+		return new StartLevelProxyImpl(serviceProxy);
 	}
 }

@@ -701,8 +701,7 @@ public class SynchronizedFile {
 			parent.mkdirs();
 
 			// retrieve and return input stream for the file
-			InputStream in = new BufferedInputStream(new FileInputStream(file));
-			return in;
+			return new BufferedInputStream(new FileInputStream(file));
 		}
 	}
 
@@ -748,8 +747,7 @@ public class SynchronizedFile {
 				File temp = fileWithSuffix(TEMP_SUFFIX);
 				// Writes go to the ".tmp" file beside the target, replacing any earlier
 				// uncommitted output. The target changes only in commitOutputStream.
-				OutputStream result = new BufferedOutputStream(new FileOutputStream(temp));
-				return result;
+				return new BufferedOutputStream(new FileOutputStream(temp));
 			} catch(IOException e) {
 				throw new LockException(location, e);
 			}

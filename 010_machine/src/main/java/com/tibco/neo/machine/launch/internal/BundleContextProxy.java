@@ -125,9 +125,7 @@ public final class BundleContextProxy
     try
     {
       Object object = proxyInvoke(method_getBundle());
-      BundleProxy returnValue = proxyGetScope().getBundleProxy(object);
-
-      return returnValue;
+      return proxyGetScope().getBundleProxy(object);
     }
     catch (LaunchException le)
     {
@@ -183,9 +181,7 @@ public final class BundleContextProxy
     try
     {
       // A null property value passes through the cast and is returned as null.
-      String returnValue = (String) proxyInvoke(method_getProperty(), key);
-
-      return returnValue;
+      return (String) proxyInvoke(method_getProperty(), key);
     }
     catch (LaunchException le)
     {
@@ -207,9 +203,7 @@ public final class BundleContextProxy
     try
     {
       Object result = proxyInvoke(method_installBundle_String(), location);
-      BundleProxy returnValue = proxyGetScope().getBundleProxy(result);
-
-      return returnValue;
+      return proxyGetScope().getBundleProxy(result);
     }
     catch (LaunchException le)
     {
@@ -233,9 +227,7 @@ public final class BundleContextProxy
     try
     {
       Object result = proxyInvoke(method_installBundle_String_InputStream(), location, input);
-      BundleProxy returnValue = proxyGetScope().getBundleProxy(result);
-
-      return returnValue;
+      return proxyGetScope().getBundleProxy(result);
     }
     catch (LaunchException le)
     {
@@ -263,9 +255,7 @@ public final class BundleContextProxy
       if (result == null)
         return null;
 
-      ServiceReferenceProxy returnValue = proxyGetScope().getServiceReferenceProxy(result);
-
-      return returnValue;
+      return proxyGetScope().getServiceReferenceProxy(result);
     }
     catch (LaunchException le)
     {
@@ -294,9 +284,7 @@ public final class BundleContextProxy
       if (result == null)
         return null;
 
-      ServiceProxy returnValue = proxyGetScope().getServiceProxy(result);
-
-      return returnValue;
+      return proxyGetScope().getServiceProxy(result);
     }
     catch (LaunchException le)
     {
@@ -368,9 +356,7 @@ public final class BundleContextProxy
       Object serviceReference = serviceReferenceProxy.proxyGetObject();
       // Unboxing a null result at the return throws NullPointerException rather than
       // LaunchException.
-      Boolean result = (Boolean) proxyInvoke(method_ungetService(), serviceReference);
-
-      return result;
+      return (Boolean) proxyInvoke(method_ungetService(), serviceReference);
     }
     catch (LaunchException le)
     {

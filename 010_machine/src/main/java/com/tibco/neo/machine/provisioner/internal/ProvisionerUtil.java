@@ -106,8 +106,7 @@ public class ProvisionerUtil {
     public static String formatInstallation(Installation installation) throws NullPointerException {
         Util.assertNotNull(installation, "installation");
 
-        String result = Util.formatTIBCOInstallation(installation.getTIBCOInstallation());
-        return result;
+        return Util.formatTIBCOInstallation(installation.getTIBCOInstallation());
     }
 
     /**
@@ -144,8 +143,7 @@ public class ProvisionerUtil {
         validate(feature);
 
         ReleaseUnit releaseUnit = feature.getReleaseUnit();
-        String result = Util.formatReleaseUnit(releaseUnit);
-        return result;
+        return Util.formatReleaseUnit(releaseUnit);
     }
 
     /**
@@ -161,8 +159,7 @@ public class ProvisionerUtil {
         validate(plugin);
 
         ReleaseUnitMember releaseUnitMember = plugin.getReleaseUnitMember();
-        String result = Util.formatReleaseUnitMember(releaseUnitMember);
-        return result;
+        return Util.formatReleaseUnitMember(releaseUnitMember);
     }
 
     /**

@@ -31,8 +31,7 @@ public class Queue {
      * @return Return true if the queue is empty.
      */
     public boolean isEmpty() {
-        boolean result = ((head == null) ? true : false);
-        return result;
+        return head == null;
     }
 
     /**

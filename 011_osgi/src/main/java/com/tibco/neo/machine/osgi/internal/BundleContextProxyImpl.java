@@ -128,8 +128,7 @@ public class BundleContextProxyImpl extends ProxyImpl implements
     public BundleProxy getBundle() throws OSGiLauncherException {
         try {
             final Object bundle = this.proxyInvoke(method_getBundle_void());
-            final BundleProxy bundleProxy = new BundleProxyImpl(bundle);
-            return bundleProxy;
+            return new BundleProxyImpl(bundle);
         } catch (OSGiLauncherException cause) {
             throw new OSGiLauncherException(cause,
                     InternalMessageBundle.BUNDLE_CONTEXT_PROXY__GET_BUNDLE_VOID_ERROR, this.proxyGetObject());
@@ -142,8 +141,7 @@ public class BundleContextProxyImpl extends ProxyImpl implements
             final Object bundle = this.proxyInvoke(method_getBundle_long(), bundleId);
             // Null means the framework has no bundle with this id. It is passed on as null, not as
             // a proxy.
-            final BundleProxy bundleProxy = ((bundle != null) ? new BundleProxyImpl(bundle) : null);
-            return bundleProxy;
+            return ((bundle != null) ? new BundleProxyImpl(bundle) : null);
         } catch (OSGiLauncherException cause) {
             throw new OSGiLauncherException(cause,
                     InternalMessageBundle.BUNDLE_CONTEXT_PROXY__GET_BUNDLE_LONG_ERROR, this.proxyGetObject(), Long.valueOf(bundleId));
@@ -182,8 +180,7 @@ public class BundleContextProxyImpl extends ProxyImpl implements
             if (serviceReference == null) {
                 return null;
             }
-            final ServiceReferenceProxyImpl serviceReferenceProxy = new ServiceReferenceProxyImpl(serviceReference);
-            return serviceReferenceProxy;
+            return new ServiceReferenceProxyImpl(serviceReference);
         } catch (OSGiLauncherException cause) {
             throw new OSGiLauncherException(cause,
                     InternalMessageBundle.BUNDLE_CONTEXT_PROXY__GET_SERVICE_REFERENCE_ERROR, clazz);
@@ -226,8 +223,7 @@ public class BundleContextProxyImpl extends ProxyImpl implements
             if (serviceRegistration == null) {
                 return null;
             }
-            final ServiceRegistrationProxyImpl serviceRegistrationProxy = new ServiceRegistrationProxyImpl(serviceRegistration);
-            return serviceRegistrationProxy;
+            return new ServiceRegistrationProxyImpl(serviceRegistration);
         } catch (OSGiLauncherException cause) {
             throw new OSGiLauncherException(cause,
                     InternalMessageBundle.BUNDLE_CONTEXT_PROXY__REGISTER_SERVICE_ERROR, clazz );
@@ -258,8 +254,7 @@ public class BundleContextProxyImpl extends ProxyImpl implements
             if (service == null) {
                 return null;
             }
-            final ServiceProxyImpl serviceProxy = new ServiceProxyImpl(service);
-            return serviceProxy;
+            return new ServiceProxyImpl(service);
         } catch (OSGiLauncherException cause) {
             throw new OSGiLauncherException(cause,
                     InternalMessageBundle.BUNDLE_CONTEXT_PROXY__GET_SERVICE_ERROR, serviceReferenceProxy);
@@ -271,8 +266,7 @@ public class BundleContextProxyImpl extends ProxyImpl implements
         try {
             final Object bundle = this.proxyInvoke(method_installBundle_String(),
                     location);
-            final BundleProxyImpl bundleProxy = new BundleProxyImpl(bundle);
-            return bundleProxy;
+            return new BundleProxyImpl(bundle);
         } catch (OSGiLauncherException cause) {
             throw new OSGiLauncherException(cause,
                     InternalMessageBundle.BUNDLE_CONTEXT_PROXY__INSTALL_BUNDLE_ERROR, location);
@@ -285,8 +279,7 @@ public class BundleContextProxyImpl extends ProxyImpl implements
             // The input is passed to the framework as is. This method does not close it.
             final Object bundle = this.proxyInvoke(
                     method_installBundle_String_InputStream(), location, input);
-            final BundleProxyImpl bundleProxy = new BundleProxyImpl(bundle);
-            return bundleProxy;
+            return new BundleProxyImpl(bundle);
         } catch (OSGiLauncherException cause) {
             throw new OSGiLauncherException(cause,
                     InternalMessageBundle.BUNDLE_CONTEXT_PROXY__INSTALL_BUNDLE_STREAM_ERROR, location) ;
