@@ -27,7 +27,7 @@ public class ClassLoaderExtensionRegistryManager implements DefaultExtensionRegi
 	 * and a thread that never set one gets null.
 	 */
 	public ExtensionRegistry getDefaultRegistry() {
-		return (ExtensionRegistry)extensionRegistryThreadLocal.get();
+		return extensionRegistryThreadLocal.get();
 	}
 	public void setDefaultRegistry(ExtensionRegistry defaultRegistry) {
 		extensionRegistryThreadLocal.set(defaultRegistry);

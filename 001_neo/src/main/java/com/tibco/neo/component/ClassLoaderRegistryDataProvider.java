@@ -87,7 +87,7 @@ public class ClassLoaderRegistryDataProvider extends RegistryDataProvider
       {
         return null;
       }
-      URL manifestURL = (URL)manifestIter.nextElement ();
+      URL manifestURL = manifestIter.nextElement ();
       String urlStr = manifestURL.toString ();
       String baseURI = getBaseFromURL (urlStr, "META-INF/MANIFEST.MF");
       if (alreadySeen.contains (urlStr))
@@ -122,7 +122,7 @@ public class ClassLoaderRegistryDataProvider extends RegistryDataProvider
       {
         return null;
       }
-      URL pluginURL = (URL)pluginIter.nextElement ();
+      URL pluginURL = pluginIter.nextElement ();
       String urlStr = pluginURL.toString ();
       String baseURI = getBaseFromURL (urlStr, "plugin.xml");
       if (alreadySeen.contains (urlStr))
@@ -153,7 +153,7 @@ public class ClassLoaderRegistryDataProvider extends RegistryDataProvider
       // "jar:file:/a.jar!/plugin.properties".
       String key = makeResourceKey (baseURL, resourceName);
       ResourceBundle resourceBundle =
-          (ResourceBundle)resourceBundleMap.get (key);
+          resourceBundleMap.get (key);
       if (resourceBundle != null)
       {
 	      // This bundle is already loaded -- optimize this so we don't have
@@ -172,7 +172,7 @@ public class ClassLoaderRegistryDataProvider extends RegistryDataProvider
 		    return;
 	    }
       while (urlEnum.hasMoreElements ()) {
-        URL propertiesURL = (URL)urlEnum.nextElement ();
+        URL propertiesURL = urlEnum.nextElement ();
 		    String urlStr = propertiesURL.toString ();
 		    InputStream inputStream = null;
 		    if (! alreadySeen.contains (urlStr))
@@ -205,7 +205,7 @@ public class ClassLoaderRegistryDataProvider extends RegistryDataProvider
       {
 	      String key = makeResourceKey (baseURL, resourceName + PROPERTIES_SUFFIX);
         ResourceBundle resourceBundle =
-            (ResourceBundle)resourceBundleMap.get (key);
+            resourceBundleMap.get (key);
 	      if (resourceBundle != null)
 	      {
 	        try {

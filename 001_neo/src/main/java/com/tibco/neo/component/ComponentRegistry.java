@@ -224,7 +224,7 @@ public class ComponentRegistry implements ComponentResolver {
         // A local entry always wins over the parent, even if the parent holds a higher version.
         Bundle toReturn;
         synchronized (this) {
-            toReturn = (Bundle) componentRegistry.get(id);
+            toReturn = componentRegistry.get(id);
         }
         if (toReturn == null && checkParent) {
             ComponentResolver parentResolver = getParent();

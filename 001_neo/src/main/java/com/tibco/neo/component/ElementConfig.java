@@ -87,7 +87,7 @@ public class ElementConfig implements Cloneable {
 		// attrName, attrValue and attrLocalValue are parallel lists matched by index; indexOf
 		// returns the first entry with this name.
 		final int idx = (attrName).indexOf(name);
-		return (idx != -1 ? (String) attrValue.get(idx) : null);
+		return (idx != -1 ? attrValue.get(idx) : null);
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class ElementConfig implements Cloneable {
 			return null;
 		}
 		final int idx = (attrName).indexOf(name);
-		return (idx != -1 ? (String) attrLocalValue.get(idx) : null);
+		return (idx != -1 ? attrLocalValue.get(idx) : null);
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class ElementConfig implements Cloneable {
 		ArrayList<ElementConfig> result = null;
 		for (Iterator<ElementConfig> it = children.iterator(); it
 				.hasNext();) {
-			final ElementConfig nextChild = (ElementConfig) it
+			final ElementConfig nextChild = it
 					.next();
 			// Exact, case-sensitive match; a null tagName matches no child.
 			if (nextChild.elementName.equals(tagName)) {

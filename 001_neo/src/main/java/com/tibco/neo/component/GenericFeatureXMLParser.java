@@ -128,7 +128,7 @@ public class GenericFeatureXMLParser extends GenericXMLParser {
     @Override
 	public void characters(char[] ch, int start, int length) {
         // Character data in any other state is dropped, including whitespace between elements.
-        int state = ((Integer) stateStack.peek()).intValue();
+        int state = stateStack.peek().intValue();
         if ( state == IN_DESCRIPTION || state == IN_LICENSE || state == IN_COPYRIGHT ) {
             textBuffer.append(ch, start, length);
         }
@@ -138,7 +138,7 @@ public class GenericFeatureXMLParser extends GenericXMLParser {
 	public void startElement(String uri, String localName, String qName, Attributes attrs) {
     	// A top value outside the declared states can only come from a push elsewhere in this
     	// class, so the default throws rather than guessing.
-    	switch (((Integer) stateStack.peek()).intValue()) {
+    	switch (stateStack.peek().intValue()) {
     		case INITIAL:
     			inInitialState(localName, attrs);
     			break;
@@ -188,7 +188,7 @@ public class GenericFeatureXMLParser extends GenericXMLParser {
     	// INITIAL has no case here. In a balanced parse INITIAL is on top only after the root
     	// element has closed, and no end tag follows that. Reaching it otherwise means the
     	// push/pop pairing was broken, so the default throws.
-    	switch (((Integer) stateStack.peek()).intValue()) {
+    	switch (stateStack.peek().intValue()) {
     		
     		case IN_FEATURE:
     		case IN_REQUIRES: 

@@ -130,8 +130,7 @@ public class PointDescriptor implements Cloneable {
         if (this.implementingExtensions == null) {
             return null;
         }
-        return (ExtensionDescriptor)
-            this.implementingExtensions.get(extensionID);
+        return this.implementingExtensions.get(extensionID);
     }
 
     /**

@@ -25,7 +25,7 @@ public class ThreadLocalContext {
 		Map <String, Object> map = CONTEXT.get();
 		if (map == null) {
 			map = new InheritableMap<String, Object> ();
-			CONTEXT.set ((Map<String, Object>) map);
+			CONTEXT.set (map);
 		}
 		
 		return map;

@@ -17,7 +17,7 @@ class BundleMapKey
    public BundleMapKey (final Bundle bundle)
    {
       this.componentID = new ComponentID(bundle.getSymbolicName());
-      String v = (String) bundle.getHeaders().get(org.osgi.framework.Constants.BUNDLE_VERSION);
+      String v = bundle.getHeaders().get(org.osgi.framework.Constants.BUNDLE_VERSION);
       // A missing or empty Bundle-Version header becomes "0.0.0", so every key has a version and
       // bundles without one share it.
       if ((v == null) || (v.length() == 0))

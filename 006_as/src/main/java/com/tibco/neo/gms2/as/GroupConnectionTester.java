@@ -148,7 +148,7 @@ class GroupConnectionTester implements GroupListener {
 			String[] memberList = (String[])null;
 			Collection<String> members = connection.getMembers();
 			if (members != null)  {
-				memberList = (String []) members.toArray(new String[0]);
+				memberList = members.toArray(new String[0]);
 				}
 
 			if (memberList != null) {

@@ -337,7 +337,7 @@ public class ComponentList {
         reflattenedPlugins = new HashMap<String, Plugin>(plugins.size() * 2);
 
         for (Iterator<Plugin> i = plugins.iterator(); i.hasNext();) {
-            Plugin p = (Plugin)i.next();
+            Plugin p = i.next();
 
             reflattenedPlugins.put(p.getBundleSymbolicName().getSymbolicName(), p);
         }

@@ -337,12 +337,12 @@ public class Plugin implements Comparable<Plugin>
 					int clauseCount = (clauses != null) ? clauses.size() : 0;
 					for(int i = 0; i < clauseCount; i++)
 					{
-						Clause clause = (Clause) clauses.get(i);
+						Clause clause = clauses.get(i);
 						List<String> values = clause.getValues();
 						int valueCount = values.size();
 						for(int j = 0; j < valueCount; j++)
 						{
-							String value = (String) values.get(j);
+							String value = values.get(j);
 							bundleClasspath.add(value);
 						}
 					}
@@ -512,7 +512,7 @@ public class Plugin implements Comparable<Plugin>
 								// callers get null.
 								if((clause.getAttributes().size() == 0) && (clause.getDirectives().size() == 0))
 								{
-									bundleName = localize((String) values.get(0));
+									bundleName = localize(values.get(0));
 								}
 							}
 						}

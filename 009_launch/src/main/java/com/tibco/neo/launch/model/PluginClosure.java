@@ -373,7 +373,7 @@ public class PluginClosure extends ExceptionCache {
 			// expand roots to collect resolved plugins and fragments
 			expandRoots(context);
 
-			BundleDescription[] resolved = (BundleDescription[]) context.resolvedDescriptions.toArray(
+			BundleDescription[] resolved = context.resolvedDescriptions.toArray(
 					new BundleDescription[context.resolvedDescriptions.size()]);
 
 			// remap bundle descriptions to plugins
@@ -1120,7 +1120,7 @@ public class PluginClosure extends ExceptionCache {
 				if (candidates != null) {
 					// select highest priority native
 					Collections.sort(candidates);
-					BundleNativeCode selected = (BundleNativeCode) candidates.get(0);
+					BundleNativeCode selected = candidates.get(0);
 					File file = plugin.getFile();
 					for (String name : selected.getLibraries()) {
 						// patch up relative path and add parent directory to

@@ -22,7 +22,7 @@ public class RequireBundle
     {
         List<RequireBundle> requireBundles = new ArrayList<RequireBundle>();
         // A null header yields an empty unmodifiable list.
-        List<Clause> requireBundleClauses = (header != null) ? (List<Clause>) header.getClauses() : null;
+        List<Clause> requireBundleClauses = (header != null) ? header.getClauses() : null;
         int requireBundleClauseCount = (requireBundleClauses != null) ? requireBundleClauses.size() : 0;
 
         for (int i = 0; i < requireBundleClauseCount; i++)
@@ -49,7 +49,7 @@ public class RequireBundle
 
         @SuppressWarnings("unchecked")
         List<String> values = clause.getValues();
-        symbolicName = Util.validateSymbolicName((String) values.get(0));
+        symbolicName = Util.validateSymbolicName(values.get(0));
         // The bundle-version attribute may be absent, in which case null is passed on.
         versionRange = new VersionRange(clause.getAttribute(OSGi.BUNDLE_VERSION_ATTRIBUTE));
         resolution = clause.getDirective(OSGi.RESOLUTION_DIRECTIVE);

@@ -510,10 +510,10 @@ public class Configuration implements Cloneable, ConfigurationResolver, Map<Stri
 
             // Replace control characters and non-ASCII with a Unicode escape sequence
             if (achar < ' ' || achar > 126) {
-                destination.append((char) '\\').append((char) 'u');
+                destination.append('\\').append('u');
                 String hex = Integer.toHexString(achar);
                 for (int j = hex.length(); j < 4; j++) {
-                    destination.append((char) '0');
+                    destination.append('0');
                 }
                 destination.append(hex);
                 continue;

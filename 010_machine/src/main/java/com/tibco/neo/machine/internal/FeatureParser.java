@@ -474,8 +474,8 @@ public class FeatureParser {
 		// properties are copied only from an actual template. Values read from the document above
 		// are never overwritten by template values.
 		if (result instanceof ReleaseUnit && template instanceof ReleaseUnit) {
-			result.setDeleted(((ReleaseUnit)template).isDeleted());
-			result.getCustomProperties().putAll(((ReleaseUnit)template).getCustomProperties());
+			result.setDeleted(template.isDeleted());
+			result.getCustomProperties().putAll(template.getCustomProperties());
 		}
 		if (result instanceof Product && template instanceof Product) {
 			Product resultProduct = (Product)result;
@@ -487,7 +487,7 @@ public class FeatureParser {
 			// Product features are copied field by field into new objects, so the result does not
 			// share these child objects with the template.
 			for (int i = 0, imax = templateProduct.getProductFeatures().size(); i < imax; i++) {
-				ProductFeature src = (ProductFeature)templateProduct.getProductFeatures().get(i);
+				ProductFeature src = templateProduct.getProductFeatures().get(i);
 				ProductFeature dst = MachinemodelFactory.eINSTANCE.createProductFeature();
 				dst.setComponentID(src.getComponentID());
 				dst.setOptional(src.isOptional());
@@ -502,14 +502,14 @@ public class FeatureParser {
 			// Each Feature5x and its Component5x children are rebuilt the same way, keeping the
 			// template's order.
 			for (int i = 0, imax = templateProduct5x.getFeatures().size(); i < imax; i++) {
-				Feature5x templateFeature5x = (Feature5x)templateProduct5x.getFeatures().get(i);
+				Feature5x templateFeature5x = templateProduct5x.getFeatures().get(i);
 				Feature5x resultFeature5x = MachinemodelFactory.eINSTANCE.createFeature5x();
 				resultFeature5x.setComponentID(templateFeature5x.getComponentID());
 				resultFeature5x.setLocation(templateFeature5x.getLocation());
 				resultFeature5x.setName(templateFeature5x.getName());
 				resultFeature5x.setVersion(templateFeature5x.getVersion());
 				for (int j = 0, jmax = templateFeature5x.getComponents().size(); j < jmax; j++) {
-					Component5x templateComponent5x = (Component5x)templateFeature5x.getComponents().get(j);
+					Component5x templateComponent5x = templateFeature5x.getComponents().get(j);
 					Component5x resultComponent5x = MachinemodelFactory.eINSTANCE.createComponent5x();
 					resultComponent5x.setComponentID(templateComponent5x.getComponentID());
 					resultComponent5x.setJava(templateComponent5x.isJava());

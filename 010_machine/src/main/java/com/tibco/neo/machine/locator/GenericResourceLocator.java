@@ -62,7 +62,7 @@ public abstract class GenericResourceLocator<T extends GenericResourceConfig>
 				
 				// The Release Unit is selected only if its custom property for this type is
 				// "true", in any case. A missing or other value skips it.
-				String typeVal = (String) ru.getCustomProperties().get(typeName);
+				String typeVal = ru.getCustomProperties().get(typeName);
 				if (typeVal != null && typeVal.equalsIgnoreCase("true"))
 				{
 					rus.add(ru);

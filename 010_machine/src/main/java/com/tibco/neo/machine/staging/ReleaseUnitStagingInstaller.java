@@ -331,7 +331,7 @@ public class ReleaseUnitStagingInstaller
       // Only the first installation of the source fragment is used. Iterating a copy keeps the
       // loop unaffected if moving an RU into the destination changes the source list.
       List<ReleaseUnit> sourceRUs =
-        new ArrayList<ReleaseUnit>(((TIBCOInstallation) sourceMachine.getInstallations().get(0))
+        new ArrayList<ReleaseUnit>(sourceMachine.getInstallations().get(0)
           .getReleaseUnits());
 
       // Validate RUs and compile list of bundles to exclude for install
@@ -870,7 +870,7 @@ public class ReleaseUnitStagingInstaller
       }
 
       List<ReleaseUnit> sourceRUs =
-        new ArrayList<ReleaseUnit>(((TIBCOInstallation) sourceMachine.getInstallations().get(0))
+        new ArrayList<ReleaseUnit>(sourceMachine.getInstallations().get(0)
           .getReleaseUnits());
 
       if (getProgressMonitor() != null)

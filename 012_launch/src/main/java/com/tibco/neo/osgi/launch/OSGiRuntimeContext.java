@@ -408,7 +408,7 @@ public class OSGiRuntimeContext extends RuntimeContext {
 			}
 
 			// Register shutdown hook
-			String noShutdown = (String) fwProperties.get(NO_SHUTDOWN_HOOK_PROPERTY);
+			String noShutdown = fwProperties.get(NO_SHUTDOWN_HOOK_PROPERTY);
 			// The value is read from the framework properties, not from System properties. Any
 			// case of "true" disables the hook, and any other value, including absent, registers
 			// it.

@@ -83,7 +83,7 @@ public class BundleImpl extends ComponentDescriptionImpl implements Bundle
                 Iterator<Dependency> i = getDependencies().iterator();
                 
                 w.write("Require-Bundle: ");
-                writeDependency(w, (Dependency)i.next());
+                writeDependency(w, i.next());
                 
                 // Entries are comma separated; each further entry goes on a continuation line
                 while(i.hasNext())
@@ -91,7 +91,7 @@ public class BundleImpl extends ComponentDescriptionImpl implements Bundle
                     w.write(',');
                     w.newLine();
                     w.write(' ');
-                    writeDependency(w, (Dependency)i.next());
+                    writeDependency(w, i.next());
                 }
                 w.newLine();
             }

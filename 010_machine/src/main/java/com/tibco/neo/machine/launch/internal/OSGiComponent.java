@@ -345,7 +345,7 @@ public Iterable<OSGiComponent> getFragmentHosts(Iterator<OSGiComponent> componen
     // While there are more components...
     while (components.hasNext()) {
         // Acquire the next component.
-        OSGiComponent component = (OSGiComponent)components.next();
+        OSGiComponent component = components.next();
         // Get the bundle symbolic name of the component.
         String componentSymbolicName = component.getBundleSymbolicName();
         // If the bundle symbolic name of the component in question is not the symbolic name of the host...

@@ -257,17 +257,17 @@ public class ArchiveWriter {
 
             int installationCount = machine.getInstallations().size();
             for (int j = 0; j < installationCount; j++) {
-                TIBCOInstallation tibcoInstallation = (TIBCOInstallation) machine.getInstallations().get(j);
+                TIBCOInstallation tibcoInstallation = machine.getInstallations().get(j);
                 models.remove(tibcoInstallation);
 
                 int releaseUnitCount = tibcoInstallation.getReleaseUnits().size();
                 for (int k = 0; k < releaseUnitCount; k++) {
-                    ReleaseUnit releaseUnit = (ReleaseUnit) tibcoInstallation.getReleaseUnits().get(k);
+                    ReleaseUnit releaseUnit = tibcoInstallation.getReleaseUnits().get(k);
                     models.remove(releaseUnit);
 
                     int memberCount = releaseUnit.getMemberBundles().size();
                     for (int l = 0; l < memberCount; l++) {
-                        ReleaseUnitMember releaseUnitMember = (ReleaseUnitMember) releaseUnit.getMemberBundles().get(l);
+                        ReleaseUnitMember releaseUnitMember = releaseUnit.getMemberBundles().get(l);
                         models.remove(releaseUnitMember);
                     }
                 }
@@ -289,12 +289,12 @@ public class ArchiveWriter {
 
             int releaseUnitCount = tibcoInstallation.getReleaseUnits().size();
             for (int j = 0; j < releaseUnitCount; j++) {
-                ReleaseUnit releaseUnit = (ReleaseUnit) tibcoInstallation.getReleaseUnits().get(j);
+                ReleaseUnit releaseUnit = tibcoInstallation.getReleaseUnits().get(j);
                 models.remove(releaseUnit);
 
                 int memberCount = releaseUnit.getMemberBundles().size();
                 for (int k = 0; k < memberCount; k++) {
-                    ReleaseUnitMember releaseUnitMember = (ReleaseUnitMember) releaseUnit.getMemberBundles().get(k);
+                    ReleaseUnitMember releaseUnitMember = releaseUnit.getMemberBundles().get(k);
                     models.remove(releaseUnitMember);
                 }
             }
@@ -316,7 +316,7 @@ public class ArchiveWriter {
 
             int memberCount = releaseUnit.getMemberBundles().size();
             for (int k = 0; k < memberCount; k++) {
-                ReleaseUnitMember releaseUnitMember = (ReleaseUnitMember) releaseUnit.getMemberBundles().get(k);
+                ReleaseUnitMember releaseUnitMember = releaseUnit.getMemberBundles().get(k);
                 models.remove(releaseUnitMember);
             }
         }
@@ -378,7 +378,7 @@ public class ArchiveWriter {
         // Installations are written nested inside the machine element. Null entries are skipped.
         int installationCount = machine.getInstallations().size();
         for (int i = 0; i < installationCount; i++) {
-            TIBCOInstallation tibcoInstallation = (TIBCOInstallation) machine.getInstallations().get(i);
+            TIBCOInstallation tibcoInstallation = machine.getInstallations().get(i);
             if (tibcoInstallation != null) {
                 archiveTIBCOInstallation(tibcoInstallation);
             }
@@ -408,7 +408,7 @@ public class ArchiveWriter {
 
         int releaseUnitCount = tibcoInstallation.getReleaseUnits().size();
         for (int i = 0; i < releaseUnitCount; i++) {
-            ReleaseUnit releaseUnit = (ReleaseUnit) tibcoInstallation.getReleaseUnits().get(i);
+            ReleaseUnit releaseUnit = tibcoInstallation.getReleaseUnits().get(i);
             if (releaseUnit != null)
                 archiveReleaseUnit(releaseUnit);
         }
@@ -455,7 +455,7 @@ public class ArchiveWriter {
         // the release unit element.
         int dependencyCount = releaseUnit.getDependencies().size();
         for (int i = 0; i < dependencyCount; i++) {
-            ReleaseUnitDependency dependency = (ReleaseUnitDependency) releaseUnit.getDependencies().get(i);
+            ReleaseUnitDependency dependency = releaseUnit.getDependencies().get(i);
             if (dependency != null)
                 archiveReleaseUnitDependency(dependency);
         }
@@ -476,7 +476,7 @@ public class ArchiveWriter {
 
         int memberCount = releaseUnit.getMemberBundles().size();
         for (int i = 0; i < memberCount; i++) {
-            ReleaseUnitMember releaseUnitMember = (ReleaseUnitMember) releaseUnit.getMemberBundles().get(i);
+            ReleaseUnitMember releaseUnitMember = releaseUnit.getMemberBundles().get(i);
             if (releaseUnitMember != null)
                 archiveReleaseUnitMember(releaseUnitMember);
         }

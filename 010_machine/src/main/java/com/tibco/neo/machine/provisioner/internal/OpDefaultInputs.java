@@ -102,7 +102,7 @@ public class OpDefaultInputs extends Op {
                         ReleaseUnit releaseUnit = feature.getReleaseUnit();
                         int imax = releaseUnit.getMemberBundles().size();
                         for (int i = 0; i < imax; i += 1) {
-                            ReleaseUnitMember releaseUnitMember = (ReleaseUnitMember)releaseUnit.getMemberBundles().get(i);
+                            ReleaseUnitMember releaseUnitMember = releaseUnit.getMemberBundles().get(i);
                             Plugin plugin = root.modelFor(releaseUnitMember);
                             // A member matches only on an equal component id with a version inside
                             // the range.

@@ -137,16 +137,16 @@ public class OpGatherMachine extends OpGather {
                 Machine machine = machineModel.getMachine();
                 int imax = machine.getInstallations().size();
                 for (int i = 0; i < imax; i += 1) {
-                    TIBCOInstallation tibcoInstallation = (TIBCOInstallation)machine.getInstallations().get(i);
+                    TIBCOInstallation tibcoInstallation = machine.getInstallations().get(i);
                     traceLine("gathered %1$s", tibcoInstallation);
                     int jmax = tibcoInstallation.getReleaseUnits().size();
                     for (int j = 0; j < jmax; j += 1) {
-                        ReleaseUnit releaseUnit = (ReleaseUnit)tibcoInstallation.getReleaseUnits().get(j);
+                        ReleaseUnit releaseUnit = tibcoInstallation.getReleaseUnits().get(j);
                         Feature feature = root.modelFor(releaseUnit);
                         traceLine(1, "gathered %1$s", feature);
                         int kmax = releaseUnit.getMemberBundles().size();
                         for (int k = 0; k < kmax; k++) {
-                            ReleaseUnitMember releaseUnitMember = (ReleaseUnitMember)releaseUnit.getMemberBundles().get(k);
+                            ReleaseUnitMember releaseUnitMember = releaseUnit.getMemberBundles().get(k);
                             Plugin plugin = root.modelFor(releaseUnitMember);
                             traceLine(2, "gathered %1$s", plugin);
                         }

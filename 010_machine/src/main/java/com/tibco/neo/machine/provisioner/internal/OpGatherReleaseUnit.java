@@ -95,7 +95,7 @@ public class OpGatherReleaseUnit extends OpGather {
             releaseUnit = feature.getReleaseUnit();
             int jmax = releaseUnit.getMemberBundles().size();
             for (int j = 0; j < jmax; j++) {
-                ReleaseUnitMember releaseUnitMember = (ReleaseUnitMember)releaseUnit.getMemberBundles().get(j);
+                ReleaseUnitMember releaseUnitMember = releaseUnit.getMemberBundles().get(j);
                 Plugin plugin = root.modelFor(releaseUnitMember);
                 traceLine(1, "gathered %1$s", plugin);
             }

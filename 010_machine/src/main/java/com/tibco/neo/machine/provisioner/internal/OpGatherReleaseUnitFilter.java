@@ -171,7 +171,7 @@ public class OpGatherReleaseUnitFilter extends OpGatherFilter {
             ReleaseUnit releaseUnit = feature.getReleaseUnit();
             int imax = releaseUnit.getMemberBundles().size();
             for (int i = 0; i < imax; i++) {
-                ReleaseUnitMember releaseUnitMember = (ReleaseUnitMember)releaseUnit.getMemberBundles().get(i);
+                ReleaseUnitMember releaseUnitMember = releaseUnit.getMemberBundles().get(i);
                 Plugin plugin = root.modelFor(releaseUnitMember);
                 // filter release member release units
                 result &= new OpGatherReleaseUnitMemberFilter(this, plugin).invoke();

@@ -131,7 +131,7 @@ public class OpGatherTIBCOInstallation extends OpGather {
 				for (int i = 0; i< imax; i++) {
 					// Every machine installation is cast to TIBCOInstallation. A
 					// ClassCastException would also end up in the catch.
-					TIBCOInstallation ti = (TIBCOInstallation) machine.getInstallations().get(i);
+					TIBCOInstallation ti = machine.getInstallations().get(i);
 					if (installHome.equals(ti.getInstallHome())) {
 						tibcoInstallation = ti;
 						break;
@@ -156,12 +156,12 @@ public class OpGatherTIBCOInstallation extends OpGather {
 				TIBCOInstallation tibcoInstallation = installation.getTIBCOInstallation();
 				int imax = tibcoInstallation.getReleaseUnits().size();
 				for (int i = 0; i < imax; i++) {
-					ReleaseUnit releaseUnit = (ReleaseUnit) tibcoInstallation.getReleaseUnits().get(i);
+					ReleaseUnit releaseUnit = tibcoInstallation.getReleaseUnits().get(i);
 					Feature feature = root.modelFor(releaseUnit);
 					traceLine(1, "gathered %1$s", feature);
 					int jmax = releaseUnit.getMemberBundles().size();
 					for (int j = 0; j < jmax; j++) {
-						ReleaseUnitMember releaseUnitMember = (ReleaseUnitMember) releaseUnit.getMemberBundles().get(j);
+						ReleaseUnitMember releaseUnitMember = releaseUnit.getMemberBundles().get(j);
 						Plugin plugin = root.modelFor(releaseUnitMember);
 						traceLine(2, "gathered %1$s", plugin);
 					}

@@ -296,13 +296,13 @@ public class OpInputReleaseUnit extends OpInput {
 		ReleaseUnit releaseUnit = feature.getReleaseUnit();
 		int imax = releaseUnit.getMemberBundles().size();
 		for (int i=0;i<imax;i++) {
-			ReleaseUnitMember releaseUnitMember = (ReleaseUnitMember) releaseUnit.getMemberBundles().get(i);
+			ReleaseUnitMember releaseUnitMember = releaseUnit.getMemberBundles().get(i);
 			Plugin plugin = root.modelFor(releaseUnitMember);
 			result &= new OpInputReleaseUnitMember(this,plugin,false).invoke();
 		}
 		int imax1 = releaseUnit.getDependencies().size();
 		for (int i=0;i<imax1;i++) {
-			ReleaseUnitDependency dependency = (ReleaseUnitDependency) releaseUnit.getDependencies().get(i);
+			ReleaseUnitDependency dependency = releaseUnit.getDependencies().get(i);
 			ComponentID componentID = dependency.getComponentID();
 			VersionNumber low = dependency.getRangeLow();
 			boolean lowInclusive = dependency.isLowInclusive();

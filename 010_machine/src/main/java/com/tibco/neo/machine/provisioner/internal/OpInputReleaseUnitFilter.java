@@ -151,7 +151,7 @@ public class OpInputReleaseUnitFilter extends OpInputFilter {
 			ReleaseUnit releaseUnit = feature.getReleaseUnit();
 			int imax = releaseUnit.getMemberBundles().size();
 			for (int i=0;i<imax;i++) {
-				ReleaseUnitMember releaseUnitMember = (ReleaseUnitMember) releaseUnit.getMemberBundles().get(i);
+				ReleaseUnitMember releaseUnitMember = releaseUnit.getMemberBundles().get(i);
 				Plugin plugin = root.modelFor(releaseUnitMember);
 				// The result is false if any member filter fails.
 				result &= new OpInputReleaseUnitMemberFilter(this,plugin).invoke();

@@ -275,7 +275,7 @@ public class OpOutputReleaseUnit
             int imax = releaseUnit.getMemberBundles().size();
             for ( int i = 0; i < imax; i++ ) {
 
-                ReleaseUnitMember releaseUnitMember = (ReleaseUnitMember) releaseUnit.getMemberBundles().get(i);
+                ReleaseUnitMember releaseUnitMember = releaseUnit.getMemberBundles().get(i);
 
                 Plugin plugin = root.modelFor(releaseUnitMember);
 

@@ -153,7 +153,7 @@ public class OpOutputReleaseUnitFilter
             ReleaseUnit releaseUnit = feature.getReleaseUnit();
             int imax = releaseUnit.getMemberBundles().size();
             for ( int i = 0; i < imax; i++ ) {
-                ReleaseUnitMember releaseUnitMember = (ReleaseUnitMember) releaseUnit.getMemberBundles().get(i);
+                ReleaseUnitMember releaseUnitMember = releaseUnit.getMemberBundles().get(i);
                 Plugin plugin = root.modelFor(releaseUnitMember);
                 // Each member plugin is filtered by its own op. Results are combined, so one
                 // failure does not stop the remaining members.

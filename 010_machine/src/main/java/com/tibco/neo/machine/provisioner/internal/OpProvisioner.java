@@ -944,7 +944,7 @@ public class OpProvisioner extends Op {
 			models.put(machine, machineModel);
 			int imax = machine.getInstallations().size();
 			for (int i = 0; i < imax; i++) {
-				TIBCOInstallation tibcoInstallation = (TIBCOInstallation) machine.getInstallations().get(i);
+				TIBCOInstallation tibcoInstallation = machine.getInstallations().get(i);
 				modelFor(tibcoInstallation);
 			}
 			return machineModel;
@@ -978,7 +978,7 @@ public class OpProvisioner extends Op {
 			getInstallations().add(installation);
 			int imax = tibcoInstallation.getReleaseUnits().size();
 			for (int i = 0; i < imax; i++) {
-				ReleaseUnit releaseUnit = (ReleaseUnit) tibcoInstallation.getReleaseUnits().get(i);
+				ReleaseUnit releaseUnit = tibcoInstallation.getReleaseUnits().get(i);
 				modelFor(releaseUnit);
 			}
 			return installation;
@@ -1015,7 +1015,7 @@ public class OpProvisioner extends Op {
 
 			int imax = releaseUnit.getMemberBundles().size();
 			for (int i = 0; i < imax; i++) {
-				ReleaseUnitMember releaseUnitMember = (ReleaseUnitMember) releaseUnit.getMemberBundles().get(i);
+				ReleaseUnitMember releaseUnitMember = releaseUnit.getMemberBundles().get(i);
 				modelFor(releaseUnitMember);
 			}
 			// The feature is linked to its installation only when the release unit has a

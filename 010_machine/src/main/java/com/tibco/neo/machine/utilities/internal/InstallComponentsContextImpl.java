@@ -115,7 +115,7 @@ public class InstallComponentsContextImpl extends ContextImpl implements Install
                 List<Sandbox> sandboxes = new ArrayList<Sandbox>(this.sandboxes);
 
                 for (int i = 0, imax = machine.getInstallations().size(); i < imax; i++) {
-                    TIBCOInstallation installation = (TIBCOInstallation) machine.getInstallations().get(i);
+                    TIBCOInstallation installation = machine.getInstallations().get(i);
                     install(machine, installation, sandboxes, templates, exception);
                 }
 
@@ -179,7 +179,7 @@ public class InstallComponentsContextImpl extends ContextImpl implements Install
         Set<String> rums = new HashSet<String>();
 
         for (int j = 0, jmax = installation.getReleaseUnits().size(); j < jmax; j++) {
-            ReleaseUnit ru = (ReleaseUnit) installation.getReleaseUnits().get(j);
+            ReleaseUnit ru = installation.getReleaseUnits().get(j);
             URI ruLocation = ru.getLocation();
 
             if (ruLocation != null) {
@@ -196,7 +196,7 @@ public class InstallComponentsContextImpl extends ContextImpl implements Install
                 rus.add(Util.toTag(ru.getComponentID(), ru.getVersion(), ":"));
 
                 for (int k = 0, kmax = ru.getMemberBundles().size(); k < kmax; k++) {
-                    ReleaseUnitMember rum = (ReleaseUnitMember) ru.getMemberBundles().get(k);
+                    ReleaseUnitMember rum = ru.getMemberBundles().get(k);
                     URI rumLocation = rum.getLocation();
 
                     if (rumLocation != null) {
@@ -273,7 +273,7 @@ public class InstallComponentsContextImpl extends ContextImpl implements Install
                 }
 
                 for (int j = 0, jmax = ru.getMemberBundles().size(); j < jmax; j++) {
-                    ReleaseUnitMember rum = (ReleaseUnitMember) ru.getMemberBundles().get(j);
+                    ReleaseUnitMember rum = ru.getMemberBundles().get(j);
                     ComponentID rumComponentID = rum.getComponentID();
                     VersionNumber rumVersion = rum.getVersion();
                     String rumTag = Util.toTag(rumComponentID, rumVersion, "_");
@@ -363,7 +363,7 @@ public class InstallComponentsContextImpl extends ContextImpl implements Install
                     installation.getReleaseUnits().add(ru);
 
                     for (int k = 0, kmax = ru.getMemberBundles().size(); k < kmax; k++) {
-                        ReleaseUnitMember rum = (ReleaseUnitMember) ru.getMemberBundles().get(k);
+                        ReleaseUnitMember rum = ru.getMemberBundles().get(k);
                         String rumTag = Util.toTag(rum.getComponentID(), rum.getVersion(), "_");
                         File rumDstUnpacked = new File(pluginsDir, rumTag);
                         File rumDstPacked = new File(pluginsDir, rumTag + JAR_EXTENSION);

@@ -103,9 +103,9 @@ public class RemoveComponentsContextImpl extends ContextImpl implements RemoveCo
                 List<Object> deleted = new ArrayList<Object>();
                 for (int i = 0, imax = machine.getInstallations().size(); i < imax; i++) {
 
-                    TIBCOInstallation installation = (TIBCOInstallation) machine.getInstallations().get(i);
+                    TIBCOInstallation installation = machine.getInstallations().get(i);
                     for (int j = 0, jmax = installation.getReleaseUnits().size(); j < jmax; j++) {
-                        ReleaseUnit ru = (ReleaseUnit) installation.getReleaseUnits().get(j);
+                        ReleaseUnit ru = installation.getReleaseUnits().get(j);
 
                         // A gone release unit takes all its member bundles with it, even those
                         // whose own files still exist.
@@ -120,7 +120,7 @@ public class RemoveComponentsContextImpl extends ContextImpl implements RemoveCo
                             Product5x p5x = (Product5x) ru;
                             for (int k = 0, kmax = p5x.getFeatures().size(); k < kmax; k++) {
 
-                                Feature5x f5x = (Feature5x) p5x.getFeatures().get(k);
+                                Feature5x f5x = p5x.getFeatures().get(k);
 
                                 // Features and components are judged separately, so a component
                                 // can be pruned from a feature that stays, and the reverse.
@@ -128,7 +128,7 @@ public class RemoveComponentsContextImpl extends ContextImpl implements RemoveCo
                                     deleted.add(f5x);
                                 }
                                 for (int l = 0, lmax = f5x.getComponents().size(); l < lmax; l++) {
-                                    Component5x c5x = (Component5x) f5x.getComponents().get(l);
+                                    Component5x c5x = f5x.getComponents().get(l);
                                     if (isDeleted(c5x.getLocation())) {
                                         deleted.add(c5x);
                                     }
@@ -136,7 +136,7 @@ public class RemoveComponentsContextImpl extends ContextImpl implements RemoveCo
                             }
                         }
                         for (int k = 0, kmax = ru.getMemberBundles().size(); k < kmax; k++) {
-                            ReleaseUnitMember rum = (ReleaseUnitMember) ru.getMemberBundles().get(k);
+                            ReleaseUnitMember rum = ru.getMemberBundles().get(k);
                             boolean rumDeleted = isDeleted(rum.getLocation());
                             // Member bundles must be recorded here as well, so the runtime audit
                             // below can also strip them from runtimes.
@@ -149,12 +149,12 @@ public class RemoveComponentsContextImpl extends ContextImpl implements RemoveCo
 
                 // Remove all the deleted objects
                 for (int i = 0, imax = machine.getInstallations().size(); i < imax; i++) {
-                    TIBCOInstallation installation = (TIBCOInstallation) machine.getInstallations().get(i);
+                    TIBCOInstallation installation = machine.getInstallations().get(i);
                     // The size is re-read on each pass because removal shrinks the list. The j--
                     // keeps the next element from being skipped: removing index 2 of 5 sets j to
                     // 1, and ++ brings it back to 2, which now holds the former index 3.
                     for (int j = 0; j < installation.getReleaseUnits().size(); j++) {
-                        ReleaseUnit ru = (ReleaseUnit) installation.getReleaseUnits().get(j);
+                        ReleaseUnit ru = installation.getReleaseUnits().get(j);
 
                         if (isDeleted(deleted, ru)) {
                             installation.getReleaseUnits().remove(j--);
@@ -164,13 +164,13 @@ public class RemoveComponentsContextImpl extends ContextImpl implements RemoveCo
                             Product5x p5x = (Product5x) ru;
                             for (int k = 0; k < p5x.getFeatures().size(); k++) {
 
-                                Feature5x f5x = (Feature5x) p5x.getFeatures().get(k);
+                                Feature5x f5x = p5x.getFeatures().get(k);
 
                                 if (isDeleted(deleted, f5x)) {
                                     p5x.getFeatures().remove(k--);
                                 }
                                 for (int l = 0; l < f5x.getComponents().size(); l++) {
-                                    Component5x c5x = (Component5x) f5x.getComponents().get(l);
+                                    Component5x c5x = f5x.getComponents().get(l);
                                     if (isDeleted(deleted, c5x)) {
                                         f5x.getComponents().remove(l--);
                                     }
@@ -178,7 +178,7 @@ public class RemoveComponentsContextImpl extends ContextImpl implements RemoveCo
                             }
                         }
                         for (int k = 0; k < ru.getMemberBundles().size(); k++) {
-                            ReleaseUnitMember rum = (ReleaseUnitMember) ru.getMemberBundles().get(k);
+                            ReleaseUnitMember rum = ru.getMemberBundles().get(k);
                             if (isDeleted(deleted, rum)) {
                                 ru.getMemberBundles().remove(k--);
                             }
@@ -188,18 +188,18 @@ public class RemoveComponentsContextImpl extends ContextImpl implements RemoveCo
                 // Audit OSGi runtimes for those that might refer to deleted bundles
                 for (int i = 0, imax = machine.getRuntimes().size(); i < imax; i++) {
 
-                    com.tibco.corona.models.installation.machinemodel.Runtime runtime = (com.tibco.corona.models.installation.machinemodel.Runtime) machine.getRuntimes().get(i);
+                    com.tibco.corona.models.installation.machinemodel.Runtime runtime = machine.getRuntimes().get(i);
                     if (runtime instanceof OSGiRuntime) {
 
                         OSGiRuntime osgiRuntime = (OSGiRuntime) runtime;
                         for (int j = 0; j < osgiRuntime.getFrameworkMembers().size(); j++) {
-                            ReleaseUnitMember rum = (ReleaseUnitMember) osgiRuntime.getFrameworkMembers().get(j);
+                            ReleaseUnitMember rum = osgiRuntime.getFrameworkMembers().get(j);
                             if (isDeleted(deleted, rum)) {
                                 osgiRuntime.getFrameworkMembers().remove(j--);
                             }
                         }
                         for (int j = 0; j < osgiRuntime.getReleaseUnitMembers().size(); j++) {
-                            ReleaseUnitMember rum = (ReleaseUnitMember) osgiRuntime.getReleaseUnitMembers().get(j);
+                            ReleaseUnitMember rum = osgiRuntime.getReleaseUnitMembers().get(j);
                             if (isDeleted(deleted, rum)) {
                                 osgiRuntime.getReleaseUnitMembers().remove(j--);
                             }
