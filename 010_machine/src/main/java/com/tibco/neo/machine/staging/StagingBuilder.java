@@ -100,7 +100,7 @@ public abstract class StagingBuilder {
 			fos = new FileOutputStream(zipFile);
 			createStagingArea(fos, releaseUnits);
 			fos.close();
-		} catch (BaseException e) {
+		} catch (BaseException | RuntimeException e) {
 			if (fos != null) {
 				try {
 					fos.close();
@@ -122,17 +122,6 @@ public abstract class StagingBuilder {
 			}
 			
 			throw new BaseException(StagingMessageBundle.STAGING_ZIP_IO_ERROR, e);
-		} catch (RuntimeException e) {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException ioex) {
-					// ignore
-				}
-				zipFile.delete();
-			}
-			
-			throw e;
 		}
 	}
 	
