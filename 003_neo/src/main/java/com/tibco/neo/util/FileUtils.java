@@ -109,12 +109,13 @@ public class FileUtils {
     }
     else {
       // Missing parent folders are created before the file is opened.
-      if (!dest.getAbsoluteFile().getParentFile().exists()) {
-        if (!dest.getAbsoluteFile().getParentFile().mkdirs()) {
-          throw new BaseException(UtilMessageBundle.FILE_CREATE_FOLDER_ERROR, new Object[]{dest.getAbsoluteFile().getParentFile().getAbsolutePath()});
+      File parent = dest.getAbsoluteFile().getParentFile();
+      if (!parent.exists()) {
+        if (!parent.mkdirs()) {
+          throw new BaseException(UtilMessageBundle.FILE_CREATE_FOLDER_ERROR, new Object[]{parent.getAbsolutePath()});
         }
         if (setModifiedTime) {
-          dest.getAbsoluteFile().getParentFile().setLastModified(source.getAbsoluteFile().getParentFile().lastModified());
+          parent.setLastModified(source.getAbsoluteFile().getParentFile().lastModified());
         }
       }
 
@@ -187,7 +188,7 @@ public class FileUtils {
 
   public static void copyFile(InputStream source, File dest, byte[] buffer)
     throws BaseException, IOException {
-    maybeCreateFolder(dest.getParentFile());
+    maybeCreateFolder(dest.getAbsoluteFile().getParentFile());
 
     BufferedInputStream bis = new BufferedInputStream(source);
 
