@@ -63,22 +63,22 @@ public class GroupConnectionFactory {
      * @return the group connections
      */
     public static Collection<GroupConnection> getAllConnections() {
-      synchronized (connections) {
-        // Drops wrappers whose transport connection is no longer in the transport's list of open
-        // connections. Removal happens after the loop so the key set is not modified while it is
-        // iterated.
-        List toRemove = new ArrayList<>();
-        Collection allConnections = TibQinGroupConnectionFactory.getAllConnections();
-        for (TibQinGroupConnection connection : connections.keySet()) {
-            if (!allConnections.contains(connection)) {
-                toRemove.add(connection);
+        synchronized (connections) {
+            // Drops wrappers whose transport connection is no longer in the transport's list of open
+            // connections. Removal happens after the loop so the key set is not modified while it is
+            // iterated.
+            List toRemove = new ArrayList<>();
+            Collection allConnections = TibQinGroupConnectionFactory.getAllConnections();
+            for (TibQinGroupConnection connection : connections.keySet()) {
+                if (!allConnections.contains(connection)) {
+                    toRemove.add(connection);
+                }
             }
+            for (TibQinGroupConnection connection : (List<TibQinGroupConnection>) toRemove) {
+                connections.remove(connection);
+            }
+            // This is a copy of the map's values, taken while holding the map's lock.
+            return new ArrayList<>(connections.values());
         }
-        for (TibQinGroupConnection connection : (List<TibQinGroupConnection>) toRemove) {
-            connections.remove(connection);
-        }
-        // This is a copy of the map's values, taken while holding the map's lock.
-        return new ArrayList<>(connections.values());
-      }
     }
 }

@@ -91,23 +91,23 @@ public class QinGroupConnectionFactory {
      * @return the connections
      */
     public static Collection<GroupConnection> getAllConnections() {
-      synchronized (connections) {
-        // Stale keys are gathered first and removed afterwards. Removing inside the keySet loop
-        // would throw ConcurrentModificationException.
-        List<TibQinGroupConnection> exclConnections = new ArrayList<TibQinGroupConnection>();
-        Collection<TibQinGroupConnection> qinCol = TibQinGroupConnectionFactory.getAllConnections();
+        synchronized (connections) {
+            // Stale keys are gathered first and removed afterwards. Removing inside the keySet loop
+            // would throw ConcurrentModificationException.
+            List<TibQinGroupConnection> exclConnections = new ArrayList<TibQinGroupConnection>();
+            Collection<TibQinGroupConnection> qinCol = TibQinGroupConnectionFactory.getAllConnections();
 
-        for (TibQinGroupConnection qc : connections.keySet()) {
-            if (!qinCol.contains(qc)) {
-                exclConnections.add(qc);
+            for (TibQinGroupConnection qc : connections.keySet()) {
+                if (!qinCol.contains(qc)) {
+                    exclConnections.add(qc);
+                }
             }
+            for (TibQinGroupConnection qc : exclConnections) {
+                connections.remove(qc);
+            }
+            // This is a copy of the map's values, taken while holding the map's lock.
+            return new ArrayList<GroupConnection>(connections.values());
         }
-        for (TibQinGroupConnection qc : exclConnections) {
-            connections.remove(qc);
-        }
-        // This is a copy of the map's values, taken while holding the map's lock.
-        return new ArrayList<GroupConnection>(connections.values());
-      }
     }
 
     /**
