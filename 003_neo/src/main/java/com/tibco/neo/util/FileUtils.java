@@ -120,21 +120,10 @@ public class FileUtils {
       }
 
       FileInputStream fis = new FileInputStream(source);
-      BufferedInputStream bis = new BufferedInputStream(fis);
-
       try {
-        FileOutputStream fos = new FileOutputStream(dest);
-        BufferedOutputStream bos = new BufferedOutputStream(fos);
-        try {
-          copyStream(bis, bos, buffer);
-
-          // Closing flushes the buffered output. Without it the last bytes would stay in the buffer.
-          bos.close();
-        } finally {
-          fos.close();
-        }
+        copyFile(fis, dest, buffer);
       } finally {
-        bis.close();
+        fis.close();
       }
 
       // Copies the read, write and execute flags through the File API.
@@ -198,6 +187,7 @@ public class FileUtils {
     try {
       copyStream(bis, bos, buffer);
 
+      // Closing flushes the buffered output. Without it the last bytes would stay in the buffer.
       // The caller's input stream is not closed here.
       bos.close();
     } finally {
