@@ -50,6 +50,10 @@ public class LockedOutputStream extends OutputStream implements ExceptionListene
 	}
 
 	public void close() throws IOException {
+		// A second close finds the file already closed and does nothing.
+		if (this.raf == null)
+			return;
+
 		IOException exception = null;
 
 		// The file is opened without truncation, so cut it at the current file pointer

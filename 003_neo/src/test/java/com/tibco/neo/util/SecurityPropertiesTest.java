@@ -42,6 +42,11 @@ public class SecurityPropertiesTest
 		SecurityProperties again = SecurityProperties.read(file, SecurityProperties.XML_FORMAT, conf, null);
 		assertNull(again.get("long.value"));
 		assertEquals("%%com.tibco.configuration.directory%%/ks.jks", again.get(".template.keystore"));
+
+		// An explicit close inside try-with-resources closes the locked stream twice.
+		try (LockedOutputStream out = new LockedOutputStream(file)) {
+			out.close();
+		}
 	}
 
 	/** .properties by name; %%vars%% from the lookup scheme and system properties, unknown ones dropped; a path list
