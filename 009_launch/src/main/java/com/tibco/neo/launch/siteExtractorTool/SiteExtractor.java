@@ -58,12 +58,13 @@ public class SiteExtractor {
      * @throws IOException if there is a problem
      */
     private void walkSite(File site, ZipOutputStream zo) throws IOException {
-        // Plug-ins are walked before features, so their entries come first in the zip. Both
-        // subdirectories are expected under the site.
+        // Plug-ins are walked before features, so their entries come first in the zip. A missing
+        // subdirectory lists as null and adds nothing.
         String[] dirs = new String[] { PLUGINS_DIR, FEATURES_DIR };
         for (String dir2 : dirs) {
             File dir = new File(site, dir2);
-            for (File file : dir.listFiles()) {
+            File[] files = dir.listFiles();
+            for (File file : files != null ? files : new File[0]) {
                 // Unpacked bundles are read as directories. Of plain files, only names ending in
                 // .zip or .jar are read; any other file is ignored.
                 if (file.isDirectory()) {

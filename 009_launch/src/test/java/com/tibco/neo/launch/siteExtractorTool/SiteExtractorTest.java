@@ -6,6 +6,7 @@ import com.tibco.neo.launch.TestSite;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.zip.ZipFile;
@@ -27,14 +28,25 @@ public class SiteExtractorTest {
 
         SiteExtractor.main(new String[] { site.getPath(), zip.getPath() });
 
-        Set<String> names = new TreeSet<String>();
-        try (ZipFile zipFile = new ZipFile(zip)) {
-            zipFile.stream().forEach(entry -> names.add(entry.getName()));
-        }
         assertEquals(new TreeSet<String>(Arrays.asList("features/com.example.feature_1.0.0/feature.xml",
                 "plugins/com.example.a_1.0.0/META-INF/MANIFEST.MF",
                 "plugins/com.example.b_1.0.0.jar/META-INF/MANIFEST.MF",
                 "plugins/com.example.b_1.1.0.jar/META-INF/MANIFEST.MF",
-                "plugins/com.example.c_2.0.0.jar/META-INF/MANIFEST.MF")), names);
+                "plugins/com.example.c_2.0.0.jar/META-INF/MANIFEST.MF")), names(zip));
+
+        // A site without a features folder gives its plug-ins alone.
+        File pluginsOnly = tmp.newFolder("plugins-only");
+        TestSite.plugin(new File(pluginsOnly, "plugins"), "com.example.d_1.0.0.jar", "Bundle-SymbolicName: com.example.d");
+        zip = new File(tmp.getRoot(), "plugins-only.zip");
+        SiteExtractor.main(new String[] { pluginsOnly.getPath(), zip.getPath() });
+        assertEquals(Collections.singleton("plugins/com.example.d_1.0.0.jar/META-INF/MANIFEST.MF"), names(zip));
+    }
+
+    private static Set<String> names(File zip) throws Exception {
+        Set<String> names = new TreeSet<String>();
+        try (ZipFile zipFile = new ZipFile(zip)) {
+            zipFile.stream().forEach(entry -> names.add(entry.getName()));
+        }
+        return names;
     }
 }
