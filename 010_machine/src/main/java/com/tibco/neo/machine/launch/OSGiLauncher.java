@@ -452,10 +452,12 @@ public class OSGiLauncher
     {
         try
         {
-            // a forced restart starts the framework once more
+            // a forced restart stops the framework and starts it once more
             boolean restart = startImpl();
             if (restart)
             {
+                stopImpl();
+
                 // The result of the second start is ignored, so a call makes at most two starts.
                 restart = startImpl();
             }
