@@ -1200,6 +1200,9 @@ public class OSGiLauncher
 
         bundleContextProxy.addFrameworkListener(frameworkListener);
 
+        // Held from each check until the wait releases it, so an event in between is not lost.
+        lock.lock();
+
         try
         {
             while (true)
@@ -1232,6 +1235,8 @@ public class OSGiLauncher
         }
         finally
         {
+            lock.unlock();
+
             bundleContextProxy.removeFrameworkListener(frameworkListener);
         }
 
@@ -1374,6 +1379,9 @@ public class OSGiLauncher
         // before the listener exists.
         bundleContextP.addFrameworkListener(frameworkListener);
 
+        // Held from each check until the wait releases it, so an event in between is not lost.
+        lock.lock();
+
         try
         {
             packageAdminProxy.refreshPackages(null);
@@ -1418,6 +1426,8 @@ public class OSGiLauncher
         }
         finally
         {
+            lock.unlock();
+
             bundleContextP.removeFrameworkListener(frameworkListener);
         }
 
@@ -1520,6 +1530,9 @@ public class OSGiLauncher
         {
             bundleContextProxy.addBundleListener(bundleListener);
 
+            // Held from each check until the wait releases it, so an event in between is not lost.
+            lock.lock();
+
             try
             {
                 while (true)
@@ -1585,6 +1598,8 @@ public class OSGiLauncher
             }
             finally
             {
+                lock.unlock();
+
                 bundleContextProxy.removeBundleListener(bundleListener);
             }
         }
