@@ -39,7 +39,7 @@ public class ProvisionerException extends ContainingException {
 	}
 
 	public ProvisionerException(Throwable cause, String message) {
-		super(message);
+		super(message, cause);
 		setStackTrace(Util.TRACE);
 	}
 

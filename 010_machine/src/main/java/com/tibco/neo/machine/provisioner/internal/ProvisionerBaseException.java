@@ -85,7 +85,7 @@ public class ProvisionerBaseException extends BaseException {
      *            The explicit literal message.
      */
     public ProvisionerBaseException(Throwable cause, String msg) {
-        super(msg);
+        super(msg, cause);
         setStackTrace(Util.TRACE);
     }
 

@@ -81,7 +81,7 @@ public class ProvisionerContainingException extends ContainingException {
    *            The explicit literal message.
    */
   public ProvisionerContainingException(Throwable cause, String msg) {
-    super(msg);
+    super(msg, cause);
     setStackTrace(Util.TRACE);
   }
 
