@@ -64,7 +64,10 @@ public class FrameworkListenerProxyReferenceImpl
 			return hashCode();
 		}
 		else if (method.getName().equals("equals")) { //$NON-NLS-1$
-			return equals(proxy);
+			return proxy == args[0];
+		}
+		else if (method.getName().equals("toString")) { //$NON-NLS-1$
+			return toString();
 		}
 		else {
 			// Any other call is treated as frameworkEvent, whose only argument is the event. The
